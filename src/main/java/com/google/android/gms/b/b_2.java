@@ -1,0 +1,25 @@
+package com.google.android.gms.b;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+import com.google.android.gms.internal.acu;
+
+/**
+ * Hands back a local a_2 implementation directly. Any other binder is wrapped in the proxy c.
+ */
+public abstract class b_2 extends acu implements a_2 {
+  public static a_2 a(IBinder binder) {
+    if (binder == null)
+      return null; 
+    IInterface iInterface = binder.queryLocalInterface("com.google.android.gms.iid.IMessengerCompat");
+    return (iInterface instanceof a_2) ? 
+      (a_2)iInterface : 
+      new c(binder);
+  }
+  
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+    throw new NoSuchMethodError();
+  }
+}

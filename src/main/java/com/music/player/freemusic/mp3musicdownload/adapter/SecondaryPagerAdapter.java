@@ -1,0 +1,34 @@
+package com.music.player.freemusic.mp3musicdownload.adapter;
+
+import android.app.Activity;
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.support.v4.app.p;
+
+import com.music.player.freemusic.mp3musicdownload.fragment.AllSongFragment;
+import com.music.player.freemusic.mp3musicdownload.fragment.VisualizerFragment;
+
+public class SecondaryPagerAdapter extends p {
+    private Activity activity;
+
+    public SecondaryPagerAdapter(l l, Activity activities) {
+        super(l);
+        this.activity = activities;
+    }
+
+    @Override
+    public g a(int i) {
+        // Every index except 1 yields AllSongFragment, so page 0 is the song list and page 1 the
+        // visualizer.
+        if (i != 1) {
+            return new AllSongFragment(this.activity);
+        }
+        return new VisualizerFragment(this.activity);
+    }
+
+    @Override
+    public int b() {
+        // Raising this without a new branch would only repeat AllSongFragment.
+        return 2;
+    }
+}

@@ -1,0 +1,45 @@
+package com.music.player.freemusic.mp3musicdownload.adapter;
+
+import android.app.Activity;
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.support.v4.app.r;
+
+import com.music.player.freemusic.mp3musicdownload.fragment.AllSongsFragment;
+import com.music.player.freemusic.mp3musicdownload.fragment.FavouriteFragment;
+import com.music.player.freemusic.mp3musicdownload.fragment.FavouriteFragment2;
+import com.music.player.freemusic.mp3musicdownload.fragment.MiniPlayerFragment;
+
+public class StatePagerAdapter extends r {
+    private Activity activity;
+
+    public StatePagerAdapter(l fm, Activity activities) {
+        super(fm);
+        activity = activities;
+    }
+
+    /**
+     * Page 0, and any index other than 1 to 3, gets AllSongsFragment. Pages 2 and 3 hold the two
+     * favourite fragments.
+     */
+    @Override
+    public g a(int i) {
+        if (i == 1) {
+            return new MiniPlayerFragment(activity);
+        }
+       else if (i == 2) {
+            return new FavouriteFragment(activity);
+        }
+        else if (i == 3) {
+           return new FavouriteFragment2(activity);
+        }
+
+        return new AllSongsFragment(activity);
+    }
+
+    @Override
+    public int b() {
+        // Four pages, 0 to 3, matching the branches above.
+        return 4;
+    }
+}

@@ -1,0 +1,332 @@
+package com.music.player.freemusic.mp3musicdownload.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b.a.c_2;
+import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.a.m;
+import com.d.a.a_2;
+import com.music.player.freemusic.mp3musicdownload.R;
+import com.music.player.freemusic.mp3musicdownload.activity.FolderSongActivity;
+import com.music.player.freemusic.mp3musicdownload.adapter.AlbumAdapter;
+import com.music.player.freemusic.mp3musicdownload.adapter.AlbumAdapter.AlbumClickListener;
+import com.music.player.freemusic.mp3musicdownload.object.SongData;
+import com.music.player.freemusic.mp3musicdownload.util.AppState;
+import com.music.player.freemusic.mp3musicdownload.util.SongActions;
+import com.music.player.freemusic.mp3musicdownload.util.TimeFormatter;
+import com.music.player.freemusic.mp3musicdownload.view.SquareImageView;
+import com.music.player.freemusic.mp3musicdownload.view.fastscrollrecyclerview.AlphabetIndexFastScrollRecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists albums that still have song files on disk, plus a banner for one related app. activity and
+ * albumSongs are static, so every instance and loadSongsForAlbum share them.
+ */
+@SuppressLint({"ValidFragment"})
+public class AlbumFragment extends g {
+    public static Activity activity;
+    // Keyed by album name. loadSongsForAlbum fills it and clickAlbum reads it. Entries outlive the
+    // fragment instance.
+    public static HashMap<String, ArrayList<SongData>> albumSongs = new HashMap();
+    public AlphabetIndexFastScrollRecyclerView recyclerView;
+    private View rootView;
+    private ArrayList<SongData> songs;
+    private ProgressBar progressBar;
+    private LinearLayout noPlaylistLayout;
+
+    // Stores the parent in the shared static field. The a(Context) override replaces it again on
+    // attach.
+    public AlbumFragment(Activity parent) {
+        activity = parent;
+    }
+
+    public AlbumFragment() {
+
+    }
+
+    // Makes a new, empty songs list each time, so every load starts from zero. The progress and
+    // empty-state views start hidden.
+    private void initViews() {
+        this.songs = new ArrayList();
+        this.recyclerView = (AlphabetIndexFastScrollRecyclerView) this.rootView.findViewById(R.id.all_song_recyclerview);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressView);
+        this.progressBar.setVisibility(8);
+        this.noPlaylistLayout = (LinearLayout) this.rootView.findViewById(R.id.noplaylistlayout);
+        this.noPlaylistLayout.setVisibility(8);
+    }
+
+    // Caches the album's songs whose files still exist and returns how many there are
+    public static int loadSongsForAlbum(String album_name) {
+        int count;
+        String album = album_name;
+        try {
+            int count2 = 0;
+            // Matches only rows whose album column equals the name exactly.
+            Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "album = ?", new String[]{album}, null);
+            ArrayList songlist = new ArrayList();
+            // With no rows, the first getString throws and the catch returns 0, leaving albumSongs
+            // unchanged for this name.
+            cursor.moveToFirst();
+            while (true) {
+                String songlength = cursor.getString(cursor.getColumnIndex("title"));
+                String songlength2 = cursor.getString(cursor.getColumnIndex("artist"));
+                String songlength3 = cursor.getString(cursor.getColumnIndex("album"));
+                long songlength4 = cursor.getLong(cursor.getColumnIndex("duration"));
+                String songlength5 = cursor.getString(cursor.getColumnIndex("_data"));
+                long songlength6 = cursor.getLong(cursor.getColumnIndex("album_id"));
+                String songlength7 = cursor.getString(cursor.getColumnIndex("_id"));
+                String songSize = cursor.getString(cursor.getColumnIndexOrThrow("_size"));
+                SongData songdata = new SongData();
+                songdata.setTitle(songlength);
+                songdata.setSize(songSize);
+                songdata.setAlbum(songlength3);
+                songdata.setArtist(songlength2);
+                songdata.setDuration(songlength4);
+                songdata.setPath(songlength5);
+                songdata.setAlbumId(songlength6);
+                songdata.setComposer(songlength7);
+                songdata.setSelected(0);
+                // A row is counted and cached only if its path passes the a_2.a check and names an
+                // existing regular file.
+                if (!a_2.a(songlength5)) {
+                    File file = new File(songlength5);
+                    if (file.exists() && file.isFile()) {
+                        count2++;
+                        songlist.add(songdata);
+                        Log.e("audioId", "    " + count2);
+                    }
+                }
+                if (!cursor.moveToNext()) {
+                    break;
+                }
+            }
+            cursor.close();
+            count = count2;
+            // The cache entry is replaced only after the whole cursor has been read.
+            albumSongs.put(album, songlist);
+        } catch (Exception e) {
+            // Any failure counts as zero songs, which keeps the album out of the list built in
+            // loadAlbums.
+            count = 0;
+        }
+        return count;
+    }
+
+    // The banner shows only when a network is connected and at least three related apps are
+    // loaded. Otherwise it stays hidden.
+    private void setupAdsAndRelated() {
+        SquareImageView imgView = (SquareImageView) this.rootView.findViewById(R.id.albumimage);
+        TextView name = (TextView) this.rootView.findViewById(R.id.txt_artist_name);
+        TextView count = (TextView) this.rootView.findViewById(R.id.txt_total_song);
+        LinearLayout layout_ads = (LinearLayout) this.rootView.findViewById(R.id.ads_layout);
+        if (isNetworkConnected()) {
+            layout_ads.setVisibility(0);
+        } else {
+            layout_ads.setVisibility(8);
+        }
+        // The third related app is shown in this fragment
+        if (AppState.playlists.size() == 0 || AppState.playlists.size() < 3) {
+            layout_ads.setVisibility(8);
+        } else {
+            // Image loading is skipped while the activity is finishing. The texts are still set.
+            if (!activity.isFinishing()) {
+                c_2.a(activity).a(AppState.playlists.get(2).getImageUrl()).a(imgView);
+            }
+            name.setText("" + AppState.playlists.get(2).getAppName());
+            count.setText("Hey please check '" + AppState.playlists.get(2).getAppName() + "' awesome application");
+            TimeFormatter.styleImage(activity, imgView);
+        }
+        layout_ads.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                b_2.c().a(new m("Related"));
+                // Index 2 is read at click time, so it follows whatever AppState.playlists holds
+                // then.
+                String appurl = AppState.playlists.get(2).getPackageName();
+                try {
+                    // Tries the store app link first. If no activity handles it, the web page for
+                    // the same package is opened instead.
+                    AlbumFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appurl)));
+                } catch (ActivityNotFoundException e) {
+                    AlbumFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appurl)));
+                }
+            }
+        });
+    }
+
+    private boolean isNetworkConnected() {
+        NetworkInfo networkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+        // False when there is no active network.
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_album, parent, false);
+        return this.rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Refreshed on every attach so later queries go through the current host.
+        activity = (Activity) context;
+    }
+
+    // Runs on the background thread. It appends to songs and returns that same list.
+    public ArrayList<SongData> loadAlbums(Context context) {
+        Cursor c;
+
+
+        try {
+            ArrayList<String> albums;
+            albums = new ArrayList();
+            // Sorted by album name, so the list reaches the adapter in alphabetical order.
+            c = AlbumFragment.activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, "album ASC");
+            c.moveToFirst();
+
+            if (c != null && c.getCount() > 0) {
+                do {
+                    int albumId, album, artist, albumArt;
+                    albumId = c.getColumnIndexOrThrow("album");
+                    album = c.getColumnIndexOrThrow("album");
+                    artist = c.getColumnIndexOrThrow("artist");
+                    albumArt = c.getColumnIndexOrThrow("album_art");
+                    c.getColumnIndexOrThrow("numsongs");
+                    SongData s = new SongData();
+                    s.setAlbumId(albumId);
+                    s.setAlbum(c.getString(album));
+                    s.setArtist(c.getString(artist));
+                    s.setAlbumArt(c.getString(albumArt));
+                    s.setSelected(0);
+                    // Each album name is listed once, and only if it still has songs on disk
+                    if (!albums.contains(c.getString(album))) {
+                        // One extra MediaStore query per album on this thread. It also fills the
+                        // albumSongs entry that clickAlbum later reads.
+                        int sCount = loadSongsForAlbum(c.getString(album));
+                        s.setNumofSong(String.valueOf(sCount));
+                        albums.add(c.getString(album));
+                        if (sCount != 0) {
+                            songs.add(s);
+                        }
+                    }
+                } while (c.moveToNext());
+
+            }
+            c.close();
+        } catch (Exception e) {
+        }
+        return songs;
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        super.e(isVisibleToUser);
+        if (isVisibleToUser && AppState.notificationsEnabled) {
+            AppState.notificationsEnabled = false;
+            initViews();
+            setupAdsAndRelated();
+            new LoadAlbumsTask().execute(new String[0]);
+        }
+    }
+
+    @Override
+    public void v() {
+        // Views, banner and album list are rebuilt on every call. initViews hands the task an
+        // empty songs list first.
+        super.v();
+        initViews();
+        setupAdsAndRelated();
+        new LoadAlbumsTask().execute(new String[0]);
+    }
+
+    // Raw AsyncTask whose doInBackground and onPostExecute forward to the typed helpers. The
+    // result passed along is always null.
+    private class LoadAlbumsTask extends AsyncTask {
+
+        protected String loadAlbumsInBackground(String... args) {
+            loadAlbums(AlbumFragment.activity);
+            return null;
+        }
+
+        /**
+         * Runs after loading. The empty-state layout appears only when no album was kept.
+         */
+        protected void showAlbums(String feed) {
+            AlbumAdapter adapter = new AlbumAdapter(activity, songs, new AlbumItemListener());
+            AlbumFragment.this.recyclerView.setAdapter(adapter);
+            progressBar.setVisibility(8);
+            if (songs.size() == 0) {
+                noPlaylistLayout.setVisibility(0);
+            }
+        }
+
+        protected Object doInBackground(Object[] x0) {
+            return loadAlbumsInBackground((String[]) x0);
+        }
+
+        protected void onPostExecute(Object x0) {
+            showAlbums((String) x0);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Shown while loading and hidden again in showAlbums.
+            AlbumFragment.this.progressBar.setVisibility(0);
+        }
+    }
+
+    class AlbumItemListener implements AlbumClickListener {
+
+        @Override
+        public void clickAlbum(int pos) {
+            try {
+                // Opening an album always turns shuffle on.
+                AppState.shuffleOn = true;
+                // Songs come from the albumSongs cache built during loading, looked up by album
+                // name. A missing name gives null.
+                ArrayList<SongData> songsFiltered = (ArrayList) AlbumFragment.albumSongs.get(((SongData) AlbumFragment.this.songs.get(pos)).getAlbum());
+                // The list is handed over through getArrayList. The intent itself carries only the
+                // album name.
+                new FolderSongActivity().getArrayList(songsFiltered);
+                Intent intent = new Intent(AlbumFragment.activity, FolderSongActivity.class);
+                intent.putExtra("name", ((SongData) AlbumFragment.this.songs.get(pos)).getAlbum());
+                AlbumFragment.this.a(intent);
+            } catch (Exception e) {
+            }
+        }
+
+
+        @Override
+        public void clickMenu(int pos) {
+            try {
+                SongActions.showPlaylistPicker(AlbumFragment.activity, AlbumFragment.this.n(), (SongData) AlbumFragment.this.songs.get(pos), 2);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

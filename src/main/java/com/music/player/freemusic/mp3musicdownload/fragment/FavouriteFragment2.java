@@ -1,0 +1,681 @@
+package com.music.player.freemusic.mp3musicdownload.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.admodule.ads.AdHelper;
+import com.b.a.c_2;
+import com.music.player.freemusic.mp3musicdownload.R;
+import com.music.player.freemusic.mp3musicdownload.activity.PlaySongActivity;
+import com.music.player.freemusic.mp3musicdownload.dialog.BaseBottomDialog;
+import com.music.player.freemusic.mp3musicdownload.dialog.BottomDialogBuilder;
+import com.music.player.freemusic.mp3musicdownload.object.SongData;
+import com.music.player.freemusic.mp3musicdownload.service.MusicPlayerService;
+import com.music.player.freemusic.mp3musicdownload.util.AppState;
+import com.music.player.freemusic.mp3musicdownload.util.LabelItem;
+import com.music.player.freemusic.mp3musicdownload.util.PlaylistDatabase;
+import com.music.player.freemusic.mp3musicdownload.util.PreferenceHelper;
+import com.music.player.freemusic.mp3musicdownload.util.SongActions;
+import com.music.player.freemusic.mp3musicdownload.util.ToastHelper;
+import com.music.player.freemusic.mp3musicdownload.view.CircleImageView;
+import com.music.player.freemusic.mp3musicdownload.view.fastscrollrecyclerview.AlphabetIndexFastScrollRecyclerView;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+@SuppressLint("ValidFragment")
+public class FavouriteFragment2 extends android.support.v4.app.g {
+    public MusicPlayerService musicService;
+    View rootView;
+    BaseBottomDialog deleteDialog;
+    com.google.a.e gson = new com.google.a.e();
+    Type playlistType = new com.google.a.c.a_2<ArrayList<SongData>>() {}.getType();
+    Type songListType = new com.google.a.c.a_2<ArrayList<SongData>>() {}.getType();
+    ArrayList<SongData> selectedSongs = new ArrayList<>();
+    private ArrayList<SongData> recentSongs = new ArrayList<>();
+    private TextView deleteSongView;
+    private TextView songDetailView;
+    private TextView shareView;
+    private TextView titleView;
+    private TextView totalSongView;
+    private AlphabetIndexFastScrollRecyclerView songRecyclerView;
+    private ProgressBar progressBar;
+    private ImageView playButton;
+    private ImageView nextButton;
+    private LinearLayout shuffleLayout;
+    private LinearLayout playLayout;
+    private TextView currentSongName;
+    private TextView currentSongArtist;
+    private CircleImageView currentSongImage;
+    /**
+     * -1 means no song has been clicked yet in this instance, so the first click always starts
+     * playback.
+     */
+    private int lastClickedPosition = -1;
+    private Activity activity;
+    private BaseBottomDialog songMenuDialog;
+    private long lastClickTime = System.currentTimeMillis();
+    private long clickDelta;
+    private TextView addToPlaylistView;
+    private TextView setRingtoneView;
+    private String pendingText = "";
+    /**
+     * This is static, so every instance of this fragment shares one list, and delete and click
+     * handlers index into it.
+     */
+    private static ArrayList<SongData> songs = new ArrayList<>();
+    private com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter songAdapter;
+
+    public FavouriteFragment2() {
+    }
+
+    /**
+     * The passed activity is used until a(Context) sets it again. An instance made with the
+     * no-argument constructor has none until then.
+     */
+    public FavouriteFragment2(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
+        return rootView;
+    }
+
+    public void updateCurrentSongInfo() {
+        // An out-of-range currentPosition, a null list or unbound views end in the catch, and the
+        // fields keep their old text.
+        try {
+
+            currentSongName.setText(AppState.songList.get(AppState.currentPosition).getTitle());
+            currentSongArtist.setText(AppState.songList.get(AppState.currentPosition).getArtist());
+
+            String uri = "content://media/external/audio/albumart/" + AppState.songList.get(AppState.currentPosition).getAlbumId();
+
+
+            // The image load is skipped once the activity is finishing.
+            if (!activity.isFinishing()) {
+                c_2.a(activity).a(uri).a(new com.b.a.g.e().a(R.drawable.disk_player)).a(currentSongImage);
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The context is cast to Activity, so attaching to any other context type throws here.
+        // This reassignment replaces the constructor value.
+        this.activity = (Activity) context;
+    }
+
+    public void updateProgress(LabelItem event) {
+        progressBar.setProgress(event.getProgress());
+    }
+
+    @Override
+    public void e(boolean isVisibleToUser) {
+        super.e(isVisibleToUser);
+
+
+        // Songs are reloaded each time the fragment becomes visible, and also from v(). Both paths
+        // rebind every view and listener.
+        if (isVisibleToUser) {
+
+            try {
+                loadSongs();
+
+
+                // The check avoids a second registration when the visibility callback fires more
+                // than once.
+                if (!org.greenrobot.eventbus.c.a().b(this)) {
+                    org.greenrobot.eventbus.c.a().a(this);
+                }
+
+            } catch (org.greenrobot.eventbus.e exception) {
+                exception.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Action strings are compared exactly, so each case must match the posted string character for
+     * character.
+     */
+    @org.greenrobot.eventbus.m
+    public void getEventBus(LabelItem event) {
+
+        switch (event.getAction()) {
+
+            case "volume_booster_play":
+                Log.d("getEventBus11", "ACTION_PLAY");
+
+                playButton.setImageResource(R.drawable.pause);
+                AppState.isPaused = false;
+
+                songAdapter.c();
+
+
+
+                break;
+
+            case "volume_booster_pause":
+
+                Log.d("getEventBus11", "ACTION_PAUSE");
+                playButton.setImageResource(R.drawable.play);
+                AppState.isPaused = true;
+
+                songAdapter.c();
+
+                break;
+
+            case "volum_booster_update_song_info":
+
+                songAdapter.c();
+
+
+                playButton.setImageResource(R.drawable.pause);
+
+                updateCurrentSongInfo();
+
+
+                PreferenceHelper.setCurrentSong(activity, gson.a(AppState.songList.get(AppState.currentPosition)));
+
+                ArrayList<SongData> tempRecentSongs = new ArrayList<>();
+
+                // An empty stored string leaves the list empty, so the song is simply added.
+                if (!PreferenceHelper.getRecentSongs(activity).equals(""))
+                    tempRecentSongs = gson.a(PreferenceHelper.getRecentSongs(activity), playlistType);
+
+                if (tempRecentSongs.size() != 0) {
+
+                    // The probe carries only the path. It matches an entry only if SongData's
+                    // equality agrees on path alone.
+                    SongData tempSongData = new SongData();
+                    tempSongData.setPath(AppState.songList.get(AppState.currentPosition).getPath());
+                    // An unseen song is appended at the end, and an existing one keeps its place.
+                    // The list therefore keeps first-play order.
+                    if (!tempRecentSongs.contains(tempSongData))
+                        tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+                } else {
+                    tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+                }
+
+                PreferenceHelper.setRecentSongs(activity, gson.a(tempRecentSongs));
+
+                break;
+            case "volum_booster_update_currentime":
+
+                updateProgress(event);
+                break;
+
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+
+        loadSongs();
+    }
+
+    /**
+     * The position is captured when the menu opens and is looked up in songs only when an item is
+     * tapped. It indexes whatever songs holds at that moment.
+     */
+    private void setupMenuActions(int position, View view) {
+
+        addToPlaylistView = (TextView) view.findViewById(R.id.add_to_playlist);
+        setRingtoneView = (TextView) view.findViewById(R.id.set_as_ringtone);
+        deleteSongView = (TextView) view.findViewById(R.id.delete_song_file);
+        songDetailView = (TextView) view.findViewById(R.id.song_detail);
+        shareView = (TextView) view.findViewById(R.id.share);
+        addToPlaylistView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                songMenuDialog.dismiss();
+                try {
+                    AdHelper.showAd(3);
+                } catch (Exception ignored) {
+
+                }
+                Log.d("TAG", "onClick45555: "+songs.get(position).getPath());
+                SongActions.addToPlaylist(activity, n(), songs.get(position),0);
+            }
+        });
+
+        setRingtoneView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                songMenuDialog.dismiss();
+                SongActions.setAsRingtone((Context) activity, songs.get(position));
+            }
+        });
+
+        deleteSongView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                songMenuDialog.dismiss();
+
+                try {
+                    AdHelper.showAd(3);
+                } catch (Exception ignored) {
+
+                }
+                deleteDialog = BottomDialogBuilder.create(n())
+                        .setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+                            @Override
+                            public void bindView(View v) {
+                                bindDeleteDialog(v, position);
+                            }
+                        })
+                        .setLayout(R.layout.dialog_delete)
+                        .setDimAmount(0.5f)
+                        .setTag("BottomDialog")
+                        .build();
+            }
+        });
+        songDetailView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                songMenuDialog.dismiss();
+                try {
+                    AdHelper.showAd(3);
+                } catch (Exception ignored) {
+
+                }
+                SongActions.showDetails( activity, songs.get(position));
+            }
+        });
+
+        shareView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                songMenuDialog.dismiss();
+                SongActions.share( activity, songs.get(position).getPath());
+            }
+        });
+    }
+
+    /**
+     * Confirming removes the file through the content resolver, then removes the song from the
+     * stored lists, the playlist database and the on-screen list, in that order.
+     */
+    private void bindDeleteDialog(View v, int position) {
+        Button btnCancelDelete = (Button) v.findViewById(R.id.btn_cancel);
+        Button btnDelete = (Button) v.findViewById(R.id.btn_delete);
+
+        btnDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                File file = new File(songs.get(position).getPath());
+                // The authority is the package name plus ".provider". A different string would not
+                // reach this app's provider.
+                Uri uri = FileProvider.a(activity, activity.getPackageName()+".provider", file);
+                activity.getContentResolver().delete(uri, null, null);
+
+                if(!PreferenceHelper.getRecentSongs(activity).equals(""))
+                    selectedSongs = gson.a(PreferenceHelper.getRecentSongs(activity), songListType);
+
+                // The recent list, the stored list and the playlist database are all cleaned by
+                // path or equality before the entry leaves songs. Every songs.get(position) here
+                // must run before the remove below.
+                if(selectedSongs.contains(songs.get(position)))
+                    selectedSongs.remove(songs.get(position));
+
+                PreferenceHelper.setRecentSongs(activity, gson.a(selectedSongs));
+                // The reset is needed. Without it, an empty stored-songs string would leave the
+                // recent list here, and that list would be saved as the stored songs.
+                selectedSongs = new ArrayList<>();
+
+                if(!PreferenceHelper.getStoredSongs(activity).equals(""))
+                    selectedSongs = gson.a(PreferenceHelper.getStoredSongs(activity), songListType);
+                if(selectedSongs.contains(songs.get(position)))
+                    selectedSongs.remove(songs.get(position));
+
+                PreferenceHelper.setStoredSongs(activity, gson.a(selectedSongs));
+
+
+                PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
+                playlistDatabase.open();
+                playlistDatabase.deleteSongByPath(songs.get(position).getPath());
+                playlistDatabase.close();
+
+                // AppState.songList is pointed at this same list, so the shared play list shrinks
+                // with it. The adapter is then rebuilt over the shortened list.
+                songs.remove(position);
+                AppState.songList = songs;
+                songAdapter = new com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter(activity, songs, new FavouriteSongListener());
+                songRecyclerView.setAdapter(songAdapter);
+
+                deleteDialog.dismiss();
+                ToastHelper.show(activity, "Deleted");
+
+
+            }
+        });
+
+        btnCancelDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                deleteDialog.dismiss();
+            }
+        });
+    }
+
+    class FavouriteSongListener implements com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter.SongListListener
+    {
+
+
+        @Override
+        public void clickMenu(final int position) {
+
+            songMenuDialog = BottomDialogBuilder.create(n())
+                    .setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+                        @Override
+                        public void bindView(View v) {
+                            setupMenuActions(position, v);
+                        }
+                    })
+                    .setLayout(R.layout.dialog_all_song_fragment)
+                    .setDimAmount(0.5f)
+                    .setTag("BottomDialog")
+                    .build();
+        }
+
+        @Override
+        public void clickSong(int position) {
+            AppState.songList = songs;
+            // Clicking the same position again does not restart the track. The current song and
+            // the recent list are still written below.
+            if (position != lastClickedPosition) {
+                lastClickedPosition = position;
+                AppState.currentPosition = position;
+                AppState.playerStarted = true;
+                try {
+                    musicService = MusicPlayerService.getInstance();
+                    // Playback is only requested when the service instance exists and the list is
+                    // non-empty. Any failure is swallowed, and the state flags above stay set.
+                    if (musicService != null && AppState.songList != null && AppState.songList.size() > 0) {
+                        musicService.playTrack(AppState.songList.get(AppState.currentPosition).getPath(),
+                                AppState.songList.get(AppState.currentPosition).getTitle(),
+                                AppState.songList.get(AppState.currentPosition).getArtist(),
+                                AppState.songList.get(AppState.currentPosition).getAlbumId());
+                    }
+
+                } catch (Exception ignored) {
+                }
+            }
+            // This reads AppState.currentPosition. On a repeated click that is the earlier stored
+            // position, not necessarily the clicked one.
+            PreferenceHelper.setCurrentSong(activity, gson.a(AppState.songList.get(AppState.currentPosition)));
+
+            ArrayList<SongData> tempRecentSongs = new ArrayList<>();
+            // This is the same recent-list update as in the update-song-info event. Both must stay
+            // in step so the stored list has one format.
+            if (!PreferenceHelper.getRecentSongs(activity).equals(""))
+                tempRecentSongs = gson.a(PreferenceHelper.getRecentSongs(activity), playlistType);
+
+            if (tempRecentSongs.size() != 0) {
+                SongData songData = new SongData();
+                songData.setPath(AppState.songList.get(AppState.currentPosition).getPath());
+                if (!tempRecentSongs.contains(songData))
+                    tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+            } else {
+                tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+            }
+
+            PreferenceHelper.setRecentSongs(activity, gson.a(tempRecentSongs));
+
+        }
+    }
+
+    /**
+     * Rebuilds songs from the stored recent list and dropping files no longer on disk, then binds
+     * views and listeners. Any exception is swallowed, so a failure partway leaves the later views
+     * unbound.
+     */
+    private void loadSongs() {
+        try {
+
+            // When nothing is stored, songs is left as it was. Because it is static, it keeps
+            // whatever an earlier instance loaded.
+            if(!PreferenceHelper.getRecentSongs(activity).equals("")) {
+                recentSongs = gson.a(PreferenceHelper.getRecentSongs(activity), songListType);
+                for(int i=0; i<recentSongs.size(); i++)
+                {
+                    File file = new File(recentSongs.get(i).getPath());
+                    // Deleting at index i shifts the next entry into slot i, so i is stepped back
+                    // to check that slot again. For example, with [A, B, C] and B missing: B goes
+                    // at i=1, C moves to index 1, and i returns to 0 then to 1, so C is still
+                    // checked.
+                    if(!file.exists()) {
+                       recentSongs.remove(i);
+                       i--;
+                    }
+                }
+                // The pruned list is stored first and songs is then parsed again from the stored
+                // JSON. So songs holds objects separate from recentSongs but equal to what was
+                // just saved.
+                PreferenceHelper.setRecentSongs(activity, gson.a(recentSongs));
+                songs = gson.a(PreferenceHelper.getRecentSongs(activity), songListType);
+            }
+
+            titleView = (TextView) rootView.findViewById(R.id.txt_title);
+
+            titleView.setText("Recent");
+
+
+            totalSongView = (TextView) rootView.findViewById(R.id.total_song);
+
+            songRecyclerView = (AlphabetIndexFastScrollRecyclerView) rootView.findViewById(R.id.all_song_recyclerview);
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+            songRecyclerView.setLayoutManager(layoutManager);
+            songAdapter = new com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter(activity, songs, new FavouriteSongListener());
+            songRecyclerView.setAdapter(songAdapter);
+
+
+            musicService = new MusicPlayerService();
+
+            playLayout = (LinearLayout) rootView.findViewById(R.id.layout_play);
+
+            progressBar = (ProgressBar) rootView.findViewById(R.id.song_progressbar);
+
+            // Progress values from events are passed straight through, so they are read on a 0 to
+            // 100 scale.
+            progressBar.setMax(100);
+
+            currentSongImage = (CircleImageView) rootView.findViewById(R.id.image_current_song);
+            currentSongName = (TextView) rootView.findViewById(R.id.txt_currnt_song_name);
+            currentSongArtist = (TextView) rootView.findViewById(R.id.txt_current_song_artist);
+            playButton = (ImageView) rootView.findViewById(R.id.image_play);
+            nextButton = (ImageView) rootView.findViewById(R.id.image_next);
+            shuffleLayout = (LinearLayout) rootView.findViewById(R.id.layout_shuffle);
+
+
+            totalSongView.setText("Total " + songs.size());
+
+
+            if (AppState.playerStarted && AppState.isPaused)
+                playButton.setImageResource(R.drawable.pause);
+
+            else
+                playButton.setImageResource(R.drawable.play);
+
+            setupClickListeners();
+
+            updateCurrentSongInfo();
+
+        } catch (Exception ignored)
+        {
+
+        }
+    }
+
+    private void setupClickListeners() {
+        try {
+            shuffleLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    // The shuffle and repeat flags and AppState.songList change before the
+                    // debounce check, so even a dropped click switches the mode.
+                    AppState.shuffleOn = true;
+                    AppState.repeatOneOn = false;
+                    AppState.repeatAllOn = false;
+                    AppState.songList = songs;
+                    try {
+                        // Clicks within 500 ms of the last recorded one are dropped, and each
+                        // dropped click restarts the window. For example, with the last click at
+                        // 1000, a click at 1300 (delta 300) is dropped and the mark moves to 1300.
+                        // A click at 1700 (delta 400) is dropped again. lastClickTime starts at
+                        // construction time, and the shuffle and play buttons share it.
+                        clickDelta = System.currentTimeMillis() - lastClickTime;
+                        Log.e("test_click","delta : "+clickDelta+"   start time = "+lastClickTime);
+                        if (clickDelta < 500L) {
+                            lastClickTime = System.currentTimeMillis();
+
+                            return;
+                        }
+                        if (songs.isEmpty()) {
+
+                            ToastHelper.show(activity, "No Media");
+
+                        } else {
+                            musicService = MusicPlayerService.getInstance();
+                            // The first start always plays from index 0. Later clicks only toggle,
+                            // and only when the service already has a media player.
+                            if (!AppState.playerStarted) {
+
+                                AppState.playerStarted = true;
+                                AppState.currentPosition = 0;
+                                musicService.playTrack(AppState.songList.get(AppState.currentPosition).getPath(),
+                                        AppState.songList.get(AppState.currentPosition).getTitle(),
+                                        AppState.songList.get(AppState.currentPosition).getArtist(),
+                                        AppState.songList.get(AppState.currentPosition).getAlbumId());
+                            } else {
+                                if (musicService.getMediaPlayer() != null) {
+                                    AppState.playerStarted = true;
+                                    musicService.togglePlayPause();
+                                }
+
+                            }
+                            lastClickTime = System.currentTimeMillis();
+                            Intent intent1 = new Intent(activity, PlaySongActivity.class);
+                            a(intent1);
+
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            playLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    if (songs.isEmpty()) {
+
+                        ToastHelper.show(activity, "No Media");
+
+                    } else {
+
+                        Intent intent1 = new Intent(activity, PlaySongActivity.class);
+                        a(intent1);
+                    }
+                }
+            });
+
+
+            playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    try {
+                        //checking time difference between two clicks
+                        clickDelta = System.currentTimeMillis() - lastClickTime;
+                        Log.e("test_click","delta : "+clickDelta+"   start time = "+lastClickTime);
+                        // This uses the same 500 ms window and shared timestamp as the shuffle
+                        // button. A dropped click still reaches the adapter call below.
+                        if (clickDelta < 500L) {
+                            lastClickTime = System.currentTimeMillis();
+
+                            return;
+                        }
+                        if (songs.isEmpty()) {
+
+                            ToastHelper.show(activity, "No Media");
+
+                        } else {
+                            musicService = MusicPlayerService.getInstance();
+
+                            if (!AppState.playerStarted) {
+                                AppState.playerStarted = true;
+                                AppState.currentPosition = 0;
+                                musicService.playTrack(songs.get(AppState.currentPosition).getPath(),
+                                        songs.get(AppState.currentPosition).getTitle(),
+                                        songs.get(AppState.currentPosition).getArtist(),
+                                        songs.get(AppState.currentPosition).getAlbumId());
+                            }
+                            else {
+                                if (musicService.getMediaPlayer() != null) {
+                                    AppState.playerStarted = true;
+                                    musicService.togglePlayPause();
+                                }
+
+                            }
+                        }
+                        // The mark is also updated when the list is empty, so a tap on an empty
+                        // list also starts a new window.
+                        lastClickTime = System.currentTimeMillis();
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    songAdapter.c();
+
+                }
+            });
+
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The next event is posted before the service is asked to advance.
+                    org.greenrobot.eventbus.c.a().d(new LabelItem("volume_booster_next"));
+                    musicService = MusicPlayerService.getInstance();
+                    musicService.playNext();
+                }
+            });
+        }
+        catch (Exception ignored)
+        {
+
+        }
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.music.player.freemusic.mp3musicdownload.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Background service whose only job in this code is hosting the phone-state receiver.
+ */
+public class SupportService extends Service {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e("test_suggest", "onCreate and register");
+        // Registered at runtime on every onCreate, so the receiver lives only while this service
+        // does.
+        registerReceiver(new MyCallReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY asks the system to recreate the service after killing it.
+        return START_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        try{
+            unregisterReceiver(new MyCallReceiver());
+        }catch (Exception e){
+            e.printStackTrace(); }
+        // Sent when the task is removed, before super.onTaskRemoved runs.
+        Intent restartServiceIntent = new Intent("YouWillNeverKillMe");
+        sendBroadcast(restartServiceIntent);
+        super.onTaskRemoved(rootIntent);
+    }
+}

@@ -1,0 +1,34 @@
+package com.music.player.freemusic.mp3musicdownload.util;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+public class BitmapLoader {
+
+    /**
+     * Returns null if the uri cannot be opened or decoded. With no options given, the image is
+     * decoded at full size.
+     */
+    public static Bitmap loadBitmap(Context context, Uri uri, BitmapFactory.Options opts) {
+        if (opts == null) {
+            opts = new BitmapFactory.Options();
+            opts.inSampleSize = 1;
+        }
+
+        try {
+            AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+            Bitmap small_bp = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, opts);
+            return small_bp;
+
+        } catch (OutOfMemoryError ex) {
+            // retry with a coarser sample size
+            opts.inSampleSize++;
+            return loadBitmap(context, uri, opts);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+}

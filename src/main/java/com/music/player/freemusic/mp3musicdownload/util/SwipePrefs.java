@@ -1,0 +1,15 @@
+package com.music.player.freemusic.mp3musicdownload.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SwipePrefs {
+    /**
+     * Reads from the "swipe_pref" file and returns Default when key is unset.
+     */
+    public static boolean getSwipePreference(Context context,String key,boolean Default){
+        SharedPreferences swipePref = context.getSharedPreferences("swipe_pref", Context.MODE_PRIVATE);
+        boolean swipePrefenrence = swipePref.getBoolean(key, Default);
+        return swipePrefenrence;
+    }
+}
