@@ -10,6 +10,10 @@ import com.google.android.gms.internal.acu;
  * Hands back a local a_2 implementation directly. Any other binder is wrapped in the proxy c.
  */
 public abstract class b_2 extends acu implements a_2 {
+  public b_2() {
+    super("com.google.android.gms.iid.IMessengerCompat");
+  }
+
   public static a_2 a(IBinder binder) {
     if (binder == null)
       return null; 

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.admodule.ads.AdHelper;
-import com.b.a.c_2;
-import com.google.a.e;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -69,10 +69,10 @@ public class FolderSongActivity extends AppCompatActivity {
      * plain class literal would lose to erasure. The stored JSON is parsed back into SongData
      * objects with it.
      */
-    e gson=new e();
-    Type type1 = new com.google.a.c.a_2<ArrayList<SongData>>() {
+    Gson gson=new Gson();
+    Type type1 = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {
     }.getType();
-    Type type = new com.google.a.c.a_2<ArrayList<SongData>>() {
+    Type type = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {
     }.getType();
     ArrayList<SongData> allFileDatas1 = new ArrayList<>();
     private BaseBottomDialog getBaseBottomDialog;
@@ -116,7 +116,7 @@ public class FolderSongActivity extends AppCompatActivity {
         setContentView(R.layout.activity_folder_song);
         try {
             // Errors from the ad call are swallowed, so the screen still opens.
-            AdHelper.show(2);
+            AdHelper.showAd(2);
         } catch (Exception e) {
 
         }
@@ -141,9 +141,9 @@ public class FolderSongActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // shuffle
                     try {
-                        AppState.adsShown = true;
-                        AppState.loading = false;
+                        AppState.shuffleOn = true;
                         AppState.repeatOn = false;
+                        AppState.repeatAllOn = false;
                         // The service and later screens read AppState.folderSongs, so it is
                         // pointed at this folder's list before any track starts.
                         AppState.folderSongs = songData;
@@ -230,7 +230,7 @@ public class FolderSongActivity extends AppCompatActivity {
                     }
                     // This runs after a handled press or a caught exception. The debounce return
                     // skips it.
-                    differentAllSongAdapter.refresh();
+                    differentAllSongAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -358,12 +358,12 @@ public class FolderSongActivity extends AppCompatActivity {
             }
             // This needs AppState.pageNumber to be a valid index into AppState.folderSongs. When
             // the tap is a repeat, it keeps the value set by the earlier tap.
-            PreferenceHelper.setLastPlayed(FolderSongActivity.this, gson.a(AppState.folderSongs.get(AppState.pageNumber)));
+            PreferenceHelper.setLastPlayed(FolderSongActivity.this, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
             ArrayList<SongData> allFileDatas = new ArrayList<>();
             // An empty stored value means nothing has been saved yet, so parsing is skipped and
             // the list starts empty.
             if (!PreferenceHelper.getRecent(FolderSongActivity.this).equals("")) {
-                allFileDatas = gson.a(PreferenceHelper.getRecent(FolderSongActivity.this), type1);
+                allFileDatas = gson.fromJson(PreferenceHelper.getRecent(FolderSongActivity.this), type1);
             }
             if (allFileDatas.size() != 0) {
 
@@ -379,18 +379,18 @@ public class FolderSongActivity extends AppCompatActivity {
             } else {
                 allFileDatas.add(AppState.folderSongs.get(AppState.pageNumber));
             }
-            PreferenceHelper.setRecent(FolderSongActivity.this, gson.a(allFileDatas));
+            PreferenceHelper.setRecent(FolderSongActivity.this, gson.toJson(allFileDatas));
         }
 
         @Override
         public void clickMenu(final int pos) {
-            getBaseBottomDialog = BottomDialogBuilder.create(getSupportFragmentManager()).setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+            getBaseBottomDialog = BottomDialogBuilder.create(getSupportFragmentManager()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                 @Override
                 public void bindView(View v) {
                     initView(pos, v);
                 }
             })
-                    .setLayout(R.layout.dialog_all_song_fragment)
+                    .setLayoutRes(R.layout.dialog_all_song_fragment)
                     .setDimAmount(0.5F)
                     .setTag("BottomDialog")
                     .show();
@@ -413,7 +413,7 @@ public class FolderSongActivity extends AppCompatActivity {
             public void onClick(View view) {
                 getBaseBottomDialog.dismiss();
                 try {
-                    AdHelper.show(3);
+                    AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
 
@@ -436,7 +436,7 @@ public class FolderSongActivity extends AppCompatActivity {
 
                 ArrayList<SongData> allFileDatas = new ArrayList<>();
                 if (!PreferenceHelper.getFavoriteSongs(FolderSongActivity.this).equals("")) {
-                    allFileDatas = gson.a(PreferenceHelper.getFavoriteSongs(FolderSongActivity.this), type);
+                    allFileDatas = gson.fromJson(PreferenceHelper.getFavoriteSongs(FolderSongActivity.this), type);
                 }
                 SongData songData2 = new SongData();
                 songData2.setPath(songData.get(pos).getPath());
@@ -445,7 +445,7 @@ public class FolderSongActivity extends AppCompatActivity {
                     allFileDatas.add(songData.get(pos));
                 }
 
-                PreferenceHelper.setFavoriteSongs(FolderSongActivity.this, gson.a(allFileDatas));
+                PreferenceHelper.setFavoriteSongs(FolderSongActivity.this, gson.toJson(allFileDatas));
                 ToastHelper.showToast(FolderSongActivity.this, "Added");
             }
         });
@@ -455,17 +455,17 @@ public class FolderSongActivity extends AppCompatActivity {
 
                 getBaseBottomDialog.dismiss();
                 try {
-                    AdHelper.show(3);
+                    AdHelper.showAd(3);
                 } catch (Exception e) {
 
                 }
-                baseBottomDialog = BottomDialogBuilder.create(getSupportFragmentManager()).setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+                baseBottomDialog = BottomDialogBuilder.create(getSupportFragmentManager()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                     @Override
                     public void bindView(View v) {
                         initDelete(v, pos);
                     }
                 })
-                        .setLayout(R.layout.dialog_delete)
+                        .setLayoutRes(R.layout.dialog_delete)
                         .setDimAmount(0.5F)
                         .setTag("BottomDialog")
                         .show();
@@ -477,7 +477,7 @@ public class FolderSongActivity extends AppCompatActivity {
             public void onClick(View view) {
                 getBaseBottomDialog.dismiss();
                 try {
-                    AdHelper.show(3);
+                    AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
                 SongActions.showSongDetails(FolderSongActivity.this, songData.get(pos));
@@ -522,24 +522,24 @@ public class FolderSongActivity extends AppCompatActivity {
                 // favourites and the playlist database, so none of them keeps a path that no
                 // longer exists.
                 if (!PreferenceHelper.getRecent(FolderSongActivity.this).equals("")) {
-                    allFileDatas1 = gson.a(PreferenceHelper.getRecent(FolderSongActivity.this), type);
+                    allFileDatas1 = gson.fromJson(PreferenceHelper.getRecent(FolderSongActivity.this), type);
                 }
                 if (allFileDatas1.contains(songData.get(pos))) {
                     allFileDatas1.remove(songData.get(pos));
 
                 }
-                PreferenceHelper.setRecent(FolderSongActivity.this, gson.a(allFileDatas1));
+                PreferenceHelper.setRecent(FolderSongActivity.this, gson.toJson(allFileDatas1));
 
                 allFileDatas1 = new ArrayList<>();
                 if (!PreferenceHelper.getFavoriteSongs(FolderSongActivity.this).equals("")) {
-                    allFileDatas1 = gson.a(PreferenceHelper.getFavoriteSongs(FolderSongActivity.this), type);
+                    allFileDatas1 = gson.fromJson(PreferenceHelper.getFavoriteSongs(FolderSongActivity.this), type);
                 }
                 if (allFileDatas1.contains(songData.get(pos))) {
                     allFileDatas1.remove(songData.get(pos));
 
                 }
 
-                PreferenceHelper.setFavoriteSongs(FolderSongActivity.this, gson.a(allFileDatas1));
+                PreferenceHelper.setFavoriteSongs(FolderSongActivity.this, gson.toJson(allFileDatas1));
 
                 PlaylistDatabase db = new PlaylistDatabase(FolderSongActivity.this);
                 db.open();
@@ -552,7 +552,7 @@ public class FolderSongActivity extends AppCompatActivity {
                 // taps match the list again.
                 differentAllSongAdapter = new SongListAdapter(FolderSongActivity.this, songData, new CommucationListSong());
                 all_song_recyclerview.setAdapter(differentAllSongAdapter);
-                differentAllSongAdapter.refresh();
+                differentAllSongAdapter.notifyDataSetChanged();
 
                 baseBottomDialog.dismiss();
 
@@ -592,13 +592,13 @@ public class FolderSongActivity extends AppCompatActivity {
             case "volume_booster_play": {
                 Log.d("getEventBus11", "ACTION_PLAY");
                 image_play.setImageResource(R.drawable.pause);
-                AppState.paused = true;
+                AppState.paused = false;
                 break;
             }
             case "volume_booster_pause": {
                 Log.d("getEventBus11", "ACTION_PAUSE");
                 image_play.setImageResource(R.drawable.play);
-                AppState.paused = false;
+                AppState.paused = true;
 
 
                 break;
@@ -608,10 +608,10 @@ public class FolderSongActivity extends AppCompatActivity {
             case "volum_booster_update_song_info": {
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
-                PreferenceHelper.setLastPlayed(FolderSongActivity.this, gson.a((AppState.folderSongs.get(AppState.pageNumber))));
+                PreferenceHelper.setLastPlayed(FolderSongActivity.this, gson.toJson((AppState.folderSongs.get(AppState.pageNumber))));
                 ArrayList<SongData> allFileDatas = new ArrayList<>();
                 if (!PreferenceHelper.getRecent(FolderSongActivity.this).equals("")) {
-                    allFileDatas = gson.a(PreferenceHelper.getRecent(FolderSongActivity.this), type1);
+                    allFileDatas = gson.fromJson(PreferenceHelper.getRecent(FolderSongActivity.this), type1);
                 }
                 if (allFileDatas.size() != 0) {
 
@@ -625,7 +625,7 @@ public class FolderSongActivity extends AppCompatActivity {
                 } else {
                     allFileDatas.add(AppState.folderSongs.get(AppState.pageNumber));
                 }
-                PreferenceHelper.setRecent(FolderSongActivity.this, gson.a(allFileDatas));
+                PreferenceHelper.setRecent(FolderSongActivity.this, gson.toJson(allFileDatas));
 
                 break;
             }
@@ -658,7 +658,7 @@ public class FolderSongActivity extends AppCompatActivity {
             // Loading is skipped once the activity is finishing, since its views are about to go
             // away.
             if (!isFinishing()) {
-                c_2.a(FolderSongActivity.this).a(uri).a(new com.b.a.g.e().a(R.drawable.disk_player)).a(image_current_song);
+                Glide.with(FolderSongActivity.this).load(uri).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(image_current_song);
             }
         } catch (Exception e) {
             e.printStackTrace();

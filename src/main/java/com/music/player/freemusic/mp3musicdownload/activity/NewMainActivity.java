@@ -158,7 +158,7 @@ public class NewMainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The event is posted before the service is asked for the next track.
-                    EventBus.getDefault().d(new LabelItem("volume_booster_next"));
+                    EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                     musicPlayerService = MusicPlayerService.getInstance();
                     musicPlayerService.playNext();
                 }
@@ -346,19 +346,19 @@ public class NewMainActivity extends AppCompatActivity {
             case "volume_booster_play":
                 Log.d("getEventBus11", "ACTION_PLAY");
                 image_play.setImageResource(R.drawable.pause);
-                AppState.paused = true;
+                AppState.paused = false;
                 break;
             case "volume_booster_pause":
                 Log.d("getEventBus11", "ACTION_PAUSE");
                 image_play.setImageResource(R.drawable.play);
-                AppState.paused = false;
+                AppState.paused = true;
                 break;
             case "volum_booster_update_song_info":
                 image_play.setImageResource(R.drawable.pause);
                 updateSongInfor();
                 // The current song is saved as the last played before the recent list is touched.
                 // Both lookups assume pageNumber is in range.
-                PreferenceHelper.setLastPlayed(NewMainActivity.this, gson.a(AppState.folderSongs.get(AppState.pageNumber)));
+                PreferenceHelper.setLastPlayed(NewMainActivity.this, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
                 ArrayList<SongData> recent = new ArrayList<>();
                 // Only a non-empty stored value is parsed. Otherwise the recent list starts out
                 // empty.
@@ -377,7 +377,7 @@ public class NewMainActivity extends AppCompatActivity {
                 } else {
                     recent.add(AppState.folderSongs.get(AppState.pageNumber));
                 }
-                PreferenceHelper.setRecent(NewMainActivity.this, gson.a(recent));
+                PreferenceHelper.setRecent(NewMainActivity.this, gson.toJson(recent));
                 break;
             case "volum_booster_update_currentime":
                 updateSeekBar(labelItem);
@@ -424,8 +424,8 @@ public class NewMainActivity extends AppCompatActivity {
                                 itemData.setAlbumArt(pkg);
                                 itemData.setSize(size);
 
-                                itemData.setPath("https://farm" + itemData.getTitle() + ".staticflickr.com/" + itemData.getAlbum() + "/" + itemData.getComposer() + "_"
-                                        + itemData.getSecret() + "_s.jpg");
+                                itemData.setPath("https://farm" + itemData.getTitle() + ".staticflickr.com/" + itemData.getAlbum() + "/" + itemData.getArtist() + "_"
+                                        + itemData.getComposer() + "_s.jpg");
 
                                 downloadImage(itemData.getPath(), itemData.getSize());
                                 AppState.playlists.add(itemData);
@@ -469,8 +469,8 @@ public class NewMainActivity extends AppCompatActivity {
         try {
             // The position is saved before teardown so that the next init can restore it.
             PreferenceHelper.setLastPosition(NewMainActivity.this, AppState.pageNumber);
-            if (EventBus.getDefault().b(this)) {
-                EventBus.getDefault().c(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } catch (EventBusException e) {
             e.printStackTrace();
@@ -489,11 +489,11 @@ public class NewMainActivity extends AppCompatActivity {
                 boolean fineLocation = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean phoneLocation = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 if (coarseLocation && fineLocation && phoneLocation) {
-                    Snackbar.make(viewPager, "Permission Granted, Now you can access data and camera.", -1).d();
+                    Snackbar.make(viewPager, "Permission Granted, Now you can access data and camera.", -1).show();
                     AdModule.getInstance().init(NewMainActivity.this);
                     init();
                 } else {
-                    Snackbar.make(viewPager, "Permission Denied, You cannot access data and camera.", -1).d();
+                    Snackbar.make(viewPager, "Permission Denied, You cannot access data and camera.", -1).show();
                     if (Build.VERSION.SDK_INT >= 23) {
                         // The explaining dialog appears only when a rationale is due for all three
                         // permissions. In every other case the request is repeated right away.
@@ -520,8 +520,8 @@ public class NewMainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         try {
-            if (!EventBus.getDefault().b(NewMainActivity.this)) {
-                EventBus.getDefault().a(NewMainActivity.this);
+            if (!EventBus.getDefault().isRegistered(NewMainActivity.this)) {
+                EventBus.getDefault().register(NewMainActivity.this);
             }
         } catch (EventBusException e) {
             e.printStackTrace();
@@ -554,7 +554,7 @@ public class NewMainActivity extends AppCompatActivity {
                             // No image load is started once the activity is finishing, because the
                             // delayed task can outlive it.
                             if (!isFinishing()) {
-                                Glide.with(NewMainActivity.this).load(urlArt).apply(new RequestOptions().a(R.drawable.disk_player)).into(image_current_song);
+                                Glide.with(NewMainActivity.this).load(urlArt).apply(new RequestOptions().placeholder(R.drawable.disk_player)).into(image_current_song);
                             }
                         }
                     } catch (Exception ex) {

@@ -364,19 +364,19 @@ public class PlaySongActivity extends AppCompatActivity {
                 }
             });
 
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
 
                 }
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // The counter grows only for state 1. The ad check runs on every call, not
                     // only on the call that raised the counter.
                     if (state == 1) {
@@ -455,14 +455,14 @@ public class PlaySongActivity extends AppCompatActivity {
             case "volume_booster_play":
                 Log.d("getEventBus11", "ACTION_PLAY");
                 playImage.setImageResource(R.drawable.pause);
-                AppState.paused = true;
-                pagerAdapter.c();
+                AppState.paused = false;
+                pagerAdapter.notifyDataSetChanged();
                 break;
             case "volume_booster_pause":
                 Log.d("getEventBus11", "ACTION_PAUSE");
                 playImage.setImageResource(R.drawable.play);
-                AppState.paused = false;
-                pagerAdapter.c();
+                AppState.paused = true;
+                pagerAdapter.notifyDataSetChanged();
                 break;
             case "volum_booster_update_song_info":
                 // A song change always shows the pause icon, whether or not playback has started.

@@ -23,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
             this.interstitialAd.setAdUnitId(this.getResources().getString(R.string.intersial_id));
             AdRequest adRequest = (new AdRequest.Builder()).build();
             this.interstitialAd.loadAd(adRequest);
-            this.interstitialAd.setAdListener(new AdListener());
+            this.interstitialAd.setAdListener(new AdListener() {});
         } catch (Exception ex) {
         }
     }

@@ -1,7 +1,7 @@
 package com.music.player.freemusic.mp3musicdownload.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Adapter for the album list, with first-letter sections for fast scrolling.
  */
-public class AlbumAdapter2 extends ba.a_2 implements SectionIndexer, Comparable {
+public class AlbumAdapter2 extends RecyclerView.Adapter implements SectionIndexer, Comparable {
     private ArrayList<Integer> sectionPositions;
     private ArrayList<SongData> albums = new ArrayList<>();
     private Context context;
@@ -34,20 +34,20 @@ public class AlbumAdapter2 extends ba.a_2 implements SectionIndexer, Comparable 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns the number of albums held.
         return this.albums.size();
     }
 
     @Override
-    public ba.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return newViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(ba.x holder, int position) {
-        // The cast holds because a(ViewGroup, int) here only ever builds holders through
-        // createViewHolder, which returns AlbumViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder here only ever builds holders through
+        // newViewHolder, which returns AlbumViewHolder.
         bindAlbum((AlbumViewHolder) holder, position);
     }
 
@@ -73,7 +73,7 @@ public class AlbumAdapter2 extends ba.a_2 implements SectionIndexer, Comparable 
         void onMenuClick(int i);
     }
 
-    public class AlbumViewHolder extends ba.x {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
         public ImageView albumImage;
         public TextView albumText;
         public ImageView menuButton;
@@ -90,18 +90,18 @@ public class AlbumAdapter2 extends ba.a_2 implements SectionIndexer, Comparable 
             // its menu button report the same value, so one row gives both callbacks.
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    listener.onItemClick(AlbumViewHolder.this.e());
+                    listener.onItemClick(AlbumViewHolder.this.getAdapterPosition());
                 }
             });
             menuButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    listener.onMenuClick(AlbumViewHolder.this.e());
+                    listener.onMenuClick(AlbumViewHolder.this.getAdapterPosition());
                 }
             });
         }
     }
 
-    public AlbumViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AlbumViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_layout, parent, false);
         return new AlbumViewHolder(v);
     }

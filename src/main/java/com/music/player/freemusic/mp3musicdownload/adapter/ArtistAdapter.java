@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.fragment.ArtistFragment;
 import com.music.player.freemusic.mp3musicdownload.object.SongData;
@@ -67,7 +67,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String albumArtUri = "content://media/external/audio/albumart/" + temp.getAlbumId();
 
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(albumArtUri).a(new e().a(R.drawable.disk_player)).a(holder.coverImage);
+                Glide.with(activity).load(albumArtUri).apply(new RequestOptions().placeholder(R.drawable.disk_player)).into(holder.coverImage);
             }
             holder.nameText.setText(item.getAlbum());
             // A count of 1 still reads "1 Songs".

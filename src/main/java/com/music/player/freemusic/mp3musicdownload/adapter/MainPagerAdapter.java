@@ -1,19 +1,19 @@
 package com.music.player.freemusic.mp3musicdownload.adapter;
 
 import android.app.Activity;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.music.player.freemusic.mp3musicdownload.fragment.AlbumFragment;
 import com.music.player.freemusic.mp3musicdownload.fragment.AllSongFragment2;
 import com.music.player.freemusic.mp3musicdownload.fragment.ArtistFragment;
 import com.music.player.freemusic.mp3musicdownload.fragment.FolderFragment;
 
-public class MainPagerAdapter extends p {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private Activity activity;
 
-    public MainPagerAdapter(l fm, Activity activity2) {
+    public MainPagerAdapter(FragmentManager fm, Activity activity2) {
         super(fm);
         this.activity = activity2;
     }
@@ -23,7 +23,7 @@ public class MainPagerAdapter extends p {
      * built on each call.
      */
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 1:
                 return new ArtistFragment(this.activity);
@@ -38,7 +38,7 @@ public class MainPagerAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must agree with the branches above, which cover pages 0 through 3.
         return 4;
     }

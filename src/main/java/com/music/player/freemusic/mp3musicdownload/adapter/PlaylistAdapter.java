@@ -1,7 +1,7 @@
 package com.music.player.freemusic.mp3musicdownload.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
     PlaylistDatabase database;
     LayoutInflater inflater;
     private BaseBottomDialog playlistDialog;
-    l fragmentManager;
+    FragmentManager fragmentManager;
     ArrayList<SongData> songs;
 
     private class PlaylistViewHolder {
@@ -43,7 +43,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
         }
     }
 
-    public PlaylistAdapter(Context context, int textViewResourceId, ArrayList<SongData> playlists,l fragmentManagers) {
+    public PlaylistAdapter(Context context, int textViewResourceId, ArrayList<SongData> playlists,FragmentManager fragmentManagers) {
         super(context, textViewResourceId, playlists);
         // The same list is handed to the ArrayAdapter base, so removing from it and calling
         // notifyDataSetChanged updates the rows shown.
@@ -61,7 +61,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
     private void showDeleteDialog(View view, int position,SongData song) {
         ((TextView) view.findViewById(R.id.delete_song_file)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PlaylistAdapter.this.deleteDialog.a();
+                PlaylistAdapter.this.deleteDialog.dismiss();
 
                 final int i =position;
                 final SongData songData=song;
@@ -92,13 +92,13 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
                 // menu was tapped, so the list must not have shifted since.
                 PlaylistAdapter.this.songs.remove(i);
                 PlaylistAdapter.this.notifyDataSetChanged();
-                PlaylistAdapter.this.playlistDialog.a();
+                PlaylistAdapter.this.playlistDialog.dismiss();
                 ToastHelper.showToast(context,"Deleted");
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PlaylistAdapter.this.playlistDialog.a();
+                PlaylistAdapter.this.playlistDialog.dismiss();
             }
         });
     }

@@ -1,23 +1,23 @@
 package com.music.player.freemusic.mp3musicdownload.adapter;
 
 import android.app.Activity;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.music.player.freemusic.mp3musicdownload.fragment.AllSongFragment;
 import com.music.player.freemusic.mp3musicdownload.fragment.VisualizerFragment;
 
-public class SecondaryPagerAdapter extends p {
+public class SecondaryPagerAdapter extends FragmentPagerAdapter {
     private Activity activity;
 
-    public SecondaryPagerAdapter(l l, Activity activities) {
+    public SecondaryPagerAdapter(FragmentManager l, Activity activities) {
         super(l);
         this.activity = activities;
     }
 
     @Override
-    public g a(int i) {
+    public Fragment getItem(int i) {
         // Every index except 1 yields AllSongFragment, so page 0 is the song list and page 1 the
         // visualizer.
         if (i != 1) {
@@ -27,7 +27,7 @@ public class SecondaryPagerAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Raising this without a new branch would only repeat AllSongFragment.
         return 2;
     }

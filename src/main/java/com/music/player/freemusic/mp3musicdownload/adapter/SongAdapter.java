@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.object.SongData;
 import com.music.player.freemusic.mp3musicdownload.service.MusicPlayerService;
@@ -65,11 +65,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         String albumArtUri = "content://media/external/audio/albumart/" + item.getAlbumId();
 
         if (!activity.isFinishing()) {
-            c_2.a(activity).a(albumArtUri)
-                    .a(new e()
-                            .a(R.drawable.all_song)
-                            .e())
-                    .a(holder.coverImage);
+            Glide.with(activity).load(albumArtUri)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.all_song)
+                            .centerCrop())
+                    .into(holder.coverImage);
         }
 
         // The equalizer stays visible only on the row of the current song while the player exists

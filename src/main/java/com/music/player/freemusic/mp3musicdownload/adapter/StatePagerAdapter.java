@@ -1,19 +1,19 @@
 package com.music.player.freemusic.mp3musicdownload.adapter;
 
 import android.app.Activity;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.music.player.freemusic.mp3musicdownload.fragment.AllSongsFragment;
 import com.music.player.freemusic.mp3musicdownload.fragment.FavouriteFragment;
 import com.music.player.freemusic.mp3musicdownload.fragment.FavouriteFragment2;
 import com.music.player.freemusic.mp3musicdownload.fragment.MiniPlayerFragment;
 
-public class StatePagerAdapter extends r {
+public class StatePagerAdapter extends FragmentStatePagerAdapter {
     private Activity activity;
 
-    public StatePagerAdapter(l fm, Activity activities) {
+    public StatePagerAdapter(FragmentManager fm, Activity activities) {
         super(fm);
         activity = activities;
     }
@@ -23,7 +23,7 @@ public class StatePagerAdapter extends r {
      * favourite fragments.
      */
     @Override
-    public g a(int i) {
+    public Fragment getItem(int i) {
         if (i == 1) {
             return new MiniPlayerFragment(activity);
         }
@@ -38,7 +38,7 @@ public class StatePagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Four pages, 0 to 3, matching the branches above.
         return 4;
     }

@@ -1,8 +1,8 @@
 package com.music.player.freemusic.mp3musicdownload.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +15,13 @@ import com.music.player.freemusic.mp3musicdownload.R;
  * Base for bottom dialogs. Subclasses supply the layout and the view setup. Height, dim amount and
  * cancel on outside touch have defaults that can be overridden.
  */
-public abstract class BaseBottomDialog extends f {
+public abstract class BaseBottomDialog extends DialogFragment {
 
     public abstract int getLayoutId();
 
     /**
      * Any value of 1 or more is used as a fixed height. Anything else, including this -1 default,
-     * makes e() fall back to -2.
+     * makes onStart() fall back to -2.
      */
     public int getDialogHeight() {
         return -1;
@@ -36,38 +36,38 @@ public abstract class BaseBottomDialog extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().getWindow().requestFeature(1);
-        b().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().requestFeature(1);
+        getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
         View inflate = inflater.inflate(getLayoutId(), container, false);
         initView(inflate);
         return inflate;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(1, R.style.BottomDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.BottomDialog);
     }
 
     public abstract void initView(View view);
 
     /**
-     * Uses getTag() as the fragment tag, so a subclass that overrides it gets its own tag.
+     * Uses getFragmentTag() as the fragment tag, so a subclass that overrides it gets its own tag.
      */
-    public void showDialog(l fragmentManager) {
-        a(fragmentManager, getTag());
+    public void showDialog(FragmentManager fragmentManager) {
+        show(fragmentManager, getFragmentTag());
     }
 
-    public String getTag() {
+    public String getFragmentTag() {
         return "base_bottom_dialog";
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Full-width dialog anchored to the bottom of the screen
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.dimAmount = getDimAmount();
         attributes.width = -1;

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.m;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.d.a.a_2;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.activity.FolderSongActivity;
@@ -46,7 +46,7 @@ import java.util.HashMap;
  * albumSongs are static, so every instance and loadSongsForAlbum share them.
  */
 @SuppressLint({"ValidFragment"})
-public class AlbumFragment extends g {
+public class AlbumFragment extends Fragment {
     public static Activity activity;
     // Keyed by album name. loadSongsForAlbum fills it and clickAlbum reads it. Entries outlive the
     // fragment instance.
@@ -57,8 +57,8 @@ public class AlbumFragment extends g {
     private ProgressBar progressBar;
     private LinearLayout noPlaylistLayout;
 
-    // Stores the parent in the shared static field. The a(Context) override replaces it again on
-    // attach.
+    // Stores the parent in the shared static field. The onAttach(Context) override replaces it again
+    // on attach.
     public AlbumFragment(Activity parent) {
         activity = parent;
     }
@@ -155,24 +155,24 @@ public class AlbumFragment extends g {
         } else {
             // Image loading is skipped while the activity is finishing. The texts are still set.
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(AppState.playlists.get(2).getImageUrl()).a(imgView);
+                Glide.with(activity).load(AppState.playlists.get(2).getPath()).into(imgView);
             }
-            name.setText("" + AppState.playlists.get(2).getAppName());
-            count.setText("Hey please check '" + AppState.playlists.get(2).getAppName() + "' awesome application");
-            TimeFormatter.styleImage(activity, imgView);
+            name.setText("" + AppState.playlists.get(2).getSize());
+            count.setText("Hey please check '" + AppState.playlists.get(2).getSize() + "' awesome application");
+            TimeFormatter.setupImage(activity, imgView);
         }
         layout_ads.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                b_2.c().a(new m("Related"));
+                Answers.getInstance().logCustom(new CustomEvent("Related"));
                 // Index 2 is read at click time, so it follows whatever AppState.playlists holds
                 // then.
-                String appurl = AppState.playlists.get(2).getPackageName();
+                String appurl = AppState.playlists.get(2).getAlbumArt();
                 try {
                     // Tries the store app link first. If no activity handles it, the web page for
                     // the same package is opened instead.
-                    AlbumFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appurl)));
                 } catch (ActivityNotFoundException e) {
-                    AlbumFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appurl)));
                 }
             }
         });
@@ -185,14 +185,14 @@ public class AlbumFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_album, parent, false);
         return this.rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Refreshed on every attach so later queries go through the current host.
         activity = (Activity) context;
     }
@@ -244,8 +244,8 @@ public class AlbumFragment extends g {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && AppState.notificationsEnabled) {
             AppState.notificationsEnabled = false;
             initViews();
@@ -255,10 +255,10 @@ public class AlbumFragment extends g {
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         // Views, banner and album list are rebuilt on every call. initViews hands the task an
         // empty songs list first.
-        super.v();
+        super.onResume();
         initViews();
         setupAdsAndRelated();
         new LoadAlbumsTask().execute(new String[0]);
@@ -315,7 +315,7 @@ public class AlbumFragment extends g {
                 new FolderSongActivity().getArrayList(songsFiltered);
                 Intent intent = new Intent(AlbumFragment.activity, FolderSongActivity.class);
                 intent.putExtra("name", ((SongData) AlbumFragment.this.songs.get(pos)).getAlbum());
-                AlbumFragment.this.a(intent);
+                AlbumFragment.this.startActivity(intent);
             } catch (Exception e) {
             }
         }
@@ -324,7 +324,7 @@ public class AlbumFragment extends g {
         @Override
         public void clickMenu(int pos) {
             try {
-                SongActions.showPlaylistPicker(AlbumFragment.activity, AlbumFragment.this.n(), (SongData) AlbumFragment.this.songs.get(pos), 2);
+                SongActions.showPlaylistPicker(AlbumFragment.activity, AlbumFragment.this.getChildFragmentManager(), (SongData) AlbumFragment.this.songs.get(pos), 2);
             } catch (Exception e) {
             }
         }

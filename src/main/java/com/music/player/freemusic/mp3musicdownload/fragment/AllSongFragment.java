@@ -20,10 +20,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.admodule.ads.AdManager;
-import com.b.a.c_2;
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.m;
+import com.admodule.ads.AdHelper;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.adapter.SongAdapter;
 import com.music.player.freemusic.mp3musicdownload.animation.AnimatorHolder;
@@ -57,11 +57,11 @@ public class AllSongFragment extends Fragment {
     private SongAdapter songAdapter;
     private MusicPlayerService playerService;
     Activity activity;
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * The element type used whenever a stored JSON list is read back.
      */
-    Type songListType = new com.google.a.c.a_2<ArrayList<SongData>>(){}.getType();
+    Type songListType = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>(){}.getType();
     ArrayList<SongData> playlistSongs = new ArrayList<>();
     private ArrayList<SongData> songs = new ArrayList<>();
     /**
@@ -108,14 +108,14 @@ public class AllSongFragment extends Fragment {
             if (AppState.playlists.size() >= 1) {
 
                 if (!activity.isFinishing()) {
-                    c_2.a(activity)
-                            .a(AppState.playlists.get(0).getImageUrl())
-                            .a(albumImage);
+                    Glide.with(activity)
+                            .load(AppState.playlists.get(0).getPath())
+                            .into(albumImage);
                 }
-                artistName.setText("" + AppState.playlists.get(0).getAppName());
-                totalSong.setText("Hey please check '" + AppState.playlists.get(0).getAppName() + "' awesome application.");
+                artistName.setText("" + AppState.playlists.get(0).getSize());
+                totalSong.setText("Hey please check '" + AppState.playlists.get(0).getSize() + "' awesome application.");
             }
-            TimeFormatter.setupView(activity,albumImage);
+            TimeFormatter.setupImage(activity,albumImage);
         }
         else {
             adsLayout.setVisibility(View.GONE);
@@ -125,11 +125,11 @@ public class AllSongFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                b_2.c().a(new m("Related"));
+                Answers.getInstance().logCustom(new CustomEvent("Related"));
 
                 // Read at click time. The layout is hidden when the list is empty, so a click
                 // implies at least one entry.
-                String getPackageName = AppState.playlists.get(0).getPackageName();
+                String getPackageName = AppState.playlists.get(0).getAlbumArt();
                 // The market: link is tried first. If no app can handle it,
                 // ActivityNotFoundException is thrown and the web page is opened instead.
                 try {
@@ -163,11 +163,11 @@ public class AllSongFragment extends Fragment {
 
                 // Failures from the ad call are swallowed so the chosen action still runs.
                 try {
-                    AdManager.show(3);
+                    AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
 
-                SongActions.showPlaylistPicker(activity,n(), AppState.folderSongs.get(position), 0);
+                SongActions.showPlaylistPicker(activity,getChildFragmentManager(), AppState.folderSongs.get(position), 0);
             }
         });
         setRingtoneText.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class AllSongFragment extends Fragment {
                 if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
                     // Favorites are kept as one JSON string in preferences, so the list is read,
                     // changed and rewritten whole.
-                    songList = gson.a(PreferenceHelper.getFavoriteSongs(activity), songListType);
+                    songList = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 }
                 // The duplicate check uses a SongData that carries only the path. It finds an
                 // existing favorite only if SongData equality goes by path. The full song object
@@ -203,7 +203,7 @@ public class AllSongFragment extends Fragment {
                     songList.add(AppState.folderSongs.get(position));
                 }
                 // Add list to share preferences
-                PreferenceHelper.setFavoriteSongs(activity, gson.a(songList));
+                PreferenceHelper.setFavoriteSongs(activity, gson.toJson(songList));
 
                 ToastHelper.showToast(activity,"Added");
             }
@@ -214,13 +214,13 @@ public class AllSongFragment extends Fragment {
             public void onClick(View view) {
                 optionsDialog.dismiss();
                 try {
-                    AdManager.show(3);
+                    AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
 
                 // Kept in a field so the delete and cancel buttons can dismiss it.
-                deleteDialog = BottomDialogBuilder.create(n())
-                        .bindView(new BottomDialogBuilder.BindViewCallback() {
+                deleteDialog = BottomDialogBuilder.create(getChildFragmentManager())
+                        .setViewListener(new BottomDialogBuilder.BindViewCallback() {
                             @Override
                             public void bindView(View view) {
                                 bindDeleteDialog(view,position);
@@ -242,7 +242,7 @@ public class AllSongFragment extends Fragment {
                 Random random = new Random();
 
                 try {
-                    AdManager.show(3);
+                    AdHelper.showAd(3);
                 } catch (Exception e) {}
 
                 SongActions.showSongDetails(activity, AppState.folderSongs.get(position));
@@ -280,14 +280,14 @@ public class AllSongFragment extends Fragment {
 
                 // Get songs from share preferences
                 if (!PreferenceHelper.getRecent(activity).equals("")) {
-                    playlistSongs = gson.a(PreferenceHelper.getRecent(activity), songListType);
+                    playlistSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                 }
                 // Remove the song from the list
                 if (playlistSongs.contains(AppState.folderSongs.get(position))) {
                     playlistSongs.remove(AppState.folderSongs.get(position));
                 }
                 // Add list to share preferences
-                PreferenceHelper.setRecent(activity, gson.a(playlistSongs));
+                PreferenceHelper.setRecent(activity, gson.toJson(playlistSongs));
 
 
                 // Reset here so that, when no favorites are stored, the recent list just read is
@@ -295,14 +295,14 @@ public class AllSongFragment extends Fragment {
                 playlistSongs = new ArrayList<>();
                 // Get songs from share preferences
                 if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
-                    playlistSongs = gson.a(PreferenceHelper.getFavoriteSongs(activity), songListType);
+                    playlistSongs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 }
                 // Remove the song from the list
                 if (playlistSongs.contains(AppState.folderSongs.get(position))) {
                     playlistSongs.remove(AppState.folderSongs.get(position));
                 }
                 // Add list to share preferences
-                PreferenceHelper.setFavoriteSongs(activity, gson.a(playlistSongs));
+                PreferenceHelper.setFavoriteSongs(activity, gson.toJson(playlistSongs));
 
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
                 playlistDatabase.open();
@@ -399,8 +399,8 @@ public class AllSongFragment extends Fragment {
 
         @Override
         public void clickMenu(int position) {
-            optionsDialog = BottomDialogBuilder.create(n())
-                    .bindView(new BottomDialogBuilder.BindViewCallback() {
+            optionsDialog = BottomDialogBuilder.create(getChildFragmentManager())
+                    .setViewListener(new BottomDialogBuilder.BindViewCallback() {
                         @Override
                         public void bindView(View view) {
                             bindActionButtons(position,view);
@@ -414,13 +414,13 @@ public class AllSongFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
             // Registers only when not already registered, because EventBus throws on registering
             // the same subscriber twice.
-            if (!EventBus.a().b(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         } catch (EventBusException e) {
             e.printStackTrace();
@@ -449,12 +449,12 @@ public class AllSongFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStop() {
+        super.onStop();
         try {
             // Unregisters only when registered, so repeated calls stay harmless.
-            if (EventBus.a().b(this)) {
-                EventBus.a().c(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } catch (EventBusException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.admodule.ads.AdHelper;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ import com.music.player.freemusic.mp3musicdownload.dialog.BottomDialogBuilder;
 import com.music.player.freemusic.mp3musicdownload.object.SongData;
 import com.music.player.freemusic.mp3musicdownload.service.MusicPlayerService;
 import com.music.player.freemusic.mp3musicdownload.util.AppState;
-import com.music.player.freemusic.mp3musicdownload.util.PlayerEvent;
+import com.music.player.freemusic.mp3musicdownload.util.LabelItem;
 import com.music.player.freemusic.mp3musicdownload.util.PlaylistDatabase;
 import com.music.player.freemusic.mp3musicdownload.util.PreferenceHelper;
 import com.music.player.freemusic.mp3musicdownload.util.SongActions;
@@ -128,10 +128,10 @@ public class AllSongFragment2 extends Fragment {
                 public void onClick(View view) {
                     // Shuffle flags and the playing list are set before the debounce check, so
                     // even an ignored tap changes them.
-                    com.music.player.freemusic.mp3musicdownload.util.AppState.shuffleEnabled = true;
-                    com.music.player.freemusic.mp3musicdownload.util.AppState.repeatOneEnabled = false;
-                    com.music.player.freemusic.mp3musicdownload.util.AppState.repeatAllEnabled = false;
-                    com.music.player.freemusic.mp3musicdownload.util.AppState.playingList = allSongs;
+                    com.music.player.freemusic.mp3musicdownload.util.AppState.shuffleOn = true;
+                    com.music.player.freemusic.mp3musicdownload.util.AppState.repeatOn = false;
+                    com.music.player.freemusic.mp3musicdownload.util.AppState.repeatAllOn = false;
+                    com.music.player.freemusic.mp3musicdownload.util.AppState.folderSongs = allSongs;
                     try {
                         clickDelta = System.currentTimeMillis() - lastClickTime;
                         Log.e("test_click", "delta : " + clickDelta + "   start time = " + lastClickTime);
@@ -148,12 +148,12 @@ public class AllSongFragment2 extends Fragment {
                             // The first start plays index 0. Otherwise the tap toggles play and
                             // pause, and if the media player is null nothing plays but the player
                             // screen still opens.
-                            if (!AppState.playerStarted) {
-                                AppState.playerStarted = true;
-                                AppState.songPosition = 0;
-                                playerService.playTrack(allSongs.get(AppState.songPosition).getPath(), allSongs.get(AppState.songPosition).getTitle(), allSongs.get(AppState.songPosition).getArtist(), allSongs.get(AppState.songPosition).getAlbumId());
+                            if (!AppState.searching) {
+                                AppState.searching = true;
+                                AppState.pageNumber = 0;
+                                playerService.playTrack(allSongs.get(AppState.pageNumber).getPath(), allSongs.get(AppState.pageNumber).getTitle(), allSongs.get(AppState.pageNumber).getArtist(), allSongs.get(AppState.pageNumber).getAlbumId());
                             } else if (playerService.getMediaPlayer() != null) {
-                                AppState.playerStarted = true;
+                                AppState.searching = true;
                                 playerService.togglePlayPause();
                             }
                             lastClickTime = System.currentTimeMillis();
@@ -185,16 +185,16 @@ public class AllSongFragment2 extends Fragment {
                     AdHelper.showAd(3);
                 } catch (Exception e2) {
                 }
-                // Menu actions index AppState.playingList with the adapter position, which matches
-                // only while playingList is this fragment's allSongs list.
-                SongActions.showPlaylistPicker(activity, n(), AppState.playingList.get(position), 0);
-                com.music.player.freemusic.mp3musicdownload.util.AppState.playlistChanged = true;
+                // Menu actions index AppState.folderSongs with the adapter position, which matches
+                // only while folderSongs is this fragment's allSongs list.
+                SongActions.showPlaylistPicker(activity, getChildFragmentManager(), AppState.folderSongs.get(position), 0);
+                com.music.player.freemusic.mp3musicdownload.util.AppState.darkTheme = true;
             }
         });
         this.setRingtoneView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 bottomDialog.dismiss();
-                SongActions.setAsRingtone((Context) activity, AppState.playingList.get(position));
+                SongActions.setAsRingtone((Context) activity, AppState.folderSongs.get(position));
             }
         });
         this.favoriteView.setOnClickListener(new View.OnClickListener() {
@@ -205,11 +205,11 @@ public class AllSongFragment2 extends Fragment {
                     favoriteSongs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 }
                 SongData savedSong = new SongData();
-                savedSong.setPath(AppState.playingList.get(position).getPath());
+                savedSong.setPath(AppState.folderSongs.get(position).getPath());
                 // The probe carries only the path, so a duplicate is skipped only if SongData
                 // equality counts it equal to a stored entry.
                 if (!favoriteSongs.contains(savedSong)) {
-                    favoriteSongs.add(AppState.playingList.get(position));
+                    favoriteSongs.add(AppState.folderSongs.get(position));
                 }
                 PreferenceHelper.setFavoriteSongs(activity, gson.toJson(favoriteSongs));
                 ToastHelper.showToast(activity, "Added");
@@ -222,11 +222,11 @@ public class AllSongFragment2 extends Fragment {
                     AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
-                deleteDialog = BottomDialogBuilder.with(n()).setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+                deleteDialog = BottomDialogBuilder.create(getChildFragmentManager()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                     public void bindView(View view) {
                         showDeleteDialog(view, position);
                     }
-                }).setLayoutRes(R.layout.dialog_delete).setDimAmount(0.5f).setTag("BottomDialog").create();
+                }).setLayoutRes(R.layout.dialog_delete).setDimAmount(0.5f).setTag("BottomDialog").show();
             }
         });
         this.detailView.setOnClickListener(new View.OnClickListener() {
@@ -236,13 +236,13 @@ public class AllSongFragment2 extends Fragment {
                     AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
-                SongActions.showSongDetails(activity, AppState.playingList.get(position));
+                SongActions.showSongDetails(activity, AppState.folderSongs.get(position));
             }
         });
         this.shareView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 bottomDialog.dismiss();
-                SongActions.shareAudio(activity, AppState.playingList.get(position).getPath());
+                SongActions.shareAudio(activity, AppState.folderSongs.get(position).getPath());
             }
         });
     }
@@ -251,7 +251,7 @@ public class AllSongFragment2 extends Fragment {
         Button cancelButton = view.findViewById(R.id.btn_cancel);
         view.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                File file = new File(AppState.playingList.get(position).getPath());
+                File file = new File(AppState.folderSongs.get(position).getPath());
                 // getUriForFile only resolves files under a root declared for the authority
                 // packageName + ".provider"; any other path makes it throw
                 // IllegalArgumentException before anything is deleted.
@@ -262,8 +262,8 @@ public class AllSongFragment2 extends Fragment {
                 if (!PreferenceHelper.getRecent(activity).equals("")) {
                     savedSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                 }
-                if (savedSongs.contains(AppState.playingList.get(position))) {
-                    savedSongs.remove(AppState.playingList.get(position));
+                if (savedSongs.contains(AppState.folderSongs.get(position))) {
+                    savedSongs.remove(AppState.folderSongs.get(position));
                 }
                 PreferenceHelper.setRecent(activity, gson.toJson(savedSongs));
                 // Reset so that an empty favourites preference writes back an empty list instead
@@ -272,19 +272,19 @@ public class AllSongFragment2 extends Fragment {
                 if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
                     savedSongs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 }
-                if (savedSongs.contains(AppState.playingList.get(position))) {
-                    savedSongs.remove(AppState.playingList.get(position));
+                if (savedSongs.contains(AppState.folderSongs.get(position))) {
+                    savedSongs.remove(AppState.folderSongs.get(position));
                 }
                 PreferenceHelper.setFavoriteSongs(activity, gson.toJson(savedSongs));
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
                 playlistDatabase.open();
-                playlistDatabase.deleteSongByPath(AppState.playingList.get(position).getPath());
+                playlistDatabase.deleteSongByPath(AppState.folderSongs.get(position).getPath());
                 playlistDatabase.close();
-                // Every earlier step reads AppState.playingList.get(position), and playingList is
+                // Every earlier step reads AppState.folderSongs.get(position), and folderSongs is
                 // normally this same allSongs list, so the removal has to come last or the index
                 // would already point at the next song.
-                allSongs.remove(AppState.playingList.get(position));
-                AppState.playingList = allSongs;
+                allSongs.remove(AppState.folderSongs.get(position));
+                AppState.folderSongs = allSongs;
                 // The adapter is rebuilt rather than notified after the removal.
                 songAdapter = new SongAdapter(activity, allSongs, new SongItemListener());
                 songRecyclerView.setAdapter(songAdapter);
@@ -297,9 +297,9 @@ public class AllSongFragment2 extends Fragment {
                 }
                 // These flags mark the album, artist and folder lists for reloading after a file
                 // is removed.
-                com.music.player.freemusic.mp3musicdownload.util.AppState.refreshAlbums = true;
-                com.music.player.freemusic.mp3musicdownload.util.AppState.refreshArtists = true;
-                com.music.player.freemusic.mp3musicdownload.util.AppState.refreshFolders = true;
+                com.music.player.freemusic.mp3musicdownload.util.AppState.notificationsEnabled = true;
+                com.music.player.freemusic.mp3musicdownload.util.AppState.soundEnabled = true;
+                com.music.player.freemusic.mp3musicdownload.util.AppState.vibrateEnabled = true;
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -320,21 +320,21 @@ public class AllSongFragment2 extends Fragment {
             adsLayout.setVisibility(View.GONE);
         }
         // This is true only when at least one related app exists, which keeps get(0) in range.
-        if (!(AppState.relatedApps.size() == 0 || AppState.relatedApps.size() < 1)) {
+        if (!(AppState.playlists.size() == 0 || AppState.playlists.size() < 1)) {
             // Skips the image load once the activity is finishing.
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(AppState.relatedApps.get(0).getIconUrl()).a(thumbView);
+                Glide.with(activity).load(AppState.playlists.get(0).getPath()).into(thumbView);
             }
-            titleName.setText(AppState.relatedApps.get(0).getAppName() + "");
-            txtTotalSong.setText("Hey please check '" + AppState.relatedApps.get(0).getAppName() + "' awesome application");
-            TimeFormatter.loadAd(activity, thumbView);
+            titleName.setText(AppState.playlists.get(0).getSize() + "");
+            txtTotalSong.setText("Hey please check '" + AppState.playlists.get(0).getSize() + "' awesome application");
+            TimeFormatter.setupImage(activity, thumbView);
         } else {
             adsLayout.setVisibility(View.GONE);
         }
         adsLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Answers.getInstance().logCustom(new CustomEvent("Related"));
-                String pkgName = AppState.relatedApps.get(0).getPackageName();
+                String pkgName = AppState.playlists.get(0).getAlbumArt();
                 try {
                     // Tries the store app first and falls back to the web page when no activity
                     // handles the market scheme.
@@ -379,7 +379,7 @@ public class AllSongFragment2 extends Fragment {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, "title ASC");
             String[] proj = new String[]{"_data", "_id", "title", "_display_name", "mime_type"};
             // This first call only checks that there is at least one row. moveToFirst then
-            // rewinds, and an empty result leaves playingList untouched.
+            // rewinds, and an empty result leaves folderSongs untouched.
             if (cursor.moveToNext()) {
                 cursor.moveToFirst();
                 do {
@@ -412,8 +412,8 @@ public class AllSongFragment2 extends Fragment {
                 } while (cursor.moveToNext());
                 cursor.close();
                 // This shares the list object rather than copying it, so later changes to allSongs
-                // also show in playingList.
-                AppState.playingList = this.allSongs;
+                // also show in folderSongs.
+                AppState.folderSongs = this.allSongs;
             }
         } catch (Exception e) {
         }
@@ -423,16 +423,16 @@ public class AllSongFragment2 extends Fragment {
 
     public void playSong(int songIndex) {
         try {
-            AppState.playingList = allSongs;
+            AppState.folderSongs = allSongs;
             AnimatorHolder animatorHolder = new AnimatorHolder();
             // currentPosition starts at -1, so the first tap always plays. Tapping the index
             // already chosen does not restart it and only refreshes the list.
             if (songIndex != currentPosition) {
                 currentPosition = songIndex;
-                AppState.songPosition = currentPosition;
-                AppState.playerStarted = true;
+                AppState.pageNumber = currentPosition;
+                AppState.searching = true;
                 playerService = MusicPlayerService.getInstance();
-                playerService.playTrack(AppState.playingList.get(AppState.songPosition).getPath(), AppState.playingList.get(AppState.songPosition).getTitle(), AppState.playingList.get(AppState.songPosition).getArtist(), AppState.playingList.get(AppState.songPosition).getAlbumId());
+                playerService.playTrack(AppState.folderSongs.get(AppState.pageNumber).getPath(), AppState.folderSongs.get(AppState.pageNumber).getTitle(), AppState.folderSongs.get(AppState.pageNumber).getArtist(), AppState.folderSongs.get(AppState.pageNumber).getAlbumId());
             }
         } catch (Exception e) {
         }
@@ -441,8 +441,8 @@ public class AllSongFragment2 extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
             // EventBus throws if the same subscriber registers twice, so registration is skipped
             // when already registered.
@@ -455,17 +455,17 @@ public class AllSongFragment2 extends Fragment {
     }
 
     @Subscribe
-    public void getEventBus(PlayerEvent event) {
+    public void getEventBus(LabelItem event) {
         // Only these three titles refresh the list, and unknown titles return first. The misspelt
         // "volum" key must match the sender exactly.
         switch (event.getTitle()) {
             case "volume_booster_play":
                 Log.d("getEventBus11", "ACTION_PLAY");
-                AppState.isPaused = false;
+                AppState.paused = false;
                 break;
             case "volume_booster_pause":
                 Log.d("getEventBus11", "ACTION_PAUSE");
-                AppState.isPaused = true;
+                AppState.paused = true;
                 break;
             case "volum_booster_update_song_info":
                 break;
@@ -476,11 +476,11 @@ public class AllSongFragment2 extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStop() {
+        super.onStop();
         try {
-            // This undoes the registration made in e(). Without it the bus keeps a reference to
-            // this fragment.
+            // This undoes the registration made in onStart(). Without it the bus keeps a
+            // reference to this fragment.
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
@@ -493,18 +493,18 @@ public class AllSongFragment2 extends Fragment {
     class SongItemListener implements SongAdapter.SongClickListener {
         @Override
         public void clickSong(int position) {
-            AppState.playingList = allSongs;
+            AppState.folderSongs = allSongs;
             playSong(position);
         }
 
         @Override
         public void clickMenu(final int position) {
             // The dialog is kept in a field so each menu action can dismiss it before acting.
-            bottomDialog = BottomDialogBuilder.with(n()).setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+            bottomDialog = BottomDialogBuilder.create(getChildFragmentManager()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                 public void bindView(View v) {
                     setupSongMenu(position, v);
                 }
-            }).setLayoutRes(R.layout.dialog_all_song_fragment).setDimAmount(0.5f).setTag("BottomDialog").create();
+            }).setLayoutRes(R.layout.dialog_all_song_fragment).setDimAmount(0.5f).setTag("BottomDialog").show();
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.activity.PlaySongActivity;
 import com.music.player.freemusic.mp3musicdownload.adapter.MainPagerAdapter;
@@ -41,13 +41,13 @@ import java.util.ArrayList;
  * here.
  */
 @SuppressLint("ValidFragment")
-public class AllSongsFragment extends android.support.v4.app.g {
+public class AllSongsFragment extends android.support.v4.app.Fragment {
     View rootView;
     /**
      * The anonymous subclass keeps the generic argument, so the returned Type is
      * ArrayList<SongData>. The recent-list string is read back with it.
      */
-    Type songListType = new com.google.a.c.a_2<ArrayList<SongData>>() {
+    Type songListType = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {
     }.getType();
     private ImageView playButton, nextButton;
     private ProgressBar progressBar;
@@ -64,9 +64,10 @@ public class AllSongsFragment extends android.support.v4.app.g {
     private long lastClickTime = System.currentTimeMillis();
     private long clickDelta;
     public MusicPlayerService musicService;
-    private com.google.a.e gson = new com.google.a.e();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
-     * With this constructor, activity stays null until a(Context) assigns it from the context.
+     * With this constructor, activity stays null until onAttach(Context) assigns it from the
+     * context.
      */
     public AllSongsFragment() {
     }
@@ -84,7 +85,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
 
         songsButton.toggle();
 
-        MainPagerAdapter adapter = new MainPagerAdapter(this.n(), activity);
+        MainPagerAdapter adapter = new MainPagerAdapter(this.getChildFragmentManager(), activity);
         viewPager.setAdapter(adapter);
         // With four pages, a limit of 3 on each side keeps every page alive while switching tabs.
         viewPager.setOffscreenPageLimit(3);
@@ -97,7 +98,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
         playButton = (ImageView) rootView.findViewById(R.id.image_play);
         nextButton = (ImageView) rootView.findViewById(R.id.image_next);
 
-        if (AppState.searching && AppState.paused) {
+        if (AppState.searching && !AppState.paused) {
             playButton.setImageResource(R.drawable.pause);
         } else {
             playButton.setImageResource(R.drawable.play);
@@ -146,14 +147,14 @@ public class AllSongsFragment extends android.support.v4.app.g {
 
         // Keeps the checked tab in step with the pager position. Indices outside 0–3 change
         // nothing.
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
 
                 if (position == 0) {
@@ -169,7 +170,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -178,7 +179,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, PlaySongActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -240,7 +241,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         // attachToRoot is false because the returned view is attached by the caller.
         rootView = inflater.inflate(R.layout.fragment_all_song_list, container, false);
@@ -262,8 +263,8 @@ public class AllSongsFragment extends android.support.v4.app.g {
                     + AppState.folderSongs.get(AppState.pageNumber).getAlbumId();
             // No image load is started once the activity is finishing.
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(ImageLocation)
-                        .a(new com.b.a.g.e().a(R.drawable.disk_player)).a(albumArt);
+                Glide.with(activity).load(ImageLocation)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(albumArt);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,8 +273,8 @@ public class AllSongsFragment extends android.support.v4.app.g {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
@@ -286,8 +287,8 @@ public class AllSongsFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // player events are only received once the page has been shown
         if (isVisibleToUser) {
             try {
@@ -320,7 +321,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
             case "volum_booster_update_song_info":
                 playButton.setImageResource(R.drawable.pause);
                 updateSongInfo();
-                PreferenceHelper.setLastPlayed(activity, gson.a(
+                PreferenceHelper.setLastPlayed(activity, gson.toJson(
                         AppState.folderSongs.get(AppState.pageNumber)));
                 // An empty stored string means no recent list yet. A song is appended only if no
                 // entry equals a probe that carries just its path, so existing entries keep their
@@ -328,7 +329,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
                 // C].
                 ArrayList<SongData> songdata = new ArrayList<>();
                 if (!PreferenceHelper.getRecent(activity).equals("")) {
-                    songdata = gson.a(PreferenceHelper.getRecent(activity), songListType);
+                    songdata = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                 }
                 if (songdata.size() != 0) {
                     SongData data = new SongData();
@@ -340,7 +341,7 @@ public class AllSongsFragment extends android.support.v4.app.g {
                 } else {
                     songdata.add(AppState.folderSongs.get(AppState.pageNumber));
                 }
-                PreferenceHelper.setRecent(activity, gson.a(songdata));
+                PreferenceHelper.setRecent(activity, gson.toJson(songdata));
                 break;
 
             case "volum_booster_update_currentime":

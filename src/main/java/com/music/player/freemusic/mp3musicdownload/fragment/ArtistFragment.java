@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.crashlytics.android.a.m;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.answers.CustomEvent;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.activity.FolderSongActivity;
 import com.music.player.freemusic.mp3musicdownload.adapter.ArtistAdapter;
@@ -41,7 +41,7 @@ import java.util.HashMap;
  * which the click handler reads by artist name.
  */
 @SuppressLint("ValidFragment")
-public class ArtistFragment extends android.support.v4.app.g {
+public class ArtistFragment extends android.support.v4.app.Fragment {
     /**
      * Static and shared by all instances. Keyed by artist name; each count replaces that name's
      * entry, and nothing here clears it.
@@ -108,12 +108,12 @@ public class ArtistFragment extends android.support.v4.app.g {
 
             if (AppState.playlists.size() >= 2) {
                 if (!activity.isFinishing()) {
-                    c_2.a(activity).a(AppState.playlists.get(1).getIcon()).a(albumImage);
+                    Glide.with(activity).load(AppState.playlists.get(1).getPath()).into(albumImage);
                 }
 
-                artistNameText.setText(AppState.playlists.get(1).getName() + "");
+                artistNameText.setText(AppState.playlists.get(1).getSize() + "");
 
-                totalSongText.setText("Hey please check '" + AppState.playlists.get(1).getName()
+                totalSongText.setText("Hey please check '" + AppState.playlists.get(1).getSize()
                         + "' awesome application");
 
                 TimeFormatter.setupImage(activity, albumImage);
@@ -129,16 +129,16 @@ public class ArtistFragment extends android.support.v4.app.g {
         adsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.crashlytics.android.a.b_2.c().a(new m("Related"));
+                com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Related"));
 
-                String relatedAppPackageName = AppState.playlists.get(1).getPackageName();
+                String relatedAppPackageName = AppState.playlists.get(1).getAlbumArt();
 
                 try {
                     Intent marketintent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + relatedAppPackageName));
-                    a(marketintent);
+                    startActivity(marketintent);
                 } catch (android.content.ActivityNotFoundException anfe) {
                     Intent marketintent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + relatedAppPackageName));
-                    a(marketintent);
+                    startActivity(marketintent);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class ArtistFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_artist, container, false);
         return rootView;
@@ -191,8 +191,8 @@ public class ArtistFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
@@ -249,10 +249,10 @@ public class ArtistFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // soundEnabled acts as a one-shot flag: the first visible load clears it, so later
-        // visibility changes don't reload. v() below loads again regardless.
+        // visibility changes don't reload. onResume() below loads again regardless.
         if (isVisibleToUser && AppState.soundEnabled) {
             AppState.soundEnabled = false;
 
@@ -263,8 +263,8 @@ public class ArtistFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         initViews();
         setupHeader();
         new LoadArtistsTask().execute();
@@ -328,7 +328,7 @@ public class ArtistFragment extends android.support.v4.app.g {
 
                 Intent intent = new Intent(activity, FolderSongActivity.class);
                 intent.putExtra("name", artists.get(position).getAlbum());
-                a(intent);
+                startActivity(intent);
             } catch (Exception e) {
 
             }
@@ -337,7 +337,7 @@ public class ArtistFragment extends android.support.v4.app.g {
         @Override
         public void clickMenu(int position) {
             try {
-                SongActions.showPlaylistPicker(activity, n(), artists.get(position), 1);
+                SongActions.showPlaylistPicker(activity, getChildFragmentManager(), artists.get(position), 1);
             } catch (Exception e) {
 
             }

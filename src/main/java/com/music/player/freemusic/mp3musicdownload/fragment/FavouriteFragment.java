@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.admodule.ads.AdHelper;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.activity.PlaySongActivity;
 import com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter;
@@ -46,10 +46,10 @@ import java.util.ArrayList;
 
 /**
  * The lint check is suppressed because of the constructor taking an Activity. A fragment rebuilt
- * through the empty constructor has no activity until a(Context) assigns it.
+ * through the empty constructor has no activity until onAttach(Context) assigns it.
  */
 @SuppressLint("ValidFragment")
-public class FavouriteFragment extends android.support.v4.app.g {
+public class FavouriteFragment extends android.support.v4.app.Fragment {
     public MusicPlayerService musicPlayerService;
     View rootView;
     private TextView currentSongName;
@@ -62,10 +62,10 @@ public class FavouriteFragment extends android.support.v4.app.g {
     private ImageView nextButton, playButton;
     private AlphabetIndexFastScrollRecyclerView recyclerView;
     BaseBottomDialog deleteDialog;
-    com.google.a.e gson = new com.google.a.e();
-    Type songListType = new com.google.a.c.a_2<ArrayList<SongData>>() {
+    com.google.gson.Gson gson = new com.google.gson.Gson();
+    Type songListType = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {
     }.getType();
-    Type favouriteListType = new com.google.a.c.a_2<ArrayList<SongData>>() {
+    Type favouriteListType = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {
     }.getType();
     ArrayList<SongData> favourites = new ArrayList<>();
     private SongListAdapter adapter;
@@ -95,7 +95,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
     }
 
     /**
-     * Only sets activity; a(Context) overwrites it when the fragment is attached.
+     * Only sets activity; onAttach(Context) overwrites it when the fragment is attached.
      */
     public FavouriteFragment(Activity activity) {
         this.activity = activity;
@@ -122,29 +122,29 @@ public class FavouriteFragment extends android.support.v4.app.g {
                 // database. Each list is re-read from preferences, and only matches under SongData
                 // equality are removed.
                 if (!PreferenceHelper.getRecent(activity).equals(""))
-                    favourites = gson.a(PreferenceHelper.getRecent(activity), favouriteListType);
+                    favourites = gson.fromJson(PreferenceHelper.getRecent(activity), favouriteListType);
 
                 if (favourites.contains(songs.get(position)))
                     favourites.remove(songs.get(position));
 
-                PreferenceHelper.setRecent(activity, gson.a(favourites));
+                PreferenceHelper.setRecent(activity, gson.toJson(favourites));
 
                 // Reset so that an empty stored favourites string yields an empty list. Without
                 // it, the recent list just loaded would be saved as favourites.
                 favourites = new ArrayList<>();
 
                 if (!PreferenceHelper.getFavoriteSongs(activity).equals(""))
-                    favourites = gson.a(PreferenceHelper.getFavoriteSongs(activity), favouriteListType);
+                    favourites = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), favouriteListType);
 
                 if (favourites.contains(songs.get(position)))
                     favourites.remove(songs.get(position));
 
-                PreferenceHelper.setFavoriteSongs(activity, gson.a(favourites));
+                PreferenceHelper.setFavoriteSongs(activity, gson.toJson(favourites));
 
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
-                playlistDatabase.openDatabase();
+                playlistDatabase.open();
                 playlistDatabase.deleteSongByPath(songs.get(position).getPath());
-                playlistDatabase.closeDatabase();
+                playlistDatabase.close();
 
                 // Removes the element at position in AppState.folderSongs. The shared playback
                 // list is then pointed at songs, and a new adapter is built over it.
@@ -152,7 +152,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
                 AppState.folderSongs = songs;
                 adapter = new SongListAdapter(activity, FavouriteFragment.songs, new SongListener());
                 recyclerView.setAdapter(adapter);
-                deleteDialog.a();
+                deleteDialog.dismiss();
                 ToastHelper.showToast(activity, "Deleted");
             }
         });
@@ -160,7 +160,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.a();
+                deleteDialog.dismiss();
             }
         });
     }
@@ -169,9 +169,9 @@ public class FavouriteFragment extends android.support.v4.app.g {
         shuffleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.adsShown = true;
-                AppState.loading = false;
+                AppState.shuffleOn = true;
                 AppState.repeatOn = false;
+                AppState.repeatAllOn = false;
                 AppState.folderSongs = songs;
 
                 try {
@@ -205,7 +205,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
                             lastClickTime = System.currentTimeMillis();
 
                             Intent intent = new Intent(activity, PlaySongActivity.class);
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
                 } catch (Exception e) {
@@ -221,7 +221,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
                     ToastHelper.showToast(activity, "No Media");
                 } else {
                     Intent intent = new Intent(activity, PlaySongActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -267,7 +267,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
             @Override
             public void onClick(View view) {
                 // The event title must match the string the receivers compare against exactly.
-                EventBus.getDefault().d(new LabelItem("volume_booster_next"));
+                EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                 musicPlayerService = MusicPlayerService.getInstance();
                 musicPlayerService.playNext();
             }
@@ -275,12 +275,12 @@ public class FavouriteFragment extends android.support.v4.app.g {
     }
 
     /**
-     * Runs every time the fragment becomes visible and again in v(). It reloads favourites,
+     * Runs every time the fragment becomes visible and again in onResume(). It reloads favourites,
      * rebuilds the adapter and re-attaches all click listeners each time.
      */
     private void initViews() {
         if (!PreferenceHelper.getFavoriteSongs(activity).equals(""))
-            songs = gson.a(PreferenceHelper.getFavoriteSongs(activity), favouriteListType);
+            songs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), favouriteListType);
         titleText = (TextView) rootView.findViewById(R.id.txt_title);
         titleText.setText("Favourites");
         totalSongText = (TextView) rootView.findViewById(R.id.total_song);
@@ -312,13 +312,13 @@ public class FavouriteFragment extends android.support.v4.app.g {
 
 
         totalSongText.setText("Total " + songs.size());
-        playButton.setImageResource(AppState.searching && AppState.paused ? R.drawable.pause : R.drawable.play);
+        playButton.setImageResource(AppState.searching && !AppState.paused ? R.drawable.pause : R.drawable.play);
         setupClickListeners();
         updateNowPlaying();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
         return rootView;
     }
@@ -333,7 +333,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
             String imgUri = "content://media/external/audio/albumart/" + AppState.folderSongs.get(AppState.pageNumber).getAlbumId();
             // The image load is skipped once the activity is finishing.
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(imgUri).a(new com.b.a.g.e().a(R.drawable.disk_player)).a(currentSongImage);
+                Glide.with(activity).load(imgUri).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(currentSongImage);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -352,14 +352,14 @@ public class FavouriteFragment extends android.support.v4.app.g {
         addToPlaylistText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favouriteDialog.a();
+                favouriteDialog.dismiss();
                 try {
                     AdHelper.showAd(3);
                 } catch (Exception ex) {
 
                 }
                 Log.d("TAG", "onClick45555: " + songs.get(position).getPath());
-                SongActions.showPlaylistPicker(activity, n(), songs.get(position), 0);
+                SongActions.showPlaylistPicker(activity, getChildFragmentManager(), songs.get(position), 0);
 
             }
         });
@@ -367,7 +367,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
         setAsRingtoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favouriteDialog.a();
+                favouriteDialog.dismiss();
                 SongActions.setAsRingtone(activity, songs.get(position));
             }
         });
@@ -375,12 +375,12 @@ public class FavouriteFragment extends android.support.v4.app.g {
         favoriteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favouriteDialog.a();
+                favouriteDialog.dismiss();
                 // Removes by index from the same list the adapter holds, so the adapter refresh
                 // alone updates the view. songs is then saved as the whole favourites list.
                 songs.remove(position);
-                PreferenceHelper.setFavoriteSongs(activity, gson.a(songs));
-                adapter.c();
+                PreferenceHelper.setFavoriteSongs(activity, gson.toJson(songs));
+                adapter.notifyDataSetChanged();
                 totalSongText.setText("Total " + songs.size());
                 ToastHelper.showToast(activity, "Removed");
             }
@@ -389,7 +389,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favouriteDialog.a();
+                favouriteDialog.dismiss();
 
                 try {
                     AdHelper.showAd(3);
@@ -397,7 +397,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
 
                 }
 
-                deleteDialog = BottomDialogBuilder.create(n()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
+                deleteDialog = BottomDialogBuilder.create(getChildFragmentManager()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                     @Override
                     public void bindView(View view) {
                         setupDeleteDialog(view, position);
@@ -409,7 +409,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
         songDetailText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favouriteDialog.a();
+                favouriteDialog.dismiss();
                 try {
                     AdHelper.showAd(3);
                 } catch (Exception ex) {
@@ -423,15 +423,15 @@ public class FavouriteFragment extends android.support.v4.app.g {
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favouriteDialog.a();
+                favouriteDialog.dismiss();
                 SongActions.shareAudio(activity, songs.get(position).getPath());
             }
         });
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
@@ -440,15 +440,15 @@ public class FavouriteFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             initViews();
             try {
                 // The check keeps this instance from being registered twice, since this runs on
                 // every visible call.
-                if (!EventBus.getDefault().b(this)) {
-                    EventBus.getDefault().a(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
             } catch (EventBusException ex) {
                 ex.printStackTrace();
@@ -465,26 +465,26 @@ public class FavouriteFragment extends android.support.v4.app.g {
                 Log.d("getEventBus11", "ACTION_PLAY");
                 playButton.setImageResource(R.drawable.pause);
                 AppState.paused = false;
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "volume_booster_pause":
                 Log.d("getEventBus11", "ACTION_PAUSE");
                 playButton.setImageResource(R.drawable.play);
                 AppState.paused = true;
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "volum_booster_update_song_info":
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 playButton.setImageResource(R.drawable.pause);
                 updateNowPlaying();
 
                 // The current song is saved as last played and appended to the recent list if not
                 // already present. This is the same sequence as in clickSong.
-                PreferenceHelper.setLastPlayed(activity, gson.a(AppState.folderSongs.get(AppState.pageNumber)));
+                PreferenceHelper.setLastPlayed(activity, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
 
                 ArrayList<SongData> arrayList = new ArrayList<>();
                 if (!PreferenceHelper.getRecent(activity).equals(""))
-                    arrayList = gson.a(PreferenceHelper.getRecent(activity), songListType);
+                    arrayList = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
 
                 if (arrayList.size() != 0) {
                     // Dedup probe: a SongData with only the path set. It prevents duplicates only
@@ -498,7 +498,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
                 } else
                     arrayList.add(AppState.folderSongs.get(AppState.pageNumber));
 
-                PreferenceHelper.setRecent(activity, gson.a(arrayList));
+                PreferenceHelper.setRecent(activity, gson.toJson(arrayList));
 
                 break;
             case "volum_booster_update_currentime":
@@ -507,8 +507,8 @@ public class FavouriteFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         try {
             initViews();
         } catch (Exception ex) {
@@ -541,11 +541,11 @@ public class FavouriteFragment extends android.support.v4.app.g {
             }
             // Runs even when playback was skipped. With an empty list this get throws, and nothing
             // here catches it.
-            PreferenceHelper.setLastPlayed(activity, gson.a(AppState.folderSongs.get(AppState.pageNumber)));
+            PreferenceHelper.setLastPlayed(activity, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
 
             ArrayList<SongData> arrayList = new ArrayList<>();
             if (!PreferenceHelper.getRecent(activity).equals(""))
-                arrayList = gson.a(PreferenceHelper.getRecent(activity), songListType);
+                arrayList = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
 
             if (arrayList.size() != 0) {
                 SongData songData = new SongData();
@@ -556,7 +556,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
             } else
                 arrayList.add(AppState.folderSongs.get(AppState.pageNumber));
 
-            PreferenceHelper.setRecent(activity, gson.a(arrayList));
+            PreferenceHelper.setRecent(activity, gson.toJson(arrayList));
 
         }
 
@@ -564,7 +564,7 @@ public class FavouriteFragment extends android.support.v4.app.g {
         public void clickMenu(int position) {
             // The dialog reference is kept so that each menu action can dismiss it before acting
             // on position.
-            favouriteDialog = BottomDialogBuilder.create(n()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
+            favouriteDialog = BottomDialogBuilder.create(getChildFragmentManager()).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                 @Override
                 public void bindView(View view) {
                     setupSongMenu(position, view);

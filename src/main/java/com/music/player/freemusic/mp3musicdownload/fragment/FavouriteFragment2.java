@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.admodule.ads.AdHelper;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.activity.PlaySongActivity;
 import com.music.player.freemusic.mp3musicdownload.dialog.BaseBottomDialog;
@@ -40,13 +40,13 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class FavouriteFragment2 extends android.support.v4.app.g {
+public class FavouriteFragment2 extends android.support.v4.app.Fragment {
     public MusicPlayerService musicService;
     View rootView;
     BaseBottomDialog deleteDialog;
-    com.google.a.e gson = new com.google.a.e();
-    Type playlistType = new com.google.a.c.a_2<ArrayList<SongData>>() {}.getType();
-    Type songListType = new com.google.a.c.a_2<ArrayList<SongData>>() {}.getType();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
+    Type playlistType = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {}.getType();
+    Type songListType = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {}.getType();
     ArrayList<SongData> selectedSongs = new ArrayList<>();
     private ArrayList<SongData> recentSongs = new ArrayList<>();
     private TextView deleteSongView;
@@ -86,7 +86,7 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
     }
 
     /**
-     * The passed activity is used until a(Context) sets it again. An instance made with the
+     * The passed activity is used until onAttach(Context) sets it again. An instance made with the
      * no-argument constructor has none until then.
      */
     public FavouriteFragment2(Activity activity) {
@@ -94,25 +94,25 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
         return rootView;
     }
 
     public void updateCurrentSongInfo() {
-        // An out-of-range currentPosition, a null list or unbound views end in the catch, and the
+        // An out-of-range pageNumber, a null list or unbound views end in the catch, and the
         // fields keep their old text.
         try {
 
-            currentSongName.setText(AppState.songList.get(AppState.currentPosition).getTitle());
-            currentSongArtist.setText(AppState.songList.get(AppState.currentPosition).getArtist());
+            currentSongName.setText(AppState.folderSongs.get(AppState.pageNumber).getTitle());
+            currentSongArtist.setText(AppState.folderSongs.get(AppState.pageNumber).getArtist());
 
-            String uri = "content://media/external/audio/albumart/" + AppState.songList.get(AppState.currentPosition).getAlbumId();
+            String uri = "content://media/external/audio/albumart/" + AppState.folderSongs.get(AppState.pageNumber).getAlbumId();
 
 
             // The image load is skipped once the activity is finishing.
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(uri).a(new com.b.a.g.e().a(R.drawable.disk_player)).a(currentSongImage);
+                Glide.with(activity).load(uri).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(currentSongImage);
             }
 
 
@@ -122,24 +122,24 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context is cast to Activity, so attaching to any other context type throws here.
         // This reassignment replaces the constructor value.
         this.activity = (Activity) context;
     }
 
     public void updateProgress(LabelItem event) {
-        progressBar.setProgress(event.getProgress());
+        progressBar.setProgress(event.getCount());
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
 
-        // Songs are reloaded each time the fragment becomes visible, and also from v(). Both paths
-        // rebind every view and listener.
+        // Songs are reloaded each time the fragment becomes visible, and also from onResume(). Both
+        // paths rebind every view and listener.
         if (isVisibleToUser) {
 
             try {
@@ -148,11 +148,11 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
 
                 // The check avoids a second registration when the visibility callback fires more
                 // than once.
-                if (!org.greenrobot.eventbus.c.a().b(this)) {
-                    org.greenrobot.eventbus.c.a().a(this);
+                if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                    org.greenrobot.eventbus.EventBus.getDefault().register(this);
                 }
 
-            } catch (org.greenrobot.eventbus.e exception) {
+            } catch (org.greenrobot.eventbus.EventBusException exception) {
                 exception.printStackTrace();
             }
 
@@ -163,18 +163,18 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
      * Action strings are compared exactly, so each case must match the posted string character for
      * character.
      */
-    @org.greenrobot.eventbus.m
+    @org.greenrobot.eventbus.Subscribe
     public void getEventBus(LabelItem event) {
 
-        switch (event.getAction()) {
+        switch (event.getTitle()) {
 
             case "volume_booster_play":
                 Log.d("getEventBus11", "ACTION_PLAY");
 
                 playButton.setImageResource(R.drawable.pause);
-                AppState.isPaused = false;
+                AppState.paused = false;
 
-                songAdapter.c();
+                songAdapter.notifyDataSetChanged();
 
 
 
@@ -184,15 +184,15 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
 
                 Log.d("getEventBus11", "ACTION_PAUSE");
                 playButton.setImageResource(R.drawable.play);
-                AppState.isPaused = true;
+                AppState.paused = true;
 
-                songAdapter.c();
+                songAdapter.notifyDataSetChanged();
 
                 break;
 
             case "volum_booster_update_song_info":
 
-                songAdapter.c();
+                songAdapter.notifyDataSetChanged();
 
 
                 playButton.setImageResource(R.drawable.pause);
@@ -200,29 +200,29 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 updateCurrentSongInfo();
 
 
-                PreferenceHelper.setCurrentSong(activity, gson.a(AppState.songList.get(AppState.currentPosition)));
+                PreferenceHelper.setLastPlayed(activity, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
 
                 ArrayList<SongData> tempRecentSongs = new ArrayList<>();
 
                 // An empty stored string leaves the list empty, so the song is simply added.
-                if (!PreferenceHelper.getRecentSongs(activity).equals(""))
-                    tempRecentSongs = gson.a(PreferenceHelper.getRecentSongs(activity), playlistType);
+                if (!PreferenceHelper.getRecent(activity).equals(""))
+                    tempRecentSongs = gson.fromJson(PreferenceHelper.getRecent(activity), playlistType);
 
                 if (tempRecentSongs.size() != 0) {
 
                     // The probe carries only the path. It matches an entry only if SongData's
                     // equality agrees on path alone.
                     SongData tempSongData = new SongData();
-                    tempSongData.setPath(AppState.songList.get(AppState.currentPosition).getPath());
+                    tempSongData.setPath(AppState.folderSongs.get(AppState.pageNumber).getPath());
                     // An unseen song is appended at the end, and an existing one keeps its place.
                     // The list therefore keeps first-play order.
                     if (!tempRecentSongs.contains(tempSongData))
-                        tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+                        tempRecentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
                 } else {
-                    tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+                    tempRecentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
                 }
 
-                PreferenceHelper.setRecentSongs(activity, gson.a(tempRecentSongs));
+                PreferenceHelper.setRecent(activity, gson.toJson(tempRecentSongs));
 
                 break;
             case "volum_booster_update_currentime":
@@ -234,8 +234,8 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         loadSongs();
     }
@@ -261,7 +261,7 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
 
                 }
                 Log.d("TAG", "onClick45555: "+songs.get(position).getPath());
-                SongActions.addToPlaylist(activity, n(), songs.get(position),0);
+                SongActions.showPlaylistPicker(activity, getChildFragmentManager(), songs.get(position),0);
             }
         });
 
@@ -283,17 +283,17 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 } catch (Exception ignored) {
 
                 }
-                deleteDialog = BottomDialogBuilder.create(n())
-                        .setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+                deleteDialog = BottomDialogBuilder.create(getChildFragmentManager())
+                        .setViewListener(new BottomDialogBuilder.BindViewCallback() {
                             @Override
                             public void bindView(View v) {
                                 bindDeleteDialog(v, position);
                             }
                         })
-                        .setLayout(R.layout.dialog_delete)
+                        .setLayoutRes(R.layout.dialog_delete)
                         .setDimAmount(0.5f)
                         .setTag("BottomDialog")
-                        .build();
+                        .show();
             }
         });
         songDetailView.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +305,7 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 } catch (Exception ignored) {
 
                 }
-                SongActions.showDetails( activity, songs.get(position));
+                SongActions.showSongDetails( activity, songs.get(position));
             }
         });
 
@@ -313,7 +313,7 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
             @Override
             public void onClick(View v) {
                 songMenuDialog.dismiss();
-                SongActions.share( activity, songs.get(position).getPath());
+                SongActions.shareAudio( activity, songs.get(position).getPath());
             }
         });
     }
@@ -334,11 +334,11 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 File file = new File(songs.get(position).getPath());
                 // The authority is the package name plus ".provider". A different string would not
                 // reach this app's provider.
-                Uri uri = FileProvider.a(activity, activity.getPackageName()+".provider", file);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName()+".provider", file);
                 activity.getContentResolver().delete(uri, null, null);
 
-                if(!PreferenceHelper.getRecentSongs(activity).equals(""))
-                    selectedSongs = gson.a(PreferenceHelper.getRecentSongs(activity), songListType);
+                if(!PreferenceHelper.getRecent(activity).equals(""))
+                    selectedSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
 
                 // The recent list, the stored list and the playlist database are all cleaned by
                 // path or equality before the entry leaves songs. Every songs.get(position) here
@@ -346,17 +346,17 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 if(selectedSongs.contains(songs.get(position)))
                     selectedSongs.remove(songs.get(position));
 
-                PreferenceHelper.setRecentSongs(activity, gson.a(selectedSongs));
+                PreferenceHelper.setRecent(activity, gson.toJson(selectedSongs));
                 // The reset is needed. Without it, an empty stored-songs string would leave the
                 // recent list here, and that list would be saved as the stored songs.
                 selectedSongs = new ArrayList<>();
 
-                if(!PreferenceHelper.getStoredSongs(activity).equals(""))
-                    selectedSongs = gson.a(PreferenceHelper.getStoredSongs(activity), songListType);
+                if(!PreferenceHelper.getFavoriteSongs(activity).equals(""))
+                    selectedSongs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 if(selectedSongs.contains(songs.get(position)))
                     selectedSongs.remove(songs.get(position));
 
-                PreferenceHelper.setStoredSongs(activity, gson.a(selectedSongs));
+                PreferenceHelper.setFavoriteSongs(activity, gson.toJson(selectedSongs));
 
 
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
@@ -364,15 +364,15 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 playlistDatabase.deleteSongByPath(songs.get(position).getPath());
                 playlistDatabase.close();
 
-                // AppState.songList is pointed at this same list, so the shared play list shrinks
-                // with it. The adapter is then rebuilt over the shortened list.
+                // AppState.folderSongs is pointed at this same list, so the shared play list
+                // shrinks with it. The adapter is then rebuilt over the shortened list.
                 songs.remove(position);
-                AppState.songList = songs;
+                AppState.folderSongs = songs;
                 songAdapter = new com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter(activity, songs, new FavouriteSongListener());
                 songRecyclerView.setAdapter(songAdapter);
 
                 deleteDialog.dismiss();
-                ToastHelper.show(activity, "Deleted");
+                ToastHelper.showToast(activity, "Deleted");
 
 
             }
@@ -393,62 +393,62 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
         @Override
         public void clickMenu(final int position) {
 
-            songMenuDialog = BottomDialogBuilder.create(n())
-                    .setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+            songMenuDialog = BottomDialogBuilder.create(getChildFragmentManager())
+                    .setViewListener(new BottomDialogBuilder.BindViewCallback() {
                         @Override
                         public void bindView(View v) {
                             setupMenuActions(position, v);
                         }
                     })
-                    .setLayout(R.layout.dialog_all_song_fragment)
+                    .setLayoutRes(R.layout.dialog_all_song_fragment)
                     .setDimAmount(0.5f)
                     .setTag("BottomDialog")
-                    .build();
+                    .show();
         }
 
         @Override
         public void clickSong(int position) {
-            AppState.songList = songs;
+            AppState.folderSongs = songs;
             // Clicking the same position again does not restart the track. The current song and
             // the recent list are still written below.
             if (position != lastClickedPosition) {
                 lastClickedPosition = position;
-                AppState.currentPosition = position;
-                AppState.playerStarted = true;
+                AppState.pageNumber = position;
+                AppState.searching = true;
                 try {
                     musicService = MusicPlayerService.getInstance();
                     // Playback is only requested when the service instance exists and the list is
                     // non-empty. Any failure is swallowed, and the state flags above stay set.
-                    if (musicService != null && AppState.songList != null && AppState.songList.size() > 0) {
-                        musicService.playTrack(AppState.songList.get(AppState.currentPosition).getPath(),
-                                AppState.songList.get(AppState.currentPosition).getTitle(),
-                                AppState.songList.get(AppState.currentPosition).getArtist(),
-                                AppState.songList.get(AppState.currentPosition).getAlbumId());
+                    if (musicService != null && AppState.folderSongs != null && AppState.folderSongs.size() > 0) {
+                        musicService.playTrack(AppState.folderSongs.get(AppState.pageNumber).getPath(),
+                                AppState.folderSongs.get(AppState.pageNumber).getTitle(),
+                                AppState.folderSongs.get(AppState.pageNumber).getArtist(),
+                                AppState.folderSongs.get(AppState.pageNumber).getAlbumId());
                     }
 
                 } catch (Exception ignored) {
                 }
             }
-            // This reads AppState.currentPosition. On a repeated click that is the earlier stored
+            // This reads AppState.pageNumber. On a repeated click that is the earlier stored
             // position, not necessarily the clicked one.
-            PreferenceHelper.setCurrentSong(activity, gson.a(AppState.songList.get(AppState.currentPosition)));
+            PreferenceHelper.setLastPlayed(activity, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
 
             ArrayList<SongData> tempRecentSongs = new ArrayList<>();
             // This is the same recent-list update as in the update-song-info event. Both must stay
             // in step so the stored list has one format.
-            if (!PreferenceHelper.getRecentSongs(activity).equals(""))
-                tempRecentSongs = gson.a(PreferenceHelper.getRecentSongs(activity), playlistType);
+            if (!PreferenceHelper.getRecent(activity).equals(""))
+                tempRecentSongs = gson.fromJson(PreferenceHelper.getRecent(activity), playlistType);
 
             if (tempRecentSongs.size() != 0) {
                 SongData songData = new SongData();
-                songData.setPath(AppState.songList.get(AppState.currentPosition).getPath());
+                songData.setPath(AppState.folderSongs.get(AppState.pageNumber).getPath());
                 if (!tempRecentSongs.contains(songData))
-                    tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+                    tempRecentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
             } else {
-                tempRecentSongs.add(AppState.songList.get(AppState.currentPosition));
+                tempRecentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
             }
 
-            PreferenceHelper.setRecentSongs(activity, gson.a(tempRecentSongs));
+            PreferenceHelper.setRecent(activity, gson.toJson(tempRecentSongs));
 
         }
     }
@@ -463,8 +463,8 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
 
             // When nothing is stored, songs is left as it was. Because it is static, it keeps
             // whatever an earlier instance loaded.
-            if(!PreferenceHelper.getRecentSongs(activity).equals("")) {
-                recentSongs = gson.a(PreferenceHelper.getRecentSongs(activity), songListType);
+            if(!PreferenceHelper.getRecent(activity).equals("")) {
+                recentSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                 for(int i=0; i<recentSongs.size(); i++)
                 {
                     File file = new File(recentSongs.get(i).getPath());
@@ -480,8 +480,8 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 // The pruned list is stored first and songs is then parsed again from the stored
                 // JSON. So songs holds objects separate from recentSongs but equal to what was
                 // just saved.
-                PreferenceHelper.setRecentSongs(activity, gson.a(recentSongs));
-                songs = gson.a(PreferenceHelper.getRecentSongs(activity), songListType);
+                PreferenceHelper.setRecent(activity, gson.toJson(recentSongs));
+                songs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
             }
 
             titleView = (TextView) rootView.findViewById(R.id.txt_title);
@@ -520,7 +520,7 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
             totalSongView.setText("Total " + songs.size());
 
 
-            if (AppState.playerStarted && AppState.isPaused)
+            if (AppState.searching && !AppState.paused)
                 playButton.setImageResource(R.drawable.pause);
 
             else
@@ -542,12 +542,12 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 @Override
                 public void onClick(View view) {
 
-                    // The shuffle and repeat flags and AppState.songList change before the
+                    // The shuffle and repeat flags and AppState.folderSongs change before the
                     // debounce check, so even a dropped click switches the mode.
                     AppState.shuffleOn = true;
-                    AppState.repeatOneOn = false;
+                    AppState.repeatOn = false;
                     AppState.repeatAllOn = false;
-                    AppState.songList = songs;
+                    AppState.folderSongs = songs;
                     try {
                         // Clicks within 500 ms of the last recorded one are dropped, and each
                         // dropped click restarts the window. For example, with the last click at
@@ -563,30 +563,30 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                         }
                         if (songs.isEmpty()) {
 
-                            ToastHelper.show(activity, "No Media");
+                            ToastHelper.showToast(activity, "No Media");
 
                         } else {
                             musicService = MusicPlayerService.getInstance();
                             // The first start always plays from index 0. Later clicks only toggle,
                             // and only when the service already has a media player.
-                            if (!AppState.playerStarted) {
+                            if (!AppState.searching) {
 
-                                AppState.playerStarted = true;
-                                AppState.currentPosition = 0;
-                                musicService.playTrack(AppState.songList.get(AppState.currentPosition).getPath(),
-                                        AppState.songList.get(AppState.currentPosition).getTitle(),
-                                        AppState.songList.get(AppState.currentPosition).getArtist(),
-                                        AppState.songList.get(AppState.currentPosition).getAlbumId());
+                                AppState.searching = true;
+                                AppState.pageNumber = 0;
+                                musicService.playTrack(AppState.folderSongs.get(AppState.pageNumber).getPath(),
+                                        AppState.folderSongs.get(AppState.pageNumber).getTitle(),
+                                        AppState.folderSongs.get(AppState.pageNumber).getArtist(),
+                                        AppState.folderSongs.get(AppState.pageNumber).getAlbumId());
                             } else {
                                 if (musicService.getMediaPlayer() != null) {
-                                    AppState.playerStarted = true;
+                                    AppState.searching = true;
                                     musicService.togglePlayPause();
                                 }
 
                             }
                             lastClickTime = System.currentTimeMillis();
                             Intent intent1 = new Intent(activity, PlaySongActivity.class);
-                            a(intent1);
+                            startActivity(intent1);
 
                         }
                     } catch (Exception e) {
@@ -601,12 +601,12 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
 
                     if (songs.isEmpty()) {
 
-                        ToastHelper.show(activity, "No Media");
+                        ToastHelper.showToast(activity, "No Media");
 
                     } else {
 
                         Intent intent1 = new Intent(activity, PlaySongActivity.class);
-                        a(intent1);
+                        startActivity(intent1);
                     }
                 }
             });
@@ -629,22 +629,22 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                         }
                         if (songs.isEmpty()) {
 
-                            ToastHelper.show(activity, "No Media");
+                            ToastHelper.showToast(activity, "No Media");
 
                         } else {
                             musicService = MusicPlayerService.getInstance();
 
-                            if (!AppState.playerStarted) {
-                                AppState.playerStarted = true;
-                                AppState.currentPosition = 0;
-                                musicService.playTrack(songs.get(AppState.currentPosition).getPath(),
-                                        songs.get(AppState.currentPosition).getTitle(),
-                                        songs.get(AppState.currentPosition).getArtist(),
-                                        songs.get(AppState.currentPosition).getAlbumId());
+                            if (!AppState.searching) {
+                                AppState.searching = true;
+                                AppState.pageNumber = 0;
+                                musicService.playTrack(songs.get(AppState.pageNumber).getPath(),
+                                        songs.get(AppState.pageNumber).getTitle(),
+                                        songs.get(AppState.pageNumber).getArtist(),
+                                        songs.get(AppState.pageNumber).getAlbumId());
                             }
                             else {
                                 if (musicService.getMediaPlayer() != null) {
-                                    AppState.playerStarted = true;
+                                    AppState.searching = true;
                                     musicService.togglePlayPause();
                                 }
 
@@ -657,7 +657,7 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    songAdapter.c();
+                    songAdapter.notifyDataSetChanged();
 
                 }
             });
@@ -666,7 +666,7 @@ public class FavouriteFragment2 extends android.support.v4.app.g {
                 @Override
                 public void onClick(View view) {
                     // The next event is posted before the service is asked to advance.
-                    org.greenrobot.eventbus.c.a().d(new LabelItem("volume_booster_next"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                     musicService = MusicPlayerService.getInstance();
                     musicService.playNext();
                 }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.music.player.freemusic.mp3musicdownload.R;
@@ -125,11 +125,11 @@ public class FolderFragment extends Fragment {
         // header stays hidden.
         if (AppState.playlists.size() != 0 && AppState.playlists.size() >= 4) {
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(AppState.playlists.get(3).e()).a(image);
+                Glide.with(activity).load(AppState.playlists.get(3).getPath()).into(image);
             }
-            name.setText("" + AppState.playlists.get(3).f());
-            songnumber.setText("Hey please check '" + AppState.playlists.get(3).f() + "' awesome application.");
-            TimeFormatter.loadImage(activity, image);
+            name.setText("" + AppState.playlists.get(3).getSize());
+            songnumber.setText("Hey please check '" + AppState.playlists.get(3).getSize() + "' awesome application.");
+            TimeFormatter.setupImage(activity, image);
         } else {
             ads_layout.setVisibility(View.GONE);
         }
@@ -140,7 +140,7 @@ public class FolderFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Answers.getInstance().logCustom(new CustomEvent("Related"));
-                final String appPackageName = AppState.playlists.get(3).g();
+                final String appPackageName = AppState.playlists.get(3).getAlbumArt();
                 // Tries the market: scheme first. If no app handles it, ActivityNotFoundException
                 // falls back to the web store URL.
                 try {
@@ -202,7 +202,7 @@ public class FolderFragment extends Fragment {
         public void onMenuClick(int position) {
             try {
                 if (songs.size() != 0) {
-                    SongActions.showPlaylistPicker(activity, n(), songs.get(position), 3);
+                    SongActions.showPlaylistPicker(activity, getChildFragmentManager(), songs.get(position), 3);
                 }
             } catch (Exception e) {
 
@@ -305,8 +305,8 @@ public class FolderFragment extends Fragment {
 
     // Reloads the folder list when the page becomes visible and a reload was requested
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             if (AppState.vibrateEnabled) {
@@ -321,8 +321,8 @@ public class FolderFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Same rebuild as the visible-page reload, but without checking the flag.
         initViews();
         setupHeader();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.music.player.freemusic.mp3musicdownload.R;
@@ -70,9 +70,9 @@ public class MiniPlayerFragment extends Fragment {
 
     private void setupViews() {
 
-        FragmentTransaction manager = n().a();
-        manager.b(R.id.framelayout_playlist, new PlaylistFragment(activity));
-        manager.c();
+        FragmentTransaction manager = getChildFragmentManager().beginTransaction();
+        manager.replace(R.id.framelayout_playlist, new PlaylistFragment(activity));
+        manager.commit();
 
         this.playLayout = rootView.findViewById(R.id.layout_play);
         this.progressBar = rootView.findViewById(R.id.song_progressbar);
@@ -82,7 +82,7 @@ public class MiniPlayerFragment extends Fragment {
         this.artistNameText = rootView.findViewById(R.id.txt_current_song_artist);
         this.playButton = rootView.findViewById(R.id.image_play);
         this.nextButton = rootView.findViewById(R.id.image_next);
-        this.playButton.setImageResource(AppState.searching && AppState.paused ? R.drawable.pause : R.drawable.play);
+        this.playButton.setImageResource(AppState.searching && !AppState.paused ? R.drawable.pause : R.drawable.play);
 
         updateCurrentSongInfo();
 
@@ -140,7 +140,7 @@ public class MiniPlayerFragment extends Fragment {
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().d(new LabelItem("volume_booster_next"));
+                EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                 MiniPlayerFragment.this.musicService = MusicPlayerService.getInstance();
                 musicService.playNext();
             }
@@ -167,7 +167,7 @@ public class MiniPlayerFragment extends Fragment {
                     AppState.folderSongs.get(AppState.pageNumber).getAlbumId();
             // Skips the image load while the activity is finishing.
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(albumArtUrl).a(new com.b.a.g.e().a(R.drawable.disk_player)).a(albumImage);
+                Glide.with(activity).load(albumArtUrl).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(albumImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,8 +186,8 @@ public class MiniPlayerFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             try {
@@ -199,8 +199,8 @@ public class MiniPlayerFragment extends Fragment {
 
                 // Guarded so this fragment is registered only once. An EventBusException from this
                 // block is caught and printed.
-                if (!EventBus.getDefault().b(this)) {
-                    EventBus.getDefault().a(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
 
             } catch (EventBusException e) {
@@ -258,8 +258,8 @@ public class MiniPlayerFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         setupViews();
 
     }

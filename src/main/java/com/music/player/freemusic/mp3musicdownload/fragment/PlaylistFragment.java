@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.music.player.freemusic.mp3musicdownload.util.PrefHelper;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class PlaylistFragment extends g {
+public class PlaylistFragment extends Fragment {
     /**
      * These are static, so they point at the views of whichever instance ran setupViews last.
      */
@@ -52,7 +52,7 @@ public class PlaylistFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.plylist_fragment, viewGroup, false);
         setupViews();
         // This must run after setupViews, because the listener goes on the playlistView that
@@ -79,14 +79,14 @@ public class PlaylistFragment extends g {
             Log.e("adpter","adpater");
             emptyLayout.setVisibility(View.GONE);
             playlistView.setVisibility(View.VISIBLE);
-            adapter = new PlaylistAdapter(activity,R.layout.plylist_fragment,AppState.songList,n() );
+            adapter = new PlaylistAdapter(activity,R.layout.plylist_fragment,AppState.songList,getChildFragmentManager() );
             playlistView.setAdapter(adapter);
         }
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
             // Only request code 10 is handled; any other result is left to the superclass.
             if (requestCode == 10) {
                                 // a cancelled pick delivers no data
@@ -122,8 +122,8 @@ public class PlaylistFragment extends g {
                         }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This throws ClassCastException if the context is not an Activity.
         this.activity = (Activity) context;
     }
@@ -139,7 +139,7 @@ public class PlaylistFragment extends g {
                 PrefHelper.putString(activity, "playlist", AppState.songList.get(position).getAlbum());
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
                 playlistDatabase.open();
-                Cursor cursor = playlistDatabase.queryPlaylist(PrefHelper.getString(activity, "playlist"));
+                Cursor cursor = playlistDatabase.getPlaylistSongs(PrefHelper.getString(activity, "playlist"));
                 // A click opens the song screen only when the playlist query returns at least one
                 // row; an empty playlist does nothing.
                 if (cursor.getCount() > 0) {
@@ -149,15 +149,15 @@ public class PlaylistFragment extends g {
                     fa.getArrayList(PlaylistManager.getPlaylistSongs(activity, PrefHelper.getString(activity, "playlist")));
                     Intent intent = new Intent(activity, FolderSongActivity.class);
                     intent.putExtra("name",AppState.songList.get(position).getAlbum());
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         Log.e("rhfkvjkdzhfv","zczxczxcz");
         // This reloads the playlists from PlaylistManager each time it runs.
         setupViews();
@@ -169,7 +169,7 @@ public class PlaylistFragment extends g {
             Log.e("adpter","adpater");
             emptyLayout.setVisibility(View.GONE);
             playlistView.setVisibility(View.VISIBLE);
-            adapter = new PlaylistAdapter(activity,R.layout.plylist_fragment,AppState.songList,n() );
+            adapter = new PlaylistAdapter(activity,R.layout.plylist_fragment,AppState.songList,getChildFragmentManager() );
             playlistView.setAdapter(adapter);
         }
     }

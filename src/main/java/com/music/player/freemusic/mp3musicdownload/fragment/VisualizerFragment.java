@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.admodule.ads.AdHelper;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.dialog.BaseBottomDialog;
 import com.music.player.freemusic.mp3musicdownload.dialog.BottomDialogBuilder;
@@ -51,14 +51,14 @@ import java.util.ArrayList;
  * and a song menu.
  */
 @SuppressLint("ValidFragment")
-public class VisualizerFragment extends g {
+public class VisualizerFragment extends Fragment {
 
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * The anonymous subclass keeps the ArrayList<SongData> type argument available at runtime, so
      * stored lists can be read back as SongData rather than untyped maps.
      */
-    Type songListType = new com.google.a.c.a_2<ArrayList<SongData>>() {
+    Type songListType = new com.google.gson.reflect.TypeToken<ArrayList<SongData>>() {
     }.getType();
     ArrayList<SongData> songs = new ArrayList<>();
     public BaseBottomDialog deleteDialog;
@@ -93,7 +93,7 @@ public class VisualizerFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_visualizer, container, false);
         initViews();
         return rootView;
@@ -110,7 +110,7 @@ public class VisualizerFragment extends g {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.System.canWrite(activity)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                a(intent);
+                startActivity(intent);
             }
         }
 
@@ -136,7 +136,7 @@ public class VisualizerFragment extends g {
         visualizer = rootView.findViewById(R.id.circle_visualizer);
         circleImage = rootView.findViewById(R.id.circle_imageview);
 
-        visualizer.setColor(android.support.v4.content.a_2.c(activity, R.color.below_text_color));
+        visualizer.setColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.below_text_color));
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -167,7 +167,7 @@ public class VisualizerFragment extends g {
             // the image stays as it is.
             String imgstr = "content://media/external/audio/albumart/" + AppState.folderSongs.get(AppState.pageNumber).getAlbumId();
             if (!activity.isFinishing()) {
-                c_2.a(activity).a(imgstr).a(new com.b.a.g.e().a(R.drawable.disk_player)).a(circleImage);
+                Glide.with(activity).load(imgstr).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(circleImage);
             }
         } catch (Exception e) {
         }
@@ -179,7 +179,7 @@ public class VisualizerFragment extends g {
                     // The size check does not guard pageNumber itself; an out-of-range index ends
                     // up in the empty catch.
                     if (AppState.folderSongs.size() != 0) {
-                        SongActions.showPlaylistPicker(activity, n(), AppState.folderSongs.get(AppState.pageNumber), 0);
+                        SongActions.showPlaylistPicker(activity, getChildFragmentManager(), AppState.folderSongs.get(AppState.pageNumber), 0);
                     }
                 } catch (Exception e) {
                 }
@@ -189,8 +189,8 @@ public class VisualizerFragment extends g {
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomDialog = BottomDialogBuilder.create(n())
-                        .setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+                bottomDialog = BottomDialogBuilder.create(getChildFragmentManager())
+                        .setViewListener(new BottomDialogBuilder.BindViewCallback() {
                             @Override
                             public void bindView(View v) {
                                 // Snapshot of pageNumber when the menu opens; every menu action
@@ -222,10 +222,10 @@ public class VisualizerFragment extends g {
 
         repeatImage = rootView.findViewById(R.id.image_repeat);
 
-        // shuffleOn wins over loading; with neither set, the "all" icon shows.
+        // shuffleOn wins over repeatOn; with neither set, the "all" icon shows.
         if (AppState.shuffleOn) {
             repeatImage.setImageResource(R.drawable.shuffle);
-        } else if (AppState.loading) {
+        } else if (AppState.repeatOn) {
             repeatImage.setImageResource(R.drawable.repeat);
         } else {
             repeatImage.setImageResource(R.drawable.all);
@@ -234,28 +234,28 @@ public class VisualizerFragment extends g {
         repeatImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each step sets exactly one of shuffleOn, loading and repeatOn and clears the
+                // Each step sets exactly one of shuffleOn, repeatOn and repeatAllOn and clears the
                 // other two.
                 if (repeatMode == 0) {
                     repeatMode++;
                     AppState.shuffleOn = true;
-                    AppState.loading = false;
                     AppState.repeatOn = false;
+                    AppState.repeatAllOn = false;
 
                     repeatImage.setImageResource(R.drawable.shuffle);
 
                 } else if (repeatMode == 1) {
                     repeatMode++;
                     AppState.shuffleOn = false;
-                    AppState.loading = true;
-                    AppState.repeatOn = false;
+                    AppState.repeatOn = true;
+                    AppState.repeatAllOn = false;
                     repeatImage.setImageResource(R.drawable.repeat);
 
                 } else if (repeatMode == 2) {
                     repeatMode = 0;
                     AppState.shuffleOn = false;
-                    AppState.loading = false;
-                    AppState.repeatOn = true;
+                    AppState.repeatOn = false;
+                    AppState.repeatAllOn = true;
                     repeatImage.setImageResource(R.drawable.all);
                 }
             }
@@ -271,7 +271,7 @@ public class VisualizerFragment extends g {
                     // stored string keeps the list already held in memory.
                     if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
                         favorites = new ArrayList<>();
-                        favorites = gson.a(PreferenceHelper.getFavoriteSongs(activity), songListType);
+                        favorites = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                     }
 
                     if (isFavorite) {
@@ -306,7 +306,7 @@ public class VisualizerFragment extends g {
                 }
                 // Saved outside the try, so the list is written back even if the lookup above
                 // threw.
-                PreferenceHelper.setFavoriteSongs(activity, gson.a(favorites));
+                PreferenceHelper.setFavoriteSongs(activity, gson.toJson(favorites));
                 Log.d("TAG", "onClick: " + favorites.size());
             }
         });
@@ -315,7 +315,7 @@ public class VisualizerFragment extends g {
         // favorites.
         if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
             favorites = new ArrayList<>();
-            favorites = gson.a(PreferenceHelper.getFavoriteSongs(activity), songListType);
+            favorites = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
         }
         try {
             if (AppState.folderSongs.size() != 0) {
@@ -357,7 +357,7 @@ public class VisualizerFragment extends g {
                 }
                 try {
                     if (AppState.folderSongs.size() != 0) {
-                        SongActions.showPlaylistPicker(activity, n(), AppState.folderSongs.get(position), 0);
+                        SongActions.showPlaylistPicker(activity, getChildFragmentManager(), AppState.folderSongs.get(position), 0);
                     }
                 } catch (Exception r) {
                 }
@@ -385,8 +385,8 @@ public class VisualizerFragment extends g {
                     AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
-                deleteDialog = BottomDialogBuilder.create(n())
-                        .setBindViewCallback(new BottomDialogBuilder.BindViewCallback() {
+                deleteDialog = BottomDialogBuilder.create(getChildFragmentManager())
+                        .setViewListener(new BottomDialogBuilder.BindViewCallback() {
                             @Override
                             public void bindView(View v) {
                                 setupDeleteConfirm(v, position);
@@ -453,27 +453,27 @@ public class VisualizerFragment extends g {
                         // Unlike the favorite toggle, recent and favorites are matched here with
                         // the full SongData from folderSongs, not a path-only probe.
                         if (!PreferenceHelper.getRecent(activity).equals("")) {
-                            songs = gson.a(PreferenceHelper.getRecent(activity), songListType);
+                            songs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                         }
                         if (songs.contains(AppState.folderSongs.get(p))) {
                             songs.remove(AppState.folderSongs.get(p));
                         }
-                        PreferenceHelper.setRecent(activity, gson.a(songs));
+                        PreferenceHelper.setRecent(activity, gson.toJson(songs));
 
                         songs = new ArrayList<>();
                         if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
-                            songs = gson.a(PreferenceHelper.getFavoriteSongs(activity), songListType);
+                            songs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                         }
                         if (songs.contains(AppState.folderSongs.get(p))) {
                             songs.remove(AppState.folderSongs.get(p));
                         }
-                        PreferenceHelper.setFavoriteSongs(activity, gson.a(songs));
+                        PreferenceHelper.setFavoriteSongs(activity, gson.toJson(songs));
 
 
                         PlaylistDatabase db = new PlaylistDatabase(activity);
                         db.open();
                         // The playlist entry is keyed by file path.
-                        db.removeSong(AppState.folderSongs.get(p).getPath());
+                        db.deleteSongByPath(AppState.folderSongs.get(p).getPath());
                         db.close();
 
                         // Must come after the cleanup above, which all reads folderSongs.get(p);
@@ -481,7 +481,7 @@ public class VisualizerFragment extends g {
                         AppState.folderSongs.remove(AppState.folderSongs.get(p));
                         // Posted before playNext so listeners see the shortened list. The label
                         // must match the receivers' string exactly.
-                        org.greenrobot.eventbus.c.a().d(new LabelItem("volume_booster_next"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                         musicService = MusicPlayerService.getInstance();
 
                         musicService.playNext();
@@ -504,28 +504,28 @@ public class VisualizerFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         try {
-            if (!org.greenrobot.eventbus.c.a().b(this)) {
-                org.greenrobot.eventbus.c.a().a((Object) this);
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().register((Object) this);
             }
-        } catch (org.greenrobot.eventbus.e r) {
+        } catch (org.greenrobot.eventbus.EventBusException r) {
             r.printStackTrace();
         }
     }
 
-    @org.greenrobot.eventbus.m
+    @org.greenrobot.eventbus.Subscribe
     public void getEventBus(LabelItem item) {
         // Labels must match the sender's strings character for character, including
         // "volum_booster_update_song_info" as spelled. Play and pause are only logged.
-        switch (item.getLabel()) {
+        switch (item.getTitle()) {
             case "volume_booster_play":
                 Log.d("getEventBus11", "ACTION_PLAY");
                 break;
@@ -538,7 +538,7 @@ public class VisualizerFragment extends g {
                 try {
                     String imgstr = "content://media/external/audio/albumart/" + AppState.folderSongs.get(AppState.pageNumber).getAlbumId();
                     if (!activity.isFinishing()) {
-                        c_2.a(activity).a(imgstr).a(new com.b.a.g.e().a(R.drawable.disk_player)).a(circleImage);
+                        Glide.with(activity).load(imgstr).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(circleImage);
                     }
                 } catch (Exception e) {
                 }
@@ -547,13 +547,13 @@ public class VisualizerFragment extends g {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStop() {
+        super.onStop();
         try {
-            if (org.greenrobot.eventbus.c.a().b(this)) {
-                org.greenrobot.eventbus.c.a().c(this);
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             }
-        } catch (org.greenrobot.eventbus.e r) {
+        } catch (org.greenrobot.eventbus.EventBusException r) {
             r.printStackTrace();
         }
 

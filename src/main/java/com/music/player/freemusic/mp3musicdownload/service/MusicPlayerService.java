@@ -99,8 +99,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         initMediaSession();
         try {
             // register this service as an event bus subscriber if it is not yet registered
-            if (!EventBus.a().b(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             registerReceiver(this.headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
             IntentFilter filter = new IntentFilter();
@@ -126,11 +126,11 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     private void initMediaSession() {
         this.mediaSession = new MediaSessionCompat(getApplicationContext(), "VolumeBoosterMusicService", new ComponentName(getApplicationContext(), MediaButtonReceiver.class), null);
         this.mediaSession.setCallback(this.sessionCallback);
-        this.mediaSession.a(3);
+        this.mediaSession.setFlags(3);
         Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
         intent.setClass(this, MediaButtonReceiver.class);
-        this.mediaSession.a(PendingIntent.getBroadcast(this, 0, intent, 0));
-        setSessionToken(this.mediaSession.b());
+        this.mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(this, 0, intent, 0));
+        setSessionToken(this.mediaSession.getSessionToken());
     }
 
     public void playTrack(String songPath, String sub_title, String songArtist, long album_id) {
@@ -141,7 +141,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         // accepted, so it has to come first.
         mediaPlayer.reset();
         try {
-            EventBus.a().d(new LabelItem("volum_booster_update_song_info"));
+            EventBus.getDefault().post(new LabelItem("volum_booster_update_song_info"));
             showNotification(this, sub_title, songArtist, album_id);
             try {
                 mediaPlayer.setDataSource(songPath);
@@ -183,9 +183,9 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     @SuppressLint("WrongConstant")
     private void setPlaybackState(int state) {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        stateBuilder.a(getPlaybackActions());
+        stateBuilder.setActions(getPlaybackActions());
         stateBuilder.setState(state, -1, 0.0f);
-        this.mediaSession.setPlaybackState(stateBuilder.a());
+        this.mediaSession.setPlaybackState(stateBuilder.build());
     }
 
     private long getPlaybackActions() {
@@ -214,15 +214,15 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
     @Override
     public void onCompletion(MediaPlayer arg0) {
-        // On the last track the index wraps to 0. Otherwise, with adsShown a random index is
-        // picked; with loading set the flag is cleared and the same index plays again; else the
+        // On the last track the index wraps to 0. Otherwise, with shuffleOn a random index is
+        // picked; with repeatOn set the flag is cleared and the same index plays again; else the
         // index advances by one. With an empty list size()-1 is -1, so the index becomes 0 and the
         // get below throws and is caught.
         if (AppState.pageNumber < AppState.folderSongs.size() - 1) {
-            if (AppState.adsShown) {
+            if (AppState.shuffleOn) {
                 AppState.pageNumber = new Random().nextInt(AppState.folderSongs.size());
-            } else if (AppState.loading) {
-                AppState.loading = false;
+            } else if (AppState.repeatOn) {
+                AppState.repeatOn = false;
             } else {
                 AppState.pageNumber++;
             }
@@ -285,7 +285,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 error.printStackTrace();
             }
             try {
-                EventBus.a().d(new LabelItem("volum_booster_update_currentime", TimeFormatter.formatTime(currentDuration), TimeFormatter.getProgressPercentage(currentDuration, (long) MusicPlayerService.mediaPlayer.getDuration())));
+                EventBus.getDefault().post(new LabelItem("volum_booster_update_currentime", TimeFormatter.formatTime(currentDuration), TimeFormatter.getProgressPercentage(currentDuration, (long) MusicPlayerService.mediaPlayer.getDuration())));
             } catch (Exception error2) {
                 error2.printStackTrace();
             }
@@ -396,12 +396,12 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                     return;
                 }
                 fadeOutAndPause();
-                EventBus.a().d(new LabelItem("volume_booster_pause"));
+                EventBus.getDefault().post(new LabelItem("volume_booster_pause"));
                 // pause the session through its transport controls
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MusicPlayerService.this.mediaSession.c().a().b();
+                        MusicPlayerService.this.mediaSession.getController().getTransportControls().pause();
                     }
                 }, 1000);
                 notificationView.setImageViewResource(R.id.status_bar_play, R.drawable.ic_notifi_play);
@@ -413,18 +413,18 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 if (Build.VERSION.SDK_INT > 15) {
                     startForeground(500, this.notification);
                 } else {
-                    notificationManager.notify(10000, this.notificationBuilder.b());
+                    notificationManager.notify(10000, this.notificationBuilder.build());
                 }
                 Log.d("Player Service", "Pause");
             } else if (mediaPlayer == null) {
             } else {
                 startPlayback(false);
-                EventBus.a().d(new LabelItem("volume_booster_play"));
+                EventBus.getDefault().post(new LabelItem("volume_booster_play"));
                 // resume the session through its transport controls
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MusicPlayerService.this.mediaSession.c().a().a();
+                        MusicPlayerService.this.mediaSession.getController().getTransportControls().play();
                     }
                 }, 1000);
                 try {
@@ -439,7 +439,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 if (Build.VERSION.SDK_INT > 15) {
                     startForeground(500, this.notification);
                 } else {
-                    notificationManager.notify(10000, this.notificationBuilder.b());
+                    notificationManager.notify(10000, this.notificationBuilder.build());
                 }
                 Log.d("Player Service", "Play");
             }
@@ -502,10 +502,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 // Same index rules as onCompletion. The bounds check below keeps a null or empty
                 // list from starting a track.
                 if (AppState.pageNumber < AppState.folderSongs.size() - 1) {
-                    if (AppState.adsShown) {
+                    if (AppState.shuffleOn) {
                         AppState.pageNumber = new Random().nextInt(AppState.folderSongs.size());
-                    } else if (AppState.loading) {
-                        AppState.loading = false;
+                    } else if (AppState.repeatOn) {
+                        AppState.repeatOn = false;
                     } else {
                         AppState.pageNumber++;
                     }
@@ -557,10 +557,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 // At index 0 this wraps to the last track; the other branches mirror playNext with
                 // a step backwards.
                 if (AppState.pageNumber > 0) {
-                    if (AppState.adsShown) {
+                    if (AppState.shuffleOn) {
                         AppState.pageNumber = new Random().nextInt(AppState.folderSongs.size());
-                    } else if (AppState.loading) {
-                        AppState.loading = false;
+                    } else if (AppState.repeatOn) {
+                        AppState.repeatOn = false;
                     } else {
                         AppState.pageNumber--;
                     }
@@ -637,7 +637,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
-        EventBus.a().d(new LabelItem("volume_booster_pause"));
+        EventBus.getDefault().post(new LabelItem("volume_booster_pause"));
         new Handler().postDelayed(new SessionPauseRunnable(), 1000);
     }
 
@@ -714,21 +714,21 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             notification2.defaults = notification2.defaults | 4;
             return;
         }
-        this.notificationBuilder = new NotificationCompat.Builder(context).c("iMusic").b(true).a(notificationView);
-        notificationManager.notify(10000, this.notificationBuilder.b());
+        this.notificationBuilder = new NotificationCompat.Builder(context).setTicker("iMusic").setAutoCancel(true).setContent(notificationView);
+        notificationManager.notify(10000, this.notificationBuilder.build());
     }
 
     @Override
     public void onDestroy() {
         try {
-            if (EventBus.a().b(this)) {
-                EventBus.a().c(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } catch (EventBusException e) {
             e.printStackTrace();
         }
         if (this.mediaSession != null) {
-            this.mediaSession.a();
+            this.mediaSession.release();
         }
         if (presetReverb != null) {
             presetReverb.release();
@@ -812,7 +812,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 } else if (intent.getAction().equals("volum_booster_close_noti")) {
                     Log.e("Close", "Pause");
                     MusicPlayerService.this.fadeOutAndPause();
-                    EventBus.a().d(new LabelItem("volume_booster_pause"));
+                    EventBus.getDefault().post(new LabelItem("volume_booster_pause"));
                     // Must be set before the delayed session pause runs a second later. The
                     // session's pause callback reads it to skip reposting the notification, then
                     // clears it.
@@ -836,7 +836,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
             @Override
             public void run() {
-                MusicPlayerService.this.mediaSession.c().a().b();
+                MusicPlayerService.this.mediaSession.getController().getTransportControls().pause();
             }
         }
     };
@@ -847,7 +847,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
         @Override
         public void run() {
-            MusicPlayerService.this.mediaSession.c().a().b();
+            MusicPlayerService.this.mediaSession.getController().getTransportControls().pause();
         }
     }
 
@@ -857,7 +857,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
         @Override
         public void run() {
-            MusicPlayerService.this.mediaSession.c().a().a();
+            MusicPlayerService.this.mediaSession.getController().getTransportControls().play();
         }
     }
 
@@ -867,19 +867,19 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
         // play request from the media session
         @Override
-        public void b() {
-            super.b();
+        public void onPlay() {
+            super.onPlay();
             try {
                 // Without granted audio focus the play request is ignored, leaving the session
                 // state and notification unchanged.
                 if (MusicPlayerService.this.requestAudioFocus2()) {
-                    MusicPlayerService.this.mediaSession.a(true);
+                    MusicPlayerService.this.mediaSession.setActive(true);
                     // 3 and 2 are the PlaybackStateCompat playing and paused states. Position is
                     // reported as unknown (-1) with speed 0.
                     MusicPlayerService.this.setPlaybackState(3);
                     if (!MusicPlayerService.mediaPlayer.isPlaying()) {
                         MusicPlayerService.this.startPlayback(false);
-                        EventBus.a().d(new LabelItem("volume_booster_play"));
+                        EventBus.getDefault().post(new LabelItem("volume_booster_play"));
                         Log.e("MediaSession", "ACTION_PAUSE: ");
                     }
                     Log.e("MediaSession", "onPlay: ");
@@ -892,7 +892,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                     if (Build.VERSION.SDK_INT > 15) {
                         MusicPlayerService.this.startForeground(500, MusicPlayerService.this.notification);
                     } else {
-                        MusicPlayerService.notificationManager.notify(10000, MusicPlayerService.this.notificationBuilder.b());
+                        MusicPlayerService.notificationManager.notify(10000, MusicPlayerService.this.notificationBuilder.build());
                     }
                 }
             } catch (Exception error) {
@@ -901,13 +901,13 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
         // pause request from the media session
         @Override
-        public void c() {
-            super.c();
+        public void onPause() {
+            super.onPause();
             try {
                 MusicPlayerService.this.setPlaybackState(2);
                 if (MusicPlayerService.mediaPlayer.isPlaying()) {
                     MusicPlayerService.this.fadeOutAndPause();
-                    EventBus.a().d(new LabelItem("volume_booster_pause"));
+                    EventBus.getDefault().post(new LabelItem("volume_booster_pause"));
                     Log.e("MediaSession", "ACTION_PLAY: ");
                 }
                 Log.e("MediaSession", "onPause: ");
@@ -922,7 +922,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                     if (Build.VERSION.SDK_INT > 15) {
                         MusicPlayerService.this.startForeground(500, MusicPlayerService.this.notification);
                     } else {
-                        MusicPlayerService.notificationManager.notify(10000, MusicPlayerService.this.notificationBuilder.b());
+                        MusicPlayerService.notificationManager.notify(10000, MusicPlayerService.this.notificationBuilder.build());
                     }
                 }
                 MusicPlayerService.this.closedByNotification = false;
@@ -934,20 +934,20 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
         // stop request from the media session
         @Override
-        public void h() {
-            super.h();
+        public void onStop() {
+            super.onStop();
             MusicPlayerService.this.stopSelf();
         }
 
         // skip to the next track
         @Override
-        public void d() {
+        public void onSkipToNext() {
             MusicPlayerService.this.playNext();
         }
 
         // skip to the previous track
         @Override
-        public void e() {
+        public void onSkipToPrevious() {
             MusicPlayerService.this.playPrevious();
         }
     }
@@ -975,7 +975,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                     metaData.putString("android.media.metadata.ALBUM", AppState.folderSongs.get(AppState.pageNumber).getAlbum());
                     metaData.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) AppState.folderSongs.size());
                     metaData.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, (long) AppState.folderSongs.size());
-                    MusicPlayerService.this.mediaSession.setMetadata(metaData.a());
+                    MusicPlayerService.this.mediaSession.setMetadata(metaData.build());
                 }
             } catch (Exception e) {
             }

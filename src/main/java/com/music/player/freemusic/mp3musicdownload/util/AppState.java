@@ -22,6 +22,7 @@ public class AppState {
      * Repeat starts on and shuffle off.
      */
     public static boolean repeatOn = true;
+    public static boolean repeatAllOn = false;
     public static boolean adsShown = false;
     public static boolean loading = false;
     public static ArrayList<SongData> songList = new ArrayList<>();

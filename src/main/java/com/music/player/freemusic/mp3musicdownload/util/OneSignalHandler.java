@@ -2,18 +2,18 @@ package com.music.player.freemusic.mp3musicdownload.util;
 
 import android.util.Log;
 
-import com.onesignal.aa;
-import com.onesignal.aj;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class OneSignalHandler implements aj.j {
+public class OneSignalHandler implements OneSignal.NotificationReceivedHandler {
 
     @Override
-    public void a(aa result) {
+    public void notificationReceived(OSNotification result) {
         // Logs customkey only when the JSON is present and contains that key; optString with a
         // null default returns null when the key is absent.
-        JSONObject data = result.d.f;
+        JSONObject data = result.payload.additionalData;
 
         if (data != null) {
             String customKey = data.optString("customkey", null);

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.dialog.BaseBottomDialog;
 import com.music.player.freemusic.mp3musicdownload.dialog.BottomDialogBuilder;
@@ -68,7 +68,7 @@ public class SongActions {
      * Lists every playlist, then a final "Create new Playlist" row. type picks what gets added: 0
      * the song, 1 the artist, 2 the album, 3 the songs taken from addSongsToPlaylist.
      */
-    public static void showPlaylistPicker(Activity activity, android.support.v4.app.l fragmentManager, SongData song, int type) {
+    public static void showPlaylistPicker(Activity activity, android.support.v4.app.FragmentManager fragmentManager, SongData song, int type) {
         songs.clear();
         songs = PlaylistManager.getPlaylists(activity);
         dialogCallback = BottomDialogBuilder.create(fragmentManager)
@@ -112,11 +112,11 @@ public class SongActions {
             final String albumArtUri = "content://media/external/audio/albumart/" + data.getAlbumId();
             // The art is not loaded once the activity is finishing.
             if (!context.isFinishing()) {
-                c_2
-                        .a(context)
-                        .a(albumArtUri)
-                        .a(new com.b.a.g.e().a(R.drawable.disk_player))
-                        .a(songImage);
+                Glide
+                        .with(context)
+                        .load(albumArtUri)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player))
+                        .into(songImage);
             }
         } catch (Exception e) {
 
