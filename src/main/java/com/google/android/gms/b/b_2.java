@@ -2,7 +2,9 @@ package com.google.android.gms.b;
 
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Message;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.internal.acu;
 
@@ -23,7 +25,11 @@ public abstract class b_2 extends acu implements a_2 {
       new c(binder);
   }
   
-  public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-    throw new NoSuchMethodError();
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+    if (code != 1)
+      return super.onTransact(code, data, reply, flags);
+    data.enforceInterface("com.google.android.gms.iid.IMessengerCompat");
+    a(data.readInt() == 0 ? null : Message.CREATOR.createFromParcel(data));
+    return true;
   }
 }

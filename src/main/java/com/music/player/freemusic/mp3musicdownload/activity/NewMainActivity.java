@@ -41,6 +41,7 @@ import com.music.player.freemusic.mp3musicdownload.adapter.StatePagerAdapter;
 import com.music.player.freemusic.mp3musicdownload.object.SongData;
 import com.music.player.freemusic.mp3musicdownload.service.MusicPlayerService;
 import com.music.player.freemusic.mp3musicdownload.service.RestartServiceReceiver;
+import com.music.player.freemusic.mp3musicdownload.service.SupportService;
 import com.music.player.freemusic.mp3musicdownload.util.AdManager;
 import com.music.player.freemusic.mp3musicdownload.util.AppState;
 import com.music.player.freemusic.mp3musicdownload.util.ItemData;
@@ -182,8 +183,8 @@ public class NewMainActivity extends AppCompatActivity {
                 NotificationChannelHelper nch = new NotificationChannelHelper(NewMainActivity.this);
             }
             startService(new Intent(NewMainActivity.this, MusicPlayerService.class));
+            startService(new Intent(NewMainActivity.this, SupportService.class));
             RestartServiceReceiver r = new RestartServiceReceiver();
-            unregisterReceiver(r);
             registerReceiver(r, new IntentFilter("YouWillNeverKillMe"));
         } catch (Exception ex) {
             ex.printStackTrace();
