@@ -48,6 +48,8 @@ public class MyCallReceiver extends BroadcastReceiver {
                                 Log.e("test_noti","show noti from missed call");
                             }
                         }
+                        // the call is over: the next one is tracked afresh
+                        ringing = offHook = false;
                     }
                 }
                 // Skips the log below. Any exception is swallowed and reaches that log instead.

@@ -111,5 +111,6 @@ public class BackgroundComponentsTest {
         audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
         assertEquals(1, missedCallLogs(ringing, idle));
         assertEquals(1, missedCallLogs(ringing, TelephonyManager.EXTRA_STATE_OFFHOOK, idle));
+        assertEquals(2, missedCallLogs(ringing, idle));
     }
 }
