@@ -185,16 +185,15 @@ public class AllSongFragment2 extends Fragment {
                     AdHelper.showAd(3);
                 } catch (Exception e2) {
                 }
-                // Menu actions index AppState.folderSongs with the adapter position, which matches
-                // only while folderSongs is this fragment's allSongs list.
-                SongActions.showPlaylistPicker(activity, getChildFragmentManager(), AppState.folderSongs.get(position), 0);
+                // Menu actions index allSongs, the list on screen, with the adapter position.
+                SongActions.showPlaylistPicker(activity, getChildFragmentManager(), allSongs.get(position), 0);
                 com.music.player.freemusic.mp3musicdownload.util.AppState.darkTheme = true;
             }
         });
         this.setRingtoneView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 bottomDialog.dismiss();
-                SongActions.setAsRingtone((Context) activity, AppState.folderSongs.get(position));
+                SongActions.setAsRingtone((Context) activity, allSongs.get(position));
             }
         });
         this.favoriteView.setOnClickListener(new View.OnClickListener() {
@@ -205,11 +204,11 @@ public class AllSongFragment2 extends Fragment {
                     favoriteSongs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 }
                 SongData savedSong = new SongData();
-                savedSong.setPath(AppState.folderSongs.get(position).getPath());
+                savedSong.setPath(allSongs.get(position).getPath());
                 // The probe carries only the path, so a duplicate is skipped only if SongData
                 // equality counts it equal to a stored entry.
                 if (!favoriteSongs.contains(savedSong)) {
-                    favoriteSongs.add(AppState.folderSongs.get(position));
+                    favoriteSongs.add(allSongs.get(position));
                 }
                 PreferenceHelper.setFavoriteSongs(activity, gson.toJson(favoriteSongs));
                 ToastHelper.showToast(activity, "Added");
@@ -236,13 +235,13 @@ public class AllSongFragment2 extends Fragment {
                     AdHelper.showAd(3);
                 } catch (Exception e) {
                 }
-                SongActions.showSongDetails(activity, AppState.folderSongs.get(position));
+                SongActions.showSongDetails(activity, allSongs.get(position));
             }
         });
         this.shareView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 bottomDialog.dismiss();
-                SongActions.shareAudio(activity, AppState.folderSongs.get(position).getPath());
+                SongActions.shareAudio(activity, allSongs.get(position).getPath());
             }
         });
     }
@@ -251,7 +250,7 @@ public class AllSongFragment2 extends Fragment {
         Button cancelButton = view.findViewById(R.id.btn_cancel);
         view.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                File file = new File(AppState.folderSongs.get(position).getPath());
+                File file = new File(allSongs.get(position).getPath());
                 // getUriForFile only resolves files under a root declared for the authority
                 // packageName + ".provider"; any other path makes it throw
                 // IllegalArgumentException before anything is deleted.
@@ -262,8 +261,8 @@ public class AllSongFragment2 extends Fragment {
                 if (!PreferenceHelper.getRecent(activity).equals("")) {
                     savedSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                 }
-                if (savedSongs.contains(AppState.folderSongs.get(position))) {
-                    savedSongs.remove(AppState.folderSongs.get(position));
+                if (savedSongs.contains(allSongs.get(position))) {
+                    savedSongs.remove(allSongs.get(position));
                 }
                 PreferenceHelper.setRecent(activity, gson.toJson(savedSongs));
                 // Reset so that an empty favourites preference writes back an empty list instead
@@ -272,18 +271,18 @@ public class AllSongFragment2 extends Fragment {
                 if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
                     savedSongs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 }
-                if (savedSongs.contains(AppState.folderSongs.get(position))) {
-                    savedSongs.remove(AppState.folderSongs.get(position));
+                if (savedSongs.contains(allSongs.get(position))) {
+                    savedSongs.remove(allSongs.get(position));
                 }
                 PreferenceHelper.setFavoriteSongs(activity, gson.toJson(savedSongs));
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
                 playlistDatabase.open();
-                playlistDatabase.deleteSongByPath(AppState.folderSongs.get(position).getPath());
+                playlistDatabase.deleteSongByPath(allSongs.get(position).getPath());
                 playlistDatabase.close();
-                // Every earlier step reads AppState.folderSongs.get(position), and folderSongs is
-                // normally this same allSongs list, so the removal has to come last or the index
+                // Every earlier step reads allSongs.get(position), so the removal has to come
+                // last or the index
                 // would already point at the next song.
-                allSongs.remove(AppState.folderSongs.get(position));
+                allSongs.remove(allSongs.get(position));
                 AppState.folderSongs = allSongs;
                 // The adapter is rebuilt rather than notified after the removal.
                 songAdapter = new SongAdapter(activity, allSongs, new SongItemListener());

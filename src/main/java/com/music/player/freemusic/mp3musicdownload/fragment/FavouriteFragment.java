@@ -146,9 +146,9 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                 playlistDatabase.deleteSongByPath(songs.get(position).getPath());
                 playlistDatabase.close();
 
-                // Removes the element at position in AppState.folderSongs. The shared playback
+                // Removes the song at position from songs. The shared playback
                 // list is then pointed at songs, and a new adapter is built over it.
-                songs.remove(AppState.folderSongs.get(position));
+                songs.remove(songs.get(position));
                 AppState.folderSongs = songs;
                 adapter = new SongListAdapter(activity, FavouriteFragment.songs, new SongListener());
                 recyclerView.setAdapter(adapter);
