@@ -54,7 +54,19 @@ public class SongMenuTest {
         AppState.darkTheme = false;
         Host.musicFolder(songs);
         activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        settle();
+        for (int i = 0; i < 40 && !loaded(); i++) {
+            settle();
+        }
+    }
+
+    /** Whether the four All Songs pages got their lists from the loaders. */
+    static boolean loaded() {
+        for (Class<?> page : new Class<?>[]{AllSongFragment2.class, ArtistFragment.class, AlbumFragment.class, FolderFragment.class}) {
+            if (list(page).getAdapter() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Lets the loaders' threads finish and the main looper run what they posted, frames included. */
