@@ -546,7 +546,7 @@ public class FolderSongActivity extends AppCompatActivity {
                 db.deleteSongByPath(songData.get(pos).getPath());
                 db.close();
 
-                songData.remove(AppState.folderSongs.get(pos));
+                songData.remove(pos);
                 AppState.folderSongs = songData;
                 // A new adapter is built over the shrunk list, so row positions used by later menu
                 // taps match the list again.

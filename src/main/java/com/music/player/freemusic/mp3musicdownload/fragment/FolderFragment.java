@@ -257,9 +257,6 @@ public class FolderFragment extends Fragment {
                 targetSong.setAlbum(name);
                 targetSong.setAlbumId(albumId);
                 targetSong.setSelected(0);
-                // The count is read before this row's own insert further down.
-                targetSong.setNumofSong(String.valueOf(getSongsInFolder(activity, targetSong.getAlbum()).size()));
-                Log.d("TAG", "Folder_list3256: " + targetSong.getNumofSong());
 
 
                 Cursor cursor = db.findFolderSongByPath(path);
@@ -293,6 +290,11 @@ public class FolderFragment extends Fragment {
                     }
                 }
             } while (audioCursor.moveToNext());
+            // Counted once the whole scan has stored every song of each folder.
+            for (SongData targetSong : songs) {
+                targetSong.setNumofSong(String.valueOf(getSongsInFolder(activity, targetSong.getAlbum()).size()));
+                Log.d("TAG", "Folder_list3256: " + targetSong.getNumofSong());
+            }
 
             audioCursor.close();
             db.close();
