@@ -87,7 +87,7 @@ public class NewMainActivity extends AppCompatActivity {
     private long delta;
     Type type = new TypeToken<ArrayList<SongData>>() {
     }.getType();
-    String url = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&user_id=00000000@N00&format=json&photoset_id=72157686077928460&nojsoncallback=1";
+    public static String url = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&user_id=00000000@N00&format=json&photoset_id=72157686077928460&nojsoncallback=1";
     private long timeClickPause = System.currentTimeMillis();
     private Gson gson = new Gson();
 
@@ -312,7 +312,7 @@ public class NewMainActivity extends AppCompatActivity {
 
     public void downloadImage(String url, String name) {
         try {
-            File direct = new File(Environment.getExternalStorageDirectory() + "/img_purchase/");
+            File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/img_purchase/");
             if (!direct.exists()) {
                 direct.mkdirs();
             }
@@ -328,7 +328,7 @@ public class NewMainActivity extends AppCompatActivity {
                         .setAllowedOverRoaming(false)
                         .setTitle(name + ".jpg")
                         .setDescription("Downloading " + name + ".jpg")
-                        .setDestinationInExternalPublicDir("/img_purchase/", name + ".jpg");
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "img_purchase/" + name + ".jpg");
                 if (downloadManager != null) {
                     downloadManager.enqueue(request);
                 }
@@ -485,7 +485,7 @@ public class NewMainActivity extends AppCompatActivity {
             // An empty result means the request was interrupted, and nothing happens then. The
             // results come back in the same order as perms.
             if (grantResults.length > 0) {
-                boolean coarseLocation = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean coarseLocation = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                 boolean fineLocation = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean phoneLocation = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 if (coarseLocation && fineLocation && phoneLocation) {

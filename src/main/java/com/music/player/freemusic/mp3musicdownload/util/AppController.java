@@ -24,7 +24,7 @@ public class AppController extends Application {
         FontHelper.overrideFont(this.getApplicationContext(), "SERIF", "montserrat_regular_5.otf");
         // Notifications arriving while the app is in the foreground are not displayed.
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).init();
-        OneSignal.startInit(this).setNotificationReceivedHandler(new OneSignalHandler()).init();
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).setNotificationReceivedHandler(new OneSignalHandler()).init();
 
     }
 
