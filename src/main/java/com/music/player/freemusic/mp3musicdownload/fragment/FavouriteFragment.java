@@ -146,9 +146,9 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                 playlistDatabase.deleteSongByPath(songs.get(position).getPath());
                 playlistDatabase.close();
 
-                // Removes the element at position in AppState.folderSongs. The shared playback
+                // Removes the song at position from songs. The shared playback
                 // list is then pointed at songs, and a new adapter is built over it.
-                songs.remove(AppState.folderSongs.get(position));
+                songs.remove(position);
                 AppState.folderSongs = songs;
                 adapter = new SongListAdapter(activity, FavouriteFragment.songs, new SongListener());
                 recyclerView.setAdapter(adapter);
@@ -244,6 +244,7 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                             if (!AppState.searching) {
                                 AppState.searching = true;
                                 AppState.pageNumber = 0;
+                                AppState.folderSongs = songs;
                                 musicPlayerService.playTrack(songs.get(AppState.pageNumber).getPath(), songs.get(AppState.pageNumber).getTitle(), songs.get(AppState.pageNumber).getArtist(), songs.get(AppState.pageNumber).getAlbumId());
                             } else {
                                 if (musicPlayerService.getMediaPlayer() != null) {
@@ -474,6 +475,7 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                 adapter.notifyDataSetChanged();
                 break;
             case "volum_booster_update_song_info":
+                AppState.paused = false;
                 adapter.notifyDataSetChanged();
                 playButton.setImageResource(R.drawable.pause);
                 updateNowPlaying();

@@ -192,6 +192,7 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
             case "volum_booster_update_song_info":
 
+                AppState.paused = false;
                 songAdapter.notifyDataSetChanged();
 
 
@@ -637,6 +638,7 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
                             if (!AppState.searching) {
                                 AppState.searching = true;
                                 AppState.pageNumber = 0;
+                                AppState.folderSongs = songs;
                                 musicService.playTrack(songs.get(AppState.pageNumber).getPath(),
                                         songs.get(AppState.pageNumber).getTitle(),
                                         songs.get(AppState.pageNumber).getArtist(),
