@@ -1,6 +1,11 @@
 package com.music.player.freemusic.mp3musicdownload;
 
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.music.player.freemusic.mp3musicdownload.activity.NewMainActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -10,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import mediastore.FolderMediaStore;
@@ -25,11 +31,31 @@ public final class Host {
 
     /** Serves the audio files under the folder as the device's media store and lets the player play them. */
     public static void install(File folder) {
+        forgetEarlierTests();
+        // the related-apps feed goes to a closed local port: it fails at once, off the internet
+        NewMainActivity.url = "http://127.0.0.1:9/feed";
         FolderMediaStore.setRoot(folder);
         Robolectric.setupContentProvider(FolderMediaStore.class, "media");
         for (Map<String, Object> row : FolderMediaStore.scan()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) row.get("_data")),
                     new ShadowMediaPlayer.MediaInfo(((Long) row.get("duration")).intValue(), 0));
+        }
+    }
+
+    /**
+     * Screens of earlier tests in this JVM stay subscribed to the default EventBus, and FileProvider
+     * keeps the storage roots of the first test that used it: both start afresh.
+     */
+    private static void forgetEarlierTests() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -57,6 +57,7 @@ public class BackgroundComponentsTest {
     }
 
     private void openMainScreen() {
+        NewMainActivity.url = "http://127.0.0.1:9/feed";
         Robolectric.buildActivity(NewMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
