@@ -475,7 +475,6 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                 adapter.notifyDataSetChanged();
                 break;
             case "volum_booster_update_song_info":
-                AppState.paused = false;
                 adapter.notifyDataSetChanged();
                 playButton.setImageResource(R.drawable.pause);
                 updateNowPlaying();

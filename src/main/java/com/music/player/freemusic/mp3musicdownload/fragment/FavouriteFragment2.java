@@ -192,7 +192,6 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
             case "volum_booster_update_song_info":
 
-                AppState.paused = false;
                 songAdapter.notifyDataSetChanged();
 
 

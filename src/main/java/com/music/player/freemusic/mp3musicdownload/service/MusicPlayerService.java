@@ -141,6 +141,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         // accepted, so it has to come first.
         mediaPlayer.reset();
         try {
+            // a new track plays: every screen's play/pause icon and playing row follow
+            AppState.paused = false;
             EventBus.getDefault().post(new LabelItem("volum_booster_update_song_info"));
             showNotification(this, sub_title, songArtist, album_id);
             try {
