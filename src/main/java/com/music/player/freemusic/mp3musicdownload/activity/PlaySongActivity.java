@@ -429,10 +429,13 @@ public class PlaySongActivity extends AppCompatActivity {
 
             if (AppState.shuffleOn) {
                 repeatImage.setImageResource(R.drawable.shuffle);
+                repeatMode = 1;
             } else if (AppState.repeatOn) {
                 repeatImage.setImageResource(R.drawable.repeat);
+                repeatMode = 2;
             } else {
                 repeatImage.setImageResource(R.drawable.all);
+                repeatMode = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

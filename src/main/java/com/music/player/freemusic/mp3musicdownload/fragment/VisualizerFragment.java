@@ -77,7 +77,7 @@ public class VisualizerFragment extends Fragment {
     private TextView songDetailView;
     private TextView shareView;
     /**
-     * Cycles 0 -> 1 -> 2 -> 0 on each tap. It always starts at 0, whatever icon the AppState flags
+     * Cycles 0 -> 1 -> 2 -> 0 on each tap, going on from the mode whose icon the AppState flags
      * select below.
      */
     private int repeatMode = 0;
@@ -225,10 +225,13 @@ public class VisualizerFragment extends Fragment {
         // shuffleOn wins over repeatOn; with neither set, the "all" icon shows.
         if (AppState.shuffleOn) {
             repeatImage.setImageResource(R.drawable.shuffle);
+            repeatMode = 1;
         } else if (AppState.repeatOn) {
             repeatImage.setImageResource(R.drawable.repeat);
+            repeatMode = 2;
         } else {
             repeatImage.setImageResource(R.drawable.all);
+            repeatMode = 0;
         }
 
         repeatImage.setOnClickListener(new View.OnClickListener() {
