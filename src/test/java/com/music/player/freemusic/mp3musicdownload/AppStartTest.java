@@ -105,4 +105,22 @@ public class AppStartTest {
         banner.getAdListener().onAdLoaded();
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
+
+    private static int playerOpensWithAnInterstitial(boolean loaded) {
+        Interstitial.loaded = loaded;
+        Interstitial.shown = 0;
+        for (int i = 0; i < 30; i++) {
+            Robolectric.buildActivity(PlaySongActivity.class).setup().pause().stop().destroy();
+        }
+        return Interstitial.shown;
+    }
+
+    @Test
+    public void playerInterstitialIsTriedOnSomeOpensAndShownOnlyIfLoaded() {
+        AdManager.getInstance().setup(RuntimeEnvironment.getApplication());
+        assertEquals(0, playerOpensWithAnInterstitial(false));
+        // about one open in three tries it: none in 30 would happen once in 190,000 runs
+        int shown = playerOpensWithAnInterstitial(true);
+        assertTrue(shown > 0 && shown < 30);
+    }
 }
