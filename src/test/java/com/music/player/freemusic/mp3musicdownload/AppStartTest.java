@@ -60,7 +60,8 @@ public class AppStartTest {
     }
 
     @Test
-    public void applicationReplacesTheSerifFontAndSetsUpPush() throws Exception {
+    public void applicationSetsUpCrashReportingTheSerifFontAndPush() throws Exception {
+        assertEquals("Initializing Crashlytics", ShadowLog.getLogsForTag("Fabric").get(0).msg);
         assertEquals("montserrat_regular_5.otf", shadowOf(Typeface.SERIF).getFontDescription().getFamilyName());
         assertEquals(OneSignal.OSInFocusDisplayOption.None, OneSignal.currentInFocusDisplayOption());
 
