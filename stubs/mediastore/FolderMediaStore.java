@@ -1,3 +1,5 @@
+// Stand-in for the device's media store (authority "media"), which the host has not: it lists the audio
+// files under one folder, read from the files themselves (see the class comment).
 package mediastore;
 
 import android.content.ContentProvider;
