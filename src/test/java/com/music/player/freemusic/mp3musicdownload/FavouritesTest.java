@@ -29,7 +29,6 @@ import com.music.player.freemusic.mp3musicdownload.service.MusicPlayerService;
 import com.music.player.freemusic.mp3musicdownload.util.AppState;
 import com.music.player.freemusic.mp3musicdownload.util.PreferenceHelper;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +67,7 @@ public class FavouritesTest {
         Glide.tearDown();
     }
 
-    /** Fresh playback state and event bus, five songs on the device, the permissions granted and the player service running. */
+    /** Fresh playback state, five songs on the device, the permissions granted and the player service running. */
     static void prepare() throws IOException {
         AppState.folderSongs = new ArrayList<>();
         AppState.pageNumber = 0;
@@ -76,7 +75,6 @@ public class FavouritesTest {
         AppState.paused = false;
         AppState.shuffleOn = false;
         AppState.repeatOn = false;
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);

@@ -8,6 +8,7 @@ import com.music.player.freemusic.mp3musicdownload.activity.NewMainActivity;
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -15,7 +16,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import mediastore.FolderMediaStore;
@@ -47,16 +47,8 @@ public final class Host {
      * keeps the storage roots of the first test that used it: both start afresh.
      */
     private static void forgetEarlierTests() {
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** A music folder on external storage holding one WAV file per "Artist/Album/Title:seconds" entry. */
