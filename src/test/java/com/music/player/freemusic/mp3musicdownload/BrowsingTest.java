@@ -255,6 +255,7 @@ public class BrowsingTest {
         tabView(R.id.image_next).performClick();
         idle(1000);
         assertPlaying("Abba/Gold/Fernando");
+        idle(1000); // the main screen's own bar follows 2 s after a new song
         assertEquals("Fernando", bar(main.findViewById(R.id.layout_play)));
         assertTrue(equalizerShown(0) && !equalizerShown(3));
     }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -100,7 +101,7 @@ public final class Launcher {
         }
     }
 
-    /** The texts on screen, in layout order; a list row's texts on one line, indented. */
+    /** The texts on screen, top to bottom; a list row's texts on one line, indented. */
     static List<String> shows(Activity activity) {
         List<String> lines = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), lines);
@@ -119,8 +120,13 @@ public final class Launcher {
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             List<String> texts = view.getParent() instanceof RecyclerView ? new ArrayList<>() : lines;
+            List<View> children = new ArrayList<>();
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                children.add(group.getChildAt(i));
+            }
+            children.sort(Comparator.comparingInt(View::getTop)); // as on screen, whatever the tree's order
+            for (View child : children) {
+                collect(child, texts);
             }
             if (texts != lines && !texts.isEmpty()) {
                 lines.add("  " + String.join(" - ", texts));

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -132,6 +133,26 @@ public class MainScreenTest {
 
     static TextView tabText(TabLayout tabs, int i) {
         return tabs.getTabAt(i).getCustomView().findViewById(R.id.tabTxt);
+    }
+
+    @Test
+    public void onTheFirstLaunchTheScreensOwnBarIsBound() throws Exception {
+        Host.musicFolder("Ann/First/One:60");
+        NewMainActivity a = open().get();
+        Robolectric.buildService(MusicPlayerService.class).create();
+        shadowOf(app).grantPermissions(PERMS); // granted at the prompt, as Launcher does
+        a.onRequestPermissionsResult(1, PERMS, new int[]{0, 0, 0, 0});
+        await(() -> AppState.folderSongs.size() == 1);
+        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        View bar = null; // the bar of activity_new_main itself, not a page's
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.layout_play) bar = root.getChildAt(i);
+        }
+        Thread.sleep(510);
+        bar.findViewById(R.id.image_play).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(MusicPlayerService.mediaPlayer.isPlaying());
+        assertEquals("One", ((TextView) bar.findViewById(R.id.txt_currnt_song_name)).getText().toString());
     }
 
     @Test
