@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.PresetReverb;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +135,20 @@ public class PlaybackServiceTest {
         ReflectionHelpers.callInstanceMethod(stub, request, ClassParameter.from(String.class, "com.android.systemui"),
                 ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1000));
         idle();
+    }
+
+    /** The system's part, which Robolectric leaves out: a key that the session's controller sends reaches the session. */
+    private void systemRoutesControllerButtonsToTheSession() {
+        Object stub = ReflectionHelpers.getField(session().getMediaSession(), "mCbStub");
+        Class<?> binder = ReflectionHelpers.loadClass(stub.getClass().getClassLoader(), "android.media.session.ISessionController");
+        ReflectionHelpers.setField(session().getController().getMediaController(), "mSessionBinder",
+                Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[]{binder}, (proxy, method, args) -> {
+                    if (!method.getName().equals("sendMediaButton")) return method.getReturnType() == boolean.class ? false : null; // as Robolectric's
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]);
+                    ReflectionHelpers.callInstanceMethod(stub, "onMediaButtonFromController", ClassParameter.from(String.class, args[0]),
+                            ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1000), ClassParameter.from(Intent.class, intent));
+                    return true;
+                }));
     }
 
     private Notification shownNotification() {
@@ -284,6 +301,23 @@ public class PlaybackServiceTest {
         assertPlays(0);
         sessionRequest("onStop");
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aHeadsetPlayPauseButtonPausesThroughTheMediaButtonReceiver() {
+        startService();
+        play(0);
+        sessionRequest("onPlay"); // the session reports playing
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        systemRoutesControllerButtonsToTheSession();
+        new MediaButtonReceiver().onReceive(app, button);
+        Intent delivered = shadowOf(app).getNextStartedService();
+        assertEquals(MusicPlayerService.class.getName(), delivered.getComponent().getClassName());
+        service.onStartCommand(delivered, 0, 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000)); // the session waits out a double tap
+        assertFalse(MusicPlayerService.mediaPlayer.isPlaying());
+        assertEquals(2, session().getController().getPlaybackState().getState());
     }
 
     @Test

@@ -792,6 +792,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             e.printStackTrace();
         }
         super.onStart(arg0, arg2);
+        // a headset or Bluetooth button that MediaButtonReceiver started the service with goes to the session's callback
+        MediaButtonReceiver.handleIntent(this.mediaSession, arg0);
         return 0;
     }
 
