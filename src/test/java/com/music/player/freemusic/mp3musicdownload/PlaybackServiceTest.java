@@ -143,7 +143,7 @@ public class PlaybackServiceTest {
         Class<?> binder = ReflectionHelpers.loadClass(stub.getClass().getClassLoader(), "android.media.session.ISessionController");
         ReflectionHelpers.setField(session().getController().getMediaController(), "mSessionBinder",
                 Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[]{binder}, (proxy, method, args) -> {
-                    if (!method.getName().equals("sendMediaButton")) return method.getReturnType() == boolean.class ? false : null; // as Robolectric's
+                    if (!method.getName().equals("sendMediaButton")) return method.getReturnType() == boolean.class ? false : null; // other calls do nothing
                     Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) args[1]);
                     ReflectionHelpers.callInstanceMethod(stub, "onMediaButtonFromController", ClassParameter.from(String.class, args[0]),
                             ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1000), ClassParameter.from(Intent.class, intent));
