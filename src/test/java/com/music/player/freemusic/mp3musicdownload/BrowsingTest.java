@@ -327,6 +327,10 @@ public class BrowsingTest {
         idle(1000);
         assertPlaying("Abba/Gold/Fernando");
         assertEquals("Fernando", bar(songs.getWindow().getDecorView()));
+        // the row tapped before plays again once next has moved on
+        row(songs, 1).performClick();
+        idle(1000);
+        assertPlaying("Abba/Gold/Waterloo");
         songs.findViewById(R.id.image_play).performClick();
         idle(100);
         assertTrue(!service().isPlaying() && AppState.paused);

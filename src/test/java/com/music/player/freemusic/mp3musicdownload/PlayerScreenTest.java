@@ -202,6 +202,15 @@ public class PlayerScreenTest {
         assertEquals(R.drawable.pause, icon(control(R.id.image_play)));
         assertEquals(75, bar.getProgress());
         assertEquals("0:03", text(R.id.txt_current_duration));
+
+        // the screen restored by the system before the service runs again: a drag seeks nothing
+        MusicPlayerService running = MusicPlayerService.instance;
+        MusicPlayerService.instance = null;
+        try {
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        } finally {
+            MusicPlayerService.instance = running;
+        }
     }
 
     @Test
@@ -265,6 +274,12 @@ public class PlayerScreenTest {
         heart.performClick();
         assertEquals(R.drawable.favorite, icon(heart));
         assertEquals("[]", PreferenceHelper.getFavoriteSongs(player));
+
+        // once the queue page has deleted every song, the player's own heart has nothing to mark
+        AppState.folderSongs.clear();
+        View own = ((View) control(R.id.image_play).getParent()).findViewById(R.id.image_fav);
+        own.performClick();
+        assertEquals(R.drawable.favorite, icon(own));
     }
 
     private String row(RecyclerView list, int i) {

@@ -338,7 +338,7 @@ public class FolderSongActivity extends AppCompatActivity {
             AppState.folderSongs = songData;
             // Tapping the row that is already playing does not restart it. The last-played and
             // recent lists are still written below.
-            if (p != currentPlaying) {
+            if (p != currentPlaying || p != AppState.pageNumber) {
 
 
                 currentPlaying = p;

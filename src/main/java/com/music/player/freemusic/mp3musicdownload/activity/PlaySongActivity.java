@@ -215,6 +215,8 @@ public class PlaySongActivity extends AppCompatActivity {
             favImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // With the queue emptied there is no current song to mark.
+                    if (AppState.folderSongs.size() <= AppState.pageNumber) return;
                     // An empty preference keeps whatever list is already in memory. A non-empty
                     // one replaces it with the stored list.
                     if (!PreferenceHelper.getFavoriteSongs(PlaySongActivity.this).equals("")) {
@@ -270,10 +272,13 @@ public class PlaySongActivity extends AppCompatActivity {
                     EventBus.getDefault().post(labelItem);
                     // The seek target comes from the bar position and the current track's
                     // duration, read at the moment the touch ends.
-                    int seekPosition = TimeFormatter.calculateSeekPosition(seekBar.getProgress(),
-                            MusicPlayerService.getInstance().getMediaPlayer().getDuration());
-                    musicService = MusicPlayerService.getInstance();
-                    musicService.getMediaPlayer().seekTo(seekPosition);
+                    // Without a running service there is no player, and the touch seeks nothing.
+                    if (MusicPlayerService.getInstance() != null) {
+                        int seekPosition = TimeFormatter.calculateSeekPosition(seekBar.getProgress(),
+                                MusicPlayerService.getInstance().getMediaPlayer().getDuration());
+                        musicService = MusicPlayerService.getInstance();
+                        musicService.getMediaPlayer().seekTo(seekPosition);
+                    }
                 }
             });
 
@@ -377,12 +382,12 @@ public class PlaySongActivity extends AppCompatActivity {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // The counter grows only for state 1. The ad check runs on every call, not
-                    // only on the call that raised the counter.
+                    // The counter grows only for state 1, and the ad is tried on the call that
+                    // raised it to 1, so once for the first swipe.
                     if (state == 1) {
                         swipeCount = swipeCount + 1;
                     }
-                    if (swipeCount == 1) {
+                    if (state == 1 && swipeCount == 1) {
                         try {
                             AdHelper.showAd(1);
                         } catch (Exception e) {

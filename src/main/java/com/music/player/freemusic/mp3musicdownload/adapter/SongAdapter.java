@@ -75,8 +75,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The equalizer stays visible only on the row of the current song while the player exists
         try {
             // Compared ignoring case against the entry at AppState.pageNumber in
-            // AppState.folderSongs. An out-of-range page or a null path lands in the empty catch,
-            // leaving the recycled row's equalizer as it was.
+            // AppState.folderSongs. An out-of-range page or a null path lands in the catch, which
+            // hides the recycled row's equalizer.
             if (songs.get(position).getPath().equalsIgnoreCase(AppState.folderSongs.get(AppState.pageNumber).getPath())) {
                 if (MusicPlayerService.getInstance() == null || MusicPlayerService.getInstance().getMediaPlayer() == null) {
                     holder.equalizerView.b();
@@ -100,6 +100,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
             holder.equalizerView.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
+            holder.equalizerView.setVisibility(View.INVISIBLE);
         }
 
     }

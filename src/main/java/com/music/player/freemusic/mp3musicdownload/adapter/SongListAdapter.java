@@ -76,8 +76,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The equalizer stays visible only on the row of the current song while the player exists
         try {
             // Compared ignoring case against the entry at AppState.pageNumber in
-            // AppState.folderSongs. An out-of-range page or a null path falls into the empty
-            // catch, leaving the recycled row's equalizer unchanged.
+            // AppState.folderSongs. An out-of-range page or a null path falls into the catch,
+            // which hides the recycled row's equalizer.
             if (songs.get(pos).getPath().equalsIgnoreCase(AppState.folderSongs.get(AppState.pageNumber).getPath())) {
                 if (MusicPlayerService.getInstance() == null || MusicPlayerService.getInstance().getMediaPlayer() == null) {
                     holder.equalizerView.b();
@@ -101,6 +101,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             holder.equalizerView.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
+            holder.equalizerView.setVisibility(View.INVISIBLE);
         }
     }
 
