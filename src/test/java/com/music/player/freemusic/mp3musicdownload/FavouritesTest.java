@@ -256,6 +256,19 @@ public class FavouritesTest {
         assertMenuActsOn(activity, tab, 0, "B/Y/Three");
     }
 
+    @Test
+    public void aFavouriteTappedAgainPlaysOncePlaybackMovedOn() {
+        PreferenceHelper.setFavoriteSongs(RuntimeEnvironment.getApplication(), songs("A/X/One", "A/X/Two"));
+        Fragment tab = tab(open(), 2);
+        row(tab, 0).performClick();
+        idle();
+        click(tab.getView(), R.id.image_next);
+        assertPlaying("A/X/Two");
+        row(tab, 0).performClick();
+        idle();
+        assertPlaying("A/X/One");
+    }
+
     /** Every view with the id under root, such as the same part of every mini bar. */
     static <T extends View> List<T> all(View root, int id, List<T> found) {
         if (root.getId() == id) {

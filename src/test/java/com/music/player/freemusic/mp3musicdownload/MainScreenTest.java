@@ -131,6 +131,21 @@ public class MainScreenTest {
         assertEquals(white, tabText(tabs, 3).getCurrentTextColor());
     }
 
+    @Test
+    public void closingTheScreenTakesItsPagesOffTheBus() {
+        shadowOf(app).grantPermissions(PERMS);
+        ActivityController<NewMainActivity> c = open();
+        TabLayout tabs = c.get().findViewById(R.id.tabLayout);
+        for (int i = 3; i >= 0; i--) {
+            tabs.getTabAt(i).select();
+            shadowOf(getMainLooper()).idle();
+        }
+        ArrayList<Object> pages = new ArrayList<>(c.get().getSupportFragmentManager().getFragments().subList(0, 4));
+        for (Object page : pages) assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(page));
+        c.pause().stop().destroy();
+        for (Object page : pages) assertFalse(page.toString(), org.greenrobot.eventbus.EventBus.getDefault().isRegistered(page));
+    }
+
     static TextView tabText(TabLayout tabs, int i) {
         return tabs.getTabAt(i).getCustomView().findViewById(R.id.tabTxt);
     }

@@ -320,6 +320,33 @@ public class PlayerScreenTest {
         assertFalse(PreferenceHelper.getFavoriteSongs(player).contains("Alpha.wav"));
     }
 
+    @Test
+    public void queueMenuActsOnItsOwnRowAfterAnotherListBecameTheQueue() {
+        RecyclerView list = queuePage();
+        File alpha = new File(AppState.folderSongs.get(0).getPath());
+        AppState.folderSongs = new ArrayList<>(AppState.folderSongs.subList(1, 3));
+        menu(list, 0, R.id.song_detail);
+        assertEquals("Alpha", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        menu(list, 0, R.id.delete_song_file);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        idle();
+        assertFalse(alpha.exists());
+        assertEquals("Bravo", row(list, 0));
+    }
+
+    @Test
+    public void queuePagePlaysATappedSongAgainOncePlaybackMovedOff() throws Exception {
+        AppState.repeatOn = false;
+        RecyclerView list = queuePage();
+        list.getChildAt(2).performClick();
+        idle();
+        control(R.id.image_pre).performClick();
+        settle();
+        list.getChildAt(2).performClick();
+        idle();
+        assertEquals("Charlie", text(R.id.txt_song_name));
+    }
+
     private View visualizerPage() {
         for (Fragment f : player.getSupportFragmentManager().getFragments()) {
             if (f instanceof VisualizerFragment) {
@@ -357,6 +384,18 @@ public class PlayerScreenTest {
 
         screen.pause().stop();
         assertThrows(IllegalStateException.class, visualizer::getEnabled);
+    }
+
+    @Test
+    public void visualizerHeartFollowsTheSongPlaying() throws Exception {
+        AppState.repeatOn = false;
+        View heart = visualizerPage().findViewById(R.id.image_fav);
+        heart.performClick();
+        control(R.id.image_next).performClick();
+        settle();
+        assertEquals(R.drawable.favorite, icon(heart));
+        heart.performClick();
+        assertTrue(PreferenceHelper.getFavoriteSongs(player).contains("Charlie.wav"));
     }
 
     @Test

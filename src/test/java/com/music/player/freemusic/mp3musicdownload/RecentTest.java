@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.music.player.freemusic.mp3musicdownload.activity.NewMainActivity;
 import com.music.player.freemusic.mp3musicdownload.activity.PlaySongActivity;
+import com.music.player.freemusic.mp3musicdownload.service.MusicPlayerService;
 import com.music.player.freemusic.mp3musicdownload.util.AppState;
 import com.music.player.freemusic.mp3musicdownload.util.PreferenceHelper;
 
@@ -129,5 +130,25 @@ public class RecentTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
 
         assertMenuActsOn(activity, recent, 1, "B/Y/Three");
+    }
+
+    @Test
+    public void deletingASongAboveThePlayingOneKeepsThatOneCurrent() {
+        PreferenceHelper.setRecent(app, songs("A/X/One", "A/X/Two", "B/Y/Three"));
+        Fragment recent = tab(open(), 3);
+        row(recent, 1).performClick();
+        idle();
+        click(menu(recent, 0), R.id.delete_song_file);
+        List<Fragment> sheets = recent.getChildFragmentManager().getFragments();
+        click(sheets.get(sheets.size() - 1).getView(), R.id.btn_delete);
+        assertEquals("Two", AppState.folderSongs.get(AppState.pageNumber).getTitle());
+    }
+
+    @Test
+    public void nextBeforeThePlayerServiceIsCreatedDoesNothing() {
+        Fragment recent = tab(open(), 3);
+        MusicPlayerService.instance = null;
+        click(recent.getView(), R.id.image_next);
+        MusicPlayerService.instance = FavouritesTest.service;
     }
 }

@@ -167,7 +167,7 @@ public class AllSongFragment extends Fragment {
                 } catch (Exception e) {
                 }
 
-                SongActions.showPlaylistPicker(activity,getChildFragmentManager(), AppState.folderSongs.get(position), 0);
+                SongActions.showPlaylistPicker(activity,getChildFragmentManager(), songs.get(position), 0);
             }
         });
         setRingtoneText.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class AllSongFragment extends Fragment {
 
                 optionsDialog.dismiss();
 
-                SongActions.setAsRingtone(activity, AppState.folderSongs.get(position));
+                SongActions.setAsRingtone(activity, songs.get(position));
             }
         });
 
@@ -197,10 +197,10 @@ public class AllSongFragment extends Fragment {
                 // existing favorite only if SongData equality goes by path. The full song object
                 // is what gets stored.
                 SongData song =new SongData();
-                song.setPath(AppState.folderSongs.get(position).getPath());
+                song.setPath(songs.get(position).getPath());
                 // Add new songs to List
                 if(!songList.contains(song)) {
-                    songList.add(AppState.folderSongs.get(position));
+                    songList.add(songs.get(position));
                 }
                 // Add list to share preferences
                 PreferenceHelper.setFavoriteSongs(activity, gson.toJson(songList));
@@ -245,7 +245,7 @@ public class AllSongFragment extends Fragment {
                     AdHelper.showAd(3);
                 } catch (Exception e) {}
 
-                SongActions.showSongDetails(activity, AppState.folderSongs.get(position));
+                SongActions.showSongDetails(activity, songs.get(position));
 
             }
         });
@@ -255,7 +255,7 @@ public class AllSongFragment extends Fragment {
             public void onClick(View view) {
                 optionsDialog.dismiss();
 
-                SongActions.shareAudio(activity, AppState.folderSongs.get(position).getPath());
+                SongActions.shareAudio(activity, songs.get(position).getPath());
             }
         });
     }
@@ -270,7 +270,7 @@ public class AllSongFragment extends Fragment {
         delete = (Button)dialog.findViewById(R.id.btn_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                File file = new File(AppState.folderSongs.get(position).getPath());
+                File file = new File(songs.get(position).getPath());
                 Uri uri = null;
                 // The authority is the package name plus ".provider" and has to match a
                 // FileProvider declared for this app. getUriForFile throws if the file lies
@@ -283,8 +283,8 @@ public class AllSongFragment extends Fragment {
                     playlistSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                 }
                 // Remove the song from the list
-                if (playlistSongs.contains(AppState.folderSongs.get(position))) {
-                    playlistSongs.remove(AppState.folderSongs.get(position));
+                if (playlistSongs.contains(songs.get(position))) {
+                    playlistSongs.remove(songs.get(position));
                 }
                 // Add list to share preferences
                 PreferenceHelper.setRecent(activity, gson.toJson(playlistSongs));
@@ -298,21 +298,24 @@ public class AllSongFragment extends Fragment {
                     playlistSongs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                 }
                 // Remove the song from the list
-                if (playlistSongs.contains(AppState.folderSongs.get(position))) {
-                    playlistSongs.remove(AppState.folderSongs.get(position));
+                if (playlistSongs.contains(songs.get(position))) {
+                    playlistSongs.remove(songs.get(position));
                 }
                 // Add list to share preferences
                 PreferenceHelper.setFavoriteSongs(activity, gson.toJson(playlistSongs));
 
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
                 playlistDatabase.open();
-                playlistDatabase.deleteSongByPath(AppState.folderSongs.get(position).getPath());
+                playlistDatabase.deleteSongByPath(songs.get(position).getPath());
                 playlistDatabase.close();
 
                 // All get(position) reads must come before this removal, because after it the same
-                // index points at the following song. Since songs and AppState.folderSongs are the
-                // same list here, the removal shows up in both.
-                songs.remove(AppState.folderSongs.get(position));
+                // index points at the following song. Removing a song above the playing one moves
+                // the playing one up a row, and AppState.pageNumber follows it.
+                songs.remove(position);
+                if (position < AppState.pageNumber) {
+                    AppState.pageNumber--;
+                }
                 AppState.folderSongs = songs;
                 // A new adapter is attached over the shortened list, so the rows are rebound
                 // instead of only notified.
@@ -371,13 +374,16 @@ public class AllSongFragment extends Fragment {
     }
 
     public void playSong(int pos) {
+        // The row last played from here is still the one playing only while this list is still the
+        // queue and playback is still on that row.
+        boolean playing = pos == playingPosition && AppState.folderSongs == songs && AppState.pageNumber == pos;
         // Publishes this fragment's list as the global one before indexing, so AppState.pageNumber
         // refers to it.
         AppState.folderSongs = songs;
         AnimatorHolder mAnimatorHolder = new AnimatorHolder();
         // Tapping the song that is already playing does nothing. playingPosition starts at -1, so
         // the first tap always plays.
-        if (pos != playingPosition) {
+        if (!playing) {
             playingPosition = pos;
             AppState.pageNumber = pos;
             AppState.searching = true;

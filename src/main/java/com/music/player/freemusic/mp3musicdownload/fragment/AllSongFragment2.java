@@ -283,6 +283,10 @@ public class AllSongFragment2 extends Fragment {
                 // last or the index
                 // would already point at the next song.
                 allSongs.remove(allSongs.get(position));
+                // Removing a song above the playing one moves the playing one up a row.
+                if (position < AppState.pageNumber) {
+                    AppState.pageNumber--;
+                }
                 AppState.folderSongs = allSongs;
                 // The adapter is rebuilt rather than notified after the removal.
                 songAdapter = new SongAdapter(activity, allSongs, new SongItemListener());
@@ -371,11 +375,12 @@ public class AllSongFragment2 extends Fragment {
     }
 
     public void loadSongs(Context context) {
+        Cursor cursor = null;
         try {
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             // Rows come sorted by title. Any exception, such as a missing column, ends the scan in
             // the catch, keeping the songs added so far.
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, "title ASC");
+            cursor = context.getContentResolver().query(uri, null, null, null, "title ASC");
             String[] proj = new String[]{"_data", "_id", "title", "_display_name", "mime_type"};
             // This first call only checks that there is at least one row. moveToFirst then
             // rewinds, and an empty result leaves folderSongs untouched.
@@ -409,12 +414,15 @@ public class AllSongFragment2 extends Fragment {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
                 // This shares the list object rather than copying it, so later changes to allSongs
                 // also show in folderSongs.
                 AppState.folderSongs = this.allSongs;
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // This runs on the AsyncTask worker thread, so it must not touch views.
         Log.d("TAG", "getSong: " + this.allSongs.size());
@@ -425,8 +433,9 @@ public class AllSongFragment2 extends Fragment {
             AppState.folderSongs = allSongs;
             AnimatorHolder animatorHolder = new AnimatorHolder();
             // currentPosition starts at -1, so the first tap always plays. Tapping the index
-            // already chosen does not restart it and only refreshes the list.
-            if (songIndex != currentPosition) {
+            // already chosen does not restart it, while playback is still on it, and only
+            // refreshes the list.
+            if (songIndex != currentPosition || songIndex != AppState.pageNumber) {
                 currentPosition = songIndex;
                 AppState.pageNumber = currentPosition;
                 AppState.searching = true;

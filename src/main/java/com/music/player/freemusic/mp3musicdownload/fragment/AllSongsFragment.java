@@ -235,7 +235,10 @@ public class AllSongsFragment extends android.support.v4.app.Fragment {
                 // this title, so it ignores it.
                 EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                 musicService = MusicPlayerService.getInstance();
-                musicService.playNext();
+                // The service instance exists only once the service has been created.
+                if (musicService != null) {
+                    musicService.playNext();
+                }
             }
         });
     }
@@ -299,6 +302,19 @@ public class AllSongsFragment extends android.support.v4.app.Fragment {
             } catch (EventBusException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // Undoes the registration made when the page was shown.
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+        } catch (EventBusException e) {
+            e.printStackTrace();
         }
     }
 

@@ -149,6 +149,9 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                 // Removes the song at position from songs. The shared playback
                 // list is then pointed at songs, and a new adapter is built over it.
                 songs.remove(position);
+                // A song removed above the playing one moves the playing one up a row.
+                if (position < AppState.pageNumber)
+                    AppState.pageNumber--;
                 AppState.folderSongs = songs;
                 adapter = new SongListAdapter(activity, FavouriteFragment.songs, new SongListener());
                 recyclerView.setAdapter(adapter);
@@ -270,7 +273,9 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                 // The event title must match the string the receivers compare against exactly.
                 EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                 musicPlayerService = MusicPlayerService.getInstance();
-                musicPlayerService.playNext();
+                // The service instance exists only once the service has been created.
+                if (musicPlayerService != null)
+                    musicPlayerService.playNext();
             }
         });
     }
@@ -457,6 +462,19 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // Undoes the registration made when the fragment was shown.
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+        } catch (EventBusException ex) {
+            ex.printStackTrace();
+        }
+    }
+
     @Subscribe
     public void getEventBus(LabelItem labelItem) {
         // The titles "volum_booster_..." are matched as spelled and must equal the strings the
@@ -521,11 +539,14 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
 
         @Override
         public void clickSong(int position) {
+            // The song at currentIndex is still the one playing only while songs is still the
+            // queue and playback is still on that index.
+            boolean playing = position == currentIndex && AppState.folderSongs == songs && AppState.pageNumber == position;
             AppState.folderSongs = songs;
 
-            // Tapping the song at currentIndex does not restart it, but it still updates last
-            // played and recent. currentIndex is per instance and is not reset when songs changes.
-            if (position != currentIndex) {
+            // Tapping the song that is still playing does not restart it, but it still updates
+            // last played and recent.
+            if (!playing) {
                 currentIndex = position;
                 AppState.pageNumber = position;
                 AppState.searching = true;

@@ -159,6 +159,19 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // Undoes the registration made when the fragment was shown.
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+            }
+        } catch (org.greenrobot.eventbus.EventBusException exception) {
+            exception.printStackTrace();
+        }
+    }
+
     /**
      * Action strings are compared exactly, so each case must match the posted string character for
      * character.
@@ -367,6 +380,9 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
                 // AppState.folderSongs is pointed at this same list, so the shared play list
                 // shrinks with it. The adapter is then rebuilt over the shortened list.
                 songs.remove(position);
+                // A song removed above the playing one moves the playing one up a row.
+                if (position < AppState.pageNumber)
+                    AppState.pageNumber--;
                 AppState.folderSongs = songs;
                 songAdapter = new com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter(activity, songs, new FavouriteSongListener());
                 songRecyclerView.setAdapter(songAdapter);
@@ -408,10 +424,13 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
         @Override
         public void clickSong(int position) {
+            // The position clicked last is still the one playing only while songs is still the
+            // queue and playback is still on that position.
+            boolean playing = position == lastClickedPosition && AppState.folderSongs == songs && AppState.pageNumber == position;
             AppState.folderSongs = songs;
-            // Clicking the same position again does not restart the track. The current song and
-            // the recent list are still written below.
-            if (position != lastClickedPosition) {
+            // Clicking the song that is still playing does not restart the track. The current
+            // song and the recent list are still written below.
+            if (!playing) {
                 lastClickedPosition = position;
                 AppState.pageNumber = position;
                 AppState.searching = true;
@@ -429,8 +448,7 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
                 } catch (Exception ignored) {
                 }
             }
-            // This reads AppState.pageNumber. On a repeated click that is the earlier stored
-            // position, not necessarily the clicked one.
+            // This reads AppState.pageNumber, which is the clicked position either way.
             PreferenceHelper.setLastPlayed(activity, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
 
             ArrayList<SongData> tempRecentSongs = new ArrayList<>();
@@ -669,7 +687,9 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
                     // The next event is posted before the service is asked to advance.
                     org.greenrobot.eventbus.EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                     musicService = MusicPlayerService.getInstance();
-                    musicService.playNext();
+                    // The service instance exists only once the service has been created.
+                    if (musicService != null)
+                        musicService.playNext();
                 }
             });
         }

@@ -142,7 +142,10 @@ public class MiniPlayerFragment extends Fragment {
             public void onClick(View v) {
                 EventBus.getDefault().post(new LabelItem("volume_booster_next"));
                 MiniPlayerFragment.this.musicService = MusicPlayerService.getInstance();
-                musicService.playNext();
+                // The service instance exists only once the service has been created.
+                if (MiniPlayerFragment.this.musicService != null) {
+                    musicService.playNext();
+                }
             }
         });
 
@@ -209,6 +212,19 @@ public class MiniPlayerFragment extends Fragment {
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // Undoes the registration made when the page was shown.
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+        } catch (EventBusException e) {
+            e.printStackTrace();
+        }
     }
 
     @Subscribe

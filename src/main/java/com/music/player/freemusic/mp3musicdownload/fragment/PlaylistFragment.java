@@ -102,6 +102,9 @@ public class PlaylistFragment extends Fragment {
                                 // With no cursor or no rows, songTitle and songArtist keep their
                                 // earlier values.
                                 if (cursor_ == null || !cursor_.moveToFirst()) {
+                                    if (cursor_ != null) {
+                                        cursor_.close();
+                                    }
                                     return;
                                 }
 
@@ -117,6 +120,7 @@ public class PlaylistFragment extends Fragment {
                                     Log.e("audioId", songArtist + "    " + songTitle + "    " + selectedUri);
                                 }
                                 while (cursor_.moveToNext());
+                                cursor_.close();
 
                             }
                         }
@@ -151,6 +155,8 @@ public class PlaylistFragment extends Fragment {
                     intent.putExtra("name",AppState.songList.get(position).getAlbum());
                     startActivity(intent);
                 }
+                cursor.close();
+                playlistDatabase.close();
             }
         });
     }

@@ -101,7 +101,7 @@ public class VisualizerFragment extends Fragment {
 
     /**
      * Everything here reads AppState at the moment the view is built; a later song change only
-     * refreshes the album art, through the event handler.
+     * refreshes the album art and the heart, through the event handler.
      */
     private void initViews() {
 
@@ -543,6 +543,14 @@ public class VisualizerFragment extends Fragment {
                     if (!activity.isFinishing()) {
                         Glide.with(activity).load(imgstr).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.disk_player)).into(circleImage);
                     }
+                    // The heart and its flag follow the new song, as initViews sets them.
+                    if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
+                        favorites = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
+                    }
+                    SongData songData = new SongData();
+                    songData.setPath(AppState.folderSongs.get(AppState.pageNumber).getPath());
+                    isFavorite = favorites.contains(songData);
+                    favImage.setImageResource(isFavorite ? R.drawable.favorite_fill : R.drawable.favorite);
                 } catch (Exception e) {
                 }
                 break;
