@@ -243,7 +243,9 @@ public class FolderSongActivity extends AppCompatActivity {
 
 
                     musicPlayerService = MusicPlayerService.getInstance();
-                    musicPlayerService.playNext();
+                    // The service instance exists only once the service has been created.
+                    if (musicPlayerService != null)
+                        musicPlayerService.playNext();
                 }
             });
 
@@ -547,6 +549,9 @@ public class FolderSongActivity extends AppCompatActivity {
                 db.close();
 
                 songData.remove(pos);
+                // A song removed above the playing one moves the playing one up a row.
+                if (pos < AppState.pageNumber)
+                    AppState.pageNumber--;
                 AppState.folderSongs = songData;
                 // A new adapter is built over the shrunk list, so row positions used by later menu
                 // taps match the list again.

@@ -288,7 +288,9 @@ public class PlaySongActivity extends AppCompatActivity {
                     LabelItem labelItem = new LabelItem("volume_booster_next");
                     EventBus.getDefault().post(labelItem);
                     musicService = MusicPlayerService.getInstance();
-                    musicService.playNext();
+                    // The service instance exists only once the service has been created.
+                    if (musicService != null)
+                        musicService.playNext();
                     // Next and previous share this counter. The ad fires once, on the eighth
                     // combined press; for example, 5 next plus 3 previous. It never fires again
                     // because the counter keeps growing past 8.
@@ -309,7 +311,8 @@ public class PlaySongActivity extends AppCompatActivity {
                     LabelItem labelItem = new LabelItem("volume_booster_pre");
                     EventBus.getDefault().post(labelItem);
                     musicService = MusicPlayerService.getInstance();
-                    musicService.playPrevious();
+                    if (musicService != null)
+                        musicService.playPrevious();
                     nextCount++;
                     if (nextCount == 8) {
                         try {
