@@ -55,6 +55,17 @@ public class PlaylistDatabaseTest {
     }
 
     @Test
+    public void namesAndPathsWithAnApostropheAreFound() {
+        db.insertPlaylist("Bob's");
+        addSong("Bob's", "/music/it's.wav");
+        db.insertFolderSong("1", "Song", "1000", "Artist", "Album", "music", "/music/it's.wav", "1", "10");
+
+        assertEquals(1, db.findPlaylistByName("Bob's").getCount());
+        assertEquals(1, db.findPlaylistSong("/music/it's.wav", "Bob's").getCount());
+        assertEquals(1, db.findFolderSongByPath("/music/it's.wav").getCount());
+    }
+
+    @Test
     public void aSongMissingAFieldIsRefused() {
         assertEquals(-1, db.insertPlaylistSong(null, "Song", "1", "A", "B", "Road", "/p", "1", "1"));
     }

@@ -40,6 +40,12 @@ public class SongData {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Matches equals: entries with the same path hash alike.
+        return path == null ? 0 : path.hashCode();
+    }
+
     public long getDuration() {
         return duration;
     }

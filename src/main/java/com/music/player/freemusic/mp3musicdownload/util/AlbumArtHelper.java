@@ -29,6 +29,7 @@ public class AlbumArtHelper {
             final ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(imageUri, "r");
             if (fileDescriptor != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+                fileDescriptor.close();
             }
         } catch (final Error | Exception ignored) {
         }

@@ -18,8 +18,8 @@ public class BitmapLoader {
             opts.inSampleSize = 1;
         }
 
-        try {
-            AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+        // The descriptor is closed before either catch runs, so a retry opens a fresh one.
+        try (AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
             Bitmap small_bp = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, opts);
             return small_bp;
 

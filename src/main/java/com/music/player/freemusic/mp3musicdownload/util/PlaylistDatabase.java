@@ -48,10 +48,8 @@ public class PlaylistDatabase {
 
     public Cursor findPlaylistSong(String path,String name) {
         Cursor c = null;
-        // Single quotes are removed, not escaped, before the path is embedded in the where clause.
-        // A stored "it's.mp3" is searched as "its.mp3" and not found.
-        path = path.replaceAll("'","");
-        c = db.query(true, "playlist_song", new String[] { "audio_id", "audio_name", "audio_duration", "artist", "album_name", "playlist_name", "data", "album_id","size" }, "data='"+path+"' AND playlist_name='"+name.replace("'","")+"'", null, null, null, null, null);
+        // Path and name are bound as arguments, so a stored "it's.mp3" is found as it is.
+        c = db.query(true, "playlist_song", new String[] { "audio_id", "audio_name", "audio_duration", "artist", "album_name", "playlist_name", "data", "album_id","size" }, "data=? AND playlist_name=?", new String[] { path, name }, null, null, null, null);
         if (c != null) {
             // On an empty result moveToFirst returns false and the cursor has no current row, so
             // check getCount before reading.
@@ -85,8 +83,8 @@ public class PlaylistDatabase {
 
     public Cursor findPlaylistByName(String name) {
         Cursor c = null;
-        // The name is stripped of quotes the same way, so "Bob's" is looked up as "Bobs".
-        c = db.query(true, "playlist", new String[] { "id", "playlist_name"}, "playlist_name='"+name.replace("'","")+"'", null, null, null, null, null);
+        // The name is bound the same way, so "Bob's" is looked up as it is.
+        c = db.query(true, "playlist", new String[] { "id", "playlist_name"}, "playlist_name=?", new String[] { name }, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
         }
@@ -108,7 +106,7 @@ public class PlaylistDatabase {
 
     public Cursor getPlaylistSongs(String name) {
         Cursor c = null;
-        // Unlike the lookups above, the name is bound as an argument and matched exactly, quotes
+        // As in the lookups above, the name is bound as an argument and matched exactly, quotes
         // included.
         c = db.query(true, "playlist_song", new String[] { "audio_id", "audio_name", "audio_duration", "artist", "album_name", "playlist_name", "data", "album_id","size" }, "playlist_name=?", new String[] { name }, null, null, null, null);
         if (c != null) {
@@ -119,8 +117,7 @@ public class PlaylistDatabase {
 
     public Cursor findFolderSongByPath(String path) {
         Cursor c = null;
-        path = path.replaceAll("'","");
-        c = db.query(true, "folder_song", new String[] { "audio_id", "audio_name", "audio_duration", "artist", "album_name", "folder_name", "data", "album_id","size" }, "data='"+path+"'", null, null, null, null, null);
+        c = db.query(true, "folder_song", new String[] { "audio_id", "audio_name", "audio_duration", "artist", "album_name", "folder_name", "data", "album_id","size" }, "data=?", new String[] { path }, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
         }

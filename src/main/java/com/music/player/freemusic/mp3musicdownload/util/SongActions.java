@@ -268,7 +268,10 @@ public class SongActions {
                     // callback is not run.
                     if (cursor.getCount() > 0) {
                         Toast.makeText(activity, "Already created", Toast.LENGTH_LONG).show();
+                        cursor.close();
+                        db.close();
                     } else {
+                        cursor.close();
                         db.insertPlaylist(listName);
                         db.close();
                         // This must be set before onComplete, because the callback reads the name
@@ -304,6 +307,8 @@ public class SongActions {
                 Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, args, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     _id = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -396,6 +401,7 @@ public class SongActions {
                 } else {
                     db.insertPlaylistSong(folderCursor.getString(0), folderCursor.getString(1), folderCursor.getString(2), folderCursor.getString(3),folderCursor.getString(4), playlist, folderCursor.getString(6), folderCursor.getString(7), folderCursor.getString(8));
                     num = 1;
+                    cursor.close();
                 }
                 dataList.add(songData);
             } while (folderCursor.moveToNext());
@@ -406,6 +412,7 @@ public class SongActions {
                 Toast.makeText(context, name + " added into " + playlist, Toast.LENGTH_LONG).show();
             }
         }
+        folderCursor.close();
         db.close();
     }
 
