@@ -12,10 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -200,6 +203,11 @@ public class PlaybackServiceTest {
         service.playPrevious();
         idle();
         assertPlays(1);
+
+        AppState.folderSongs.clear();
+        service.playPrevious();
+        idle();
+        assertTrue(MusicPlayerService.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -243,7 +251,11 @@ public class PlaybackServiceTest {
     @Test
     public void playPauseFadesAndTellsTheScreens() {
         startService();
+        MediaPlayer first = MusicPlayerService.mediaPlayer;
+        service.togglePlayPause(); // nothing loaded and no notification yet: the player is replaced
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         play(0);
+        assertPlays(0);
         events.clear();
         service.togglePlayPause();
         idle();
@@ -407,6 +419,8 @@ public class PlaybackServiceTest {
     @Test
     public void taskRemovalReleasesTheSessionEffectsAndReceivers() {
         startService();
+        service.onStartCommand(new Intent(), 0, 2); // the main screen starts it on each launch
+        assertEquals(1, callListeners());
         play(0);
         sessionRequest("onPlay");
         service.onTaskRemoved(new Intent());
@@ -415,13 +429,27 @@ public class PlaybackServiceTest {
 
         assertFalse(EventBus.getDefault().isRegistered(service));
         assertTrue((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(session(), "mImpl"), "mDestroyed"));
+        assertNull(MusicPlayerService.equalizer);
         assertNull(MusicPlayerService.presetReverb);
         assertNull(MusicPlayerService.bassBoost);
         assertNull(MusicPlayerService.virtualizer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(MusicPlayerService.mediaPlayer).getState());
+        assertEquals(service, shadowOf((AudioManager) app.getSystemService("audio")).getLastAbandonedAudioFocusListener());
+        assertEquals(0, callListeners());
         assertNull(shownNotification());
         assertEquals(-1, AppState.pageNumber);
+        events.clear();
         app.sendBroadcast(new Intent("volume_booster_play"));
-        idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(List.of(), titles()); // no control and no progress tick
         assertFalse(MusicPlayerService.mediaPlayer.isPlaying());
+    }
+
+    private int callListeners() {
+        Object phone = shadowOf((TelephonyManager) app.getSystemService("phone"));
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(phone, "getListenersForFlags", ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int n = 0;
+        for (Object listener : listeners) n++;
+        return n;
     }
 }

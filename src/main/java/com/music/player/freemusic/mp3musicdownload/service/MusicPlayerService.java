@@ -196,7 +196,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        onDestroy();
+        stopSelf();
         super.onTaskRemoved(rootIntent);
     }
 
@@ -446,11 +446,13 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 Log.d("Player Service", "Play");
             }
         } catch (Exception e2) {
-            // After a failure the player is replaced with a bare one that has only the completion
-            // listener and the music stream. Effects and the other listeners set up in initPlayer
-            // stay tied to the old player.
+            // After a failure the old player is released and replaced with a bare one that has
+            // only the completion and prepared listeners and the music stream. Effects and the
+            // other listeners set up in initPlayer stay tied to the old player's audio session.
+            mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setAudioStreamType(3);
             e2.printStackTrace();
         }
@@ -531,6 +533,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
 
     public void playPrevious() {
         Log.d("btnPrevious", "btnPrevious");
+        // with an empty list there is no track to step back to
+        if (AppState.folderSongs.isEmpty()) {
+            return;
+        }
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -732,6 +738,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         if (this.mediaSession != null) {
             this.mediaSession.release();
         }
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
         if (presetReverb != null) {
             presetReverb.release();
             presetReverb = null;
@@ -751,6 +761,14 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             stopForeground(true);
         } else {
             cancelNotification();
+        }
+        mediaPlayer.release();
+        // Nothing may reach the released player: no progress tick or delayed focus resume, and no
+        // later focus or call callback.
+        handler.removeCallbacksAndMessages(null);
+        ((AudioManager) getSystemService("audio")).abandonAudioFocus(this);
+        if (this.phoneStateListener != null) {
+            this.telephonyManager.listen(this.phoneStateListener, 0);
         }
         notificationManager = null;
         // -1 marks that no track is selected once the service is gone.
@@ -784,7 +802,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     public int onStartCommand(Intent arg0, int arg1, int arg2) {
         try {
             this.telephonyManager = (TelephonyManager) getSystemService("phone");
-            this.phoneStateListener = new CallStateListener();
+            // one listener per service: a later start subscribes the same one again
+            if (this.phoneStateListener == null) {
+                this.phoneStateListener = new CallStateListener();
+            }
             // 32 subscribes to call-state changes. If the telephony service can't be reached, the
             // error is logged and playback carries on without call handling.
             this.telephonyManager.listen(this.phoneStateListener, 32);
@@ -977,7 +998,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                     metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, AppState.folderSongs.get(AppState.pageNumber).getTitle());
                     metaData.putString("android.media.metadata.ARTIST", AppState.folderSongs.get(AppState.pageNumber).getArtist());
                     metaData.putString("android.media.metadata.ALBUM", AppState.folderSongs.get(AppState.pageNumber).getAlbum());
-                    metaData.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) AppState.folderSongs.size());
+                    metaData.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) (AppState.pageNumber + 1));
                     metaData.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, (long) AppState.folderSongs.size());
                     MusicPlayerService.this.mediaSession.setMetadata(metaData.build());
                 }
@@ -1034,8 +1055,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         }
 
         protected Void fadeInVolume(Void... params) {
-            // Rises from 0.0 in 0.1 steps every 30 ms and stops before reaching 1.0, so the last
-            // volume set is about 0.9 after roughly 300 ms.
+            // Rises from 0.0 in 0.1 steps every 30 ms up to about 0.9, then sets full volume after
+            // roughly 300 ms.
             for (float volume = 0.0f; volume < 1.0f; volume += 0.1f) {
                 MusicPlayerService.mediaPlayer.setVolume(volume, volume);
                 try {
@@ -1044,6 +1065,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                     e.printStackTrace();
                 }
             }
+            MusicPlayerService.mediaPlayer.setVolume(1.0f, 1.0f);
             return null;
         }
     }

@@ -10,13 +10,15 @@ import android.util.Log;
  * Background service whose only job in this code is hosting the phone-state receiver.
  */
 public class SupportService extends Service {
+    private MyCallReceiver callReceiver;
+
     @Override
     public void onCreate() {
         super.onCreate();
         Log.e("test_suggest", "onCreate and register");
         // Registered at runtime on every onCreate, so the receiver lives only while this service
         // does.
-        registerReceiver(new MyCallReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(this.callReceiver = new MyCallReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
     }
 
     @Override
@@ -26,6 +28,10 @@ public class SupportService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // a start after onTaskRemoved let the receiver go registers it again
+        if (this.callReceiver == null) {
+            registerReceiver(this.callReceiver = new MyCallReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
+        }
         // START_STICKY asks the system to recreate the service after killing it.
         return START_STICKY;
     }
@@ -33,7 +39,8 @@ public class SupportService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         try{
-            unregisterReceiver(new MyCallReceiver());
+            unregisterReceiver(this.callReceiver);
+            this.callReceiver = null;
         }catch (Exception e){
             e.printStackTrace(); }
         // Sent when the task is removed, before super.onTaskRemoved runs.

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -103,7 +104,7 @@ public class BackgroundComponentsTest {
 
     @Test
     public void runningSupportServiceLogsAMissedCallOnlyWhenTheRingerWasQuietAndNobodyAnswered() {
-        Robolectric.buildService(SupportService.class).create();
+        ServiceController<SupportService> support = Robolectric.buildService(SupportService.class).create();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
         String ringing = TelephonyManager.EXTRA_STATE_RINGING, idle = TelephonyManager.EXTRA_STATE_IDLE;
@@ -113,5 +114,10 @@ public class BackgroundComponentsTest {
         assertEquals(1, missedCallLogs(ringing, idle));
         assertEquals(1, missedCallLogs(ringing, TelephonyManager.EXTRA_STATE_OFFHOOK, idle));
         assertEquals(2, missedCallLogs(ringing, idle));
+
+        support.get().onTaskRemoved(null); // lets the receiver go until the restart starts it again
+        assertEquals(2, missedCallLogs(ringing, idle));
+        support.startCommand(0, 2);
+        assertEquals(3, missedCallLogs(ringing, idle));
     }
 }
