@@ -23,6 +23,7 @@ import com.music.player.freemusic.mp3musicdownload.activity.NewMainActivity;
 import com.music.player.freemusic.mp3musicdownload.activity.PlaySongActivity;
 import com.music.player.freemusic.mp3musicdownload.fragment.AlbumFragment;
 import com.music.player.freemusic.mp3musicdownload.fragment.ArtistFragment;
+import com.music.player.freemusic.mp3musicdownload.object.SongData;
 import com.music.player.freemusic.mp3musicdownload.service.MusicPlayerService;
 import com.music.player.freemusic.mp3musicdownload.util.AppState;
 import com.music.player.freemusic.mp3musicdownload.util.PlaylistDatabase;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -314,6 +316,9 @@ public class BrowsingTest {
         open(SONGS);
         show(R.id.btn_albums);
         assertEquals("Arrival 1 Songs;Flash 1 Songs;Gold 2 Songs;", rows(page(2), R.id.txt_artist_name, R.id.txt_no_song));
+        // an album entry carries the store's id for it, the one its songs carry
+        SongData flash = ReflectionHelpers.<List<SongData>>getField(page(2), "songs").get(1);
+        assertEquals(AlbumFragment.albumSongs.get("Flash").get(0).getAlbumId(), flash.getAlbumId());
         FolderSongActivity songs = openRow(2, 2);
         assertEquals("Gold Total 2", header(songs));
         row(songs, 1).performClick();
@@ -383,5 +388,33 @@ public class BrowsingTest {
         assertEquals("Flash 1 Songs;Gold 2 Songs;", rows(page(2), R.id.txt_artist_name, R.id.txt_no_song));
         show(R.id.btn_folders);
         assertEquals("Flash 1 Songs;Gold 2 Songs;", rows(page(3), R.id.txt_artist_name, R.id.txt_no_song));
+    }
+
+    @Test
+    public void foldersOfTheSameNameEachCountAndOpenTheirOwnSongs() throws Exception {
+        open("Abba/Live/Waterloo:9", "Queen/Live/Mustapha:9", "Queen/Live/Flash:9");
+        show(R.id.btn_folders);
+        assertEquals("Live 2 Songs;Live 1 Songs;", rows(page(3), R.id.txt_artist_name, R.id.txt_no_song));
+        assertEquals("Live Total 1", header(openRow(3, 1)));
+    }
+
+    @Test
+    public void loadsStartedByShowingAPageAndByResumingListEachEntryOnce() throws Exception {
+        open(SONGS);
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        // as after a deletion, each page reloads when shown; the screen resumes before the loads run
+        AppState.soundEnabled = AppState.notificationsEnabled = AppState.vibrateEnabled = true;
+        show(R.id.btn_artists);
+        show(R.id.btn_albums);
+        show(R.id.btn_folders);
+        screens.get(0).pause().resume();
+        while (!pending.isEmpty()) {
+            pending.remove(0).run();
+        }
+        idle(0);
+        assertEquals("Abba 3 Songs;Queen 1 Songs;", rows(page(1), R.id.txt_artist_name, R.id.txt_total_song));
+        assertEquals("Arrival 1 Songs;Flash 1 Songs;Gold 2 Songs;", rows(page(2), R.id.txt_artist_name, R.id.txt_no_song));
+        assertEquals("Arrival 1 Songs;Flash 1 Songs;Gold 2 Songs;", rows(page(3), R.id.txt_artist_name, R.id.txt_no_song));
     }
 }

@@ -67,8 +67,8 @@ public class AlbumFragment extends Fragment {
 
     }
 
-    // Makes a new, empty songs list each time, so every load starts from zero. The progress and
-    // empty-state views start hidden.
+    // Makes a new, empty songs list each time, which a load's own list replaces when it ends. The
+    // progress and empty-state views start hidden.
     private void initViews() {
         this.songs = new ArrayList();
         this.recyclerView = (AlphabetIndexFastScrollRecyclerView) this.rootView.findViewById(R.id.all_song_recyclerview);
@@ -84,10 +84,11 @@ public class AlbumFragment extends Fragment {
     public static int loadSongsForAlbum(String album_name) {
         int count;
         String album = album_name;
+        Cursor cursor = null;
         try {
             int count2 = 0;
             // Matches only rows whose album column equals the name exactly.
-            Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "album = ?", new String[]{album}, null);
+            cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "album = ?", new String[]{album}, null);
             ArrayList songlist = new ArrayList();
             // With no rows, the first getString throws and the catch returns 0, leaving albumSongs
             // unchanged for this name.
@@ -132,6 +133,9 @@ public class AlbumFragment extends Fragment {
         } catch (Exception e) {
             // Any failure counts as zero songs, which keeps the album out of the list built in
             // loadAlbums.
+            if (cursor != null) {
+                cursor.close();
+            }
             count = 0;
         }
         return count;
@@ -197,9 +201,11 @@ public class AlbumFragment extends Fragment {
         activity = (Activity) context;
     }
 
-    // Runs on the background thread. It appends to songs and returns that same list.
+    // Runs on the background thread. It fills a list of its own and returns it; the task swaps it
+    // in on the UI thread, so a load that overlaps another one shares no list with it.
     public ArrayList<SongData> loadAlbums(Context context) {
-        Cursor c;
+        ArrayList<SongData> songs = new ArrayList();
+        Cursor c = null;
 
 
         try {
@@ -212,13 +218,13 @@ public class AlbumFragment extends Fragment {
             if (c != null && c.getCount() > 0) {
                 do {
                     int albumId, album, artist, albumArt;
-                    albumId = c.getColumnIndexOrThrow("album");
+                    albumId = c.getColumnIndexOrThrow("_id");
                     album = c.getColumnIndexOrThrow("album");
                     artist = c.getColumnIndexOrThrow("artist");
                     albumArt = c.getColumnIndexOrThrow("album_art");
                     c.getColumnIndexOrThrow("numsongs");
                     SongData s = new SongData();
-                    s.setAlbumId(albumId);
+                    s.setAlbumId(c.getLong(albumId));
                     s.setAlbum(c.getString(album));
                     s.setArtist(c.getString(artist));
                     s.setAlbumArt(c.getString(albumArt));
@@ -239,6 +245,9 @@ public class AlbumFragment extends Fragment {
             }
             c.close();
         } catch (Exception e) {
+            if (c != null) {
+                c.close();
+            }
         }
         return songs;
     }
@@ -246,7 +255,7 @@ public class AlbumFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && AppState.notificationsEnabled) {
+        if (isVisibleToUser && AppState.notificationsEnabled && this.rootView != null) {
             AppState.notificationsEnabled = false;
             initViews();
             setupAdsAndRelated();
@@ -256,8 +265,8 @@ public class AlbumFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Views, banner and album list are rebuilt on every call. initViews hands the task an
-        // empty songs list first.
+        // Views, banner and album list are rebuilt on every call. initViews empties the songs list
+        // until the task's list replaces it.
         super.onResume();
         initViews();
         setupAdsAndRelated();
@@ -265,11 +274,12 @@ public class AlbumFragment extends Fragment {
     }
 
     // Raw AsyncTask whose doInBackground and onPostExecute forward to the typed helpers. The
-    // result passed along is always null.
+    // result passed along is always null; the loaded list goes through the loaded field.
     private class LoadAlbumsTask extends AsyncTask {
+        private ArrayList<SongData> loaded;
 
         protected String loadAlbumsInBackground(String... args) {
-            loadAlbums(AlbumFragment.activity);
+            loaded = loadAlbums(AlbumFragment.activity);
             return null;
         }
 
@@ -277,6 +287,7 @@ public class AlbumFragment extends Fragment {
          * Runs after loading. The empty-state layout appears only when no album was kept.
          */
         protected void showAlbums(String feed) {
+            songs = loaded;
             AlbumAdapter adapter = new AlbumAdapter(activity, songs, new AlbumItemListener());
             AlbumFragment.this.recyclerView.setAdapter(adapter);
             progressBar.setVisibility(8);

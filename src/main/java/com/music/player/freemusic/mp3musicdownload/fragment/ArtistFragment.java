@@ -72,8 +72,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
     }
 
     private void initViews() {
-        // Each call makes a fresh list, so a reload starts empty instead of appending to the
-        // previous result.
+        // Each call makes a fresh, empty list, which a load's own list replaces when it ends.
         artists = new ArrayList<>();
 
         artistList = (AlphabetIndexFastScrollRecyclerView) rootView.findViewById(R.id.all_song_recyclerview);
@@ -154,14 +153,17 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Runs on the background thread of LoadArtistsTask and appends to artists. Each row triggers a
-     * per-artist query, and artists with no existing files are dropped. Any exception ends the
-     * loop silently and returns what was collected so far.
+     * Runs on the background thread of LoadArtistsTask and fills a list of its own, which the task
+     * swaps in on the main thread. Each row triggers a per-artist query, and artists with no
+     * existing files are dropped. Any exception ends the loop silently and returns what was
+     * collected so far.
      */
     public ArrayList<SongData> loadArtists() {
+        ArrayList<SongData> artists = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
-            Cursor cursor = activity.getContentResolver().query(uri,
+            cursor = activity.getContentResolver().query(uri,
                     null, null, null, "artist ASC");
             cursor.moveToFirst();
             if (cursor != null && cursor.getCount() > 0) {
@@ -170,7 +172,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
                     int numOfSongs = cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
                     int artistName = cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST);
                     SongData artist = new SongData();
-                    artist.setAlbumId(idColumn);
+                    artist.setAlbumId(cursor.getLong(idColumn));
                     // The album field holds the artist name. The click handler uses it as the
                     // songsByArtist key and as the "name" extra.
                     artist.setAlbum(cursor.getString(artistName));
@@ -184,8 +186,11 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
-
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return artists;
     }
@@ -209,8 +214,8 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
                 new String[]{Artist},
                 null);
         ArrayList<SongData> songs = new ArrayList<SongData>();
-        cursor.moveToFirst();
-        do {
+        // With no matching row the loop is skipped, and the artist counts 0.
+        if (cursor.moveToFirst()) do {
             String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
             String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
             String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
@@ -253,7 +258,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // soundEnabled acts as a one-shot flag: the first visible load clears it, so later
         // visibility changes don't reload. onResume() below loads again regardless.
-        if (isVisibleToUser && AppState.soundEnabled) {
+        if (isVisibleToUser && AppState.soundEnabled && rootView != null) {
             AppState.soundEnabled = false;
 
             initViews();
@@ -272,15 +277,16 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * doInBackground fills artists off the main thread. onPostExecute binds it on the main thread.
-     * The String result is always null.
+     * doInBackground loads a list off the main thread. onPostExecute makes it artists and binds it
+     * on the main thread. The String result is always null.
      */
     private class LoadArtistsTask extends AsyncTask<String, Void, String> {
+        private ArrayList<SongData> loaded;
 
         @Override
         protected String doInBackground(String... params) {
 
-            loadArtists();
+            loaded = loadArtists();
 
             return null;
         }
@@ -300,6 +306,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
         protected void showArtists(String result) {
             // A new adapter is made each run. The empty view is shown for zero artists and is
             // hidden again only by initViews.
+            artists = loaded;
             ArtistAdapter artistsAdapter = new ArtistAdapter(activity, artists, new ArtistItemClickHandler());
 
             artistList.setAdapter(artistsAdapter);

@@ -67,8 +67,7 @@ public class FolderFragment extends Fragment {
     }
 
     private void initViews() {
-        // A new empty list on every reload, because loadFolders only appends to songs and never
-        // clears it.
+        // A new empty list on every reload, which the list loadFolders fills replaces when it ends.
         this.songs = new ArrayList<>();
         this.songRecyclerView = rootView.findViewById(R.id.all_song_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
@@ -82,16 +81,19 @@ public class FolderFragment extends Fragment {
 
     /**
      * Reads rows from the playlist database by fixed column positions (7, 0, 1, 3, 4, 6). Callers
-     * in this class pass a folder's last path segment, not a full path. A null or empty cursor
-     * gives an empty list.
+     * in this class pass a folder's full path; rows are looked up by its last segment and kept
+     * only if their file lies in that folder. A null or empty cursor gives an empty list.
      */
     public static ArrayList<SongData> getSongsInFolder(Context context, String path) {
         PlaylistDatabase db = new PlaylistDatabase(context);
         db.open();
         ArrayList<SongData> songs = new ArrayList<>();
-        Cursor cursor = db.getFolderSongs(path);
+        Cursor cursor = db.getFolderSongs(new File(path).getName());
         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
             do {
+                if (!path.equals(new File(cursor.getString(6)).getParent())) {
+                    continue;
+                }
                 SongData targetSong = new SongData();
                 // Column 7 must hold a numeric string, or Long.parseLong throws
                 // NumberFormatException. Both callers in this class catch it.
@@ -103,6 +105,9 @@ public class FolderFragment extends Fragment {
                 targetSong.setPath(cursor.getString(6));
                 songs.add(targetSong);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
         return songs;
@@ -186,9 +191,9 @@ public class FolderFragment extends Fragment {
                 if (songs.size() != 0) {
                     AppState.shuffleOn = true;
                     // The folder's songs are handed over before FolderSongActivity is started. The
-                    // lookup key is the folder name, so folders with the same last segment share
-                    // one lookup.
-                    new FolderSongActivity().getArrayList(getSongsInFolder(activity, songs.get(position).getAlbum()));
+                    // lookup key is the folder's full path, so folders with the same last segment
+                    // stay apart.
+                    new FolderSongActivity().getArrayList(getSongsInFolder(activity, songs.get(position).getPath()));
                     Intent i = new Intent(activity, FolderSongActivity.class);
                     i.putExtra("name", songs.get(position).getTitle());
                     startActivity(i);
@@ -213,20 +218,24 @@ public class FolderFragment extends Fragment {
 
     /**
      * Runs on the AsyncTask's background thread. It scans every external audio row, keeps the
-     * first row of each parent folder, and stores rows the database lacks if their file exists.
-     * Any exception ends the scan early, and songs keeps whatever was added so far. A null or
-     * empty cursor throws on first access, so songs comes back unchanged.
+     * first row of each parent folder in a list of its own, which the task swaps in on the UI
+     * thread, and stores rows the database lacks if their file exists. Any exception ends the scan
+     * early, and the list keeps whatever was added so far. A null or empty cursor throws on first
+     * access, so the list comes back empty.
      */
     public ArrayList<SongData> loadFolders(Context context) {
+        ArrayList<SongData> songs = new ArrayList<>();
+        PlaylistDatabase db = null;
+        Cursor audioCursor = null;
 
         try {
-            PlaylistDatabase db = new PlaylistDatabase(context);
+            db = new PlaylistDatabase(context);
             db.open();
 
             Uri MEDIA_EXTERNAL_CONTENT_URI = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String selection = null;
 
-            Cursor audioCursor = context.getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI,
+            audioCursor = context.getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI,
                     null, selection, null, MediaStore.Audio.AudioColumns.TITLE + " ASC");
             ArrayList<String> folder_list = new ArrayList<>();
             ArrayList<String> songList = new ArrayList<>();
@@ -288,11 +297,12 @@ public class FolderFragment extends Fragment {
 
                         db.insertFolderSong(songId, title, duration + "", artist, album, name, path, albumId + "", size);
                     }
+                    cursor.close();
                 }
             } while (audioCursor.moveToNext());
             // Counted once the whole scan has stored every song of each folder.
             for (SongData targetSong : songs) {
-                targetSong.setNumofSong(String.valueOf(getSongsInFolder(activity, targetSong.getAlbum()).size()));
+                targetSong.setNumofSong(String.valueOf(getSongsInFolder(activity, targetSong.getPath()).size()));
                 Log.d("TAG", "Folder_list3256: " + targetSong.getNumofSong());
             }
 
@@ -300,6 +310,12 @@ public class FolderFragment extends Fragment {
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (audioCursor != null) {
+                audioCursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         return songs;
     }
@@ -311,7 +327,7 @@ public class FolderFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            if (AppState.vibrateEnabled) {
+            if (AppState.vibrateEnabled && rootView != null) {
                 // The flag is cleared before reloading, so one request triggers exactly one
                 // reload.
                 AppState.vibrateEnabled = false;
@@ -336,6 +352,8 @@ public class FolderFragment extends Fragment {
      * thread.
      */
     private class LoadFoldersTask extends AsyncTask<String, Void, String> {
+        private ArrayList<SongData> loaded;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -345,14 +363,14 @@ public class FolderFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            loadFolders(activity);
+            loaded = loadFolders(activity);
 
             return null;
         }
 
         @Override
         protected void onPostExecute(String albumCover) {
-
+            songs = loaded;
             if (songs.size() != 0) {
                 Collections.sort(songs, new Comparator<SongData>() {
                     public int compare(SongData friend1, SongData friend2) {
