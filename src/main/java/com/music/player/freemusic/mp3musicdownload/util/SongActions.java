@@ -350,7 +350,7 @@ public class SongActions {
                             } else if (type == 1) {
                                 PlaylistManager.addArtistToPlaylist(activity,song.getAlbum(), AppState.searchQuery);
                             } else if (type==3){
-                                addSongsToPlaylist(activity, song.getAlbum(), AppState.searchQuery);
+                                addSongsToPlaylist(activity, song.getPath(), AppState.searchQuery);
                             }
                         }
                     };
@@ -364,7 +364,7 @@ public class SongActions {
                     } else if (type == 1) {
                         PlaylistManager.addArtistToPlaylist(activity, song.getAlbum(), playlist);
                     } else if (type==3){
-                        addSongsToPlaylist(activity, song.getAlbum(), playlist);
+                        addSongsToPlaylist(activity, song.getPath(), playlist);
                     }
                 }
 
@@ -375,19 +375,23 @@ public class SongActions {
 
 
     /**
-     * Copies each row of folder name into playlist and skips paths already present. Columns are
-     * read by position 0 to 8, and column 7 must parse as a long.
+     * Copies each row of the folder at path name into playlist and skips paths already present.
+     * Rows are looked up by the folder's last segment and kept only if their file lies in that
+     * folder. Columns are read by position 0 to 8, and column 7 must parse as a long.
      */
     public static void addSongsToPlaylist(Context context, String name, String playlist) {
         PlaylistDatabase db = new PlaylistDatabase(context);
         db.open();
 
         ArrayList<SongData> dataList = new ArrayList<>();
-        Cursor folderCursor = db.getFolderSongs(name);
+        Cursor folderCursor = db.getFolderSongs(new File(name).getName());
         // An empty folder produces no toast.
         if (folderCursor.moveToFirst() && folderCursor.getCount() > 0) {
             int num = 0;
             do {
+                if (!name.equals(new File(folderCursor.getString(6)).getParent())) {
+                    continue;
+                }
                 SongData songData = new SongData();
                 songData.setTitle(folderCursor.getString(1));
                 songData.setArtist(folderCursor.getString(3));
@@ -409,7 +413,7 @@ public class SongActions {
             if (num == 0) {
                 Toast.makeText(context, "already Inserted", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, name + " added into " + playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, new File(name).getName() + " added into " + playlist, Toast.LENGTH_LONG).show();
             }
         }
         folderCursor.close();
