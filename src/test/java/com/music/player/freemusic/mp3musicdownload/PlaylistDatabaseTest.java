@@ -43,26 +43,19 @@ public class PlaylistDatabaseTest {
     }
 
     @Test
-    public void folderSongIsAddedAndRemovedByPathFromEveryTable() {
-        db.insertPlaylist("Road");
-        addSong("Road", "/music/it's.wav");
-        db.insertFolderSong("1", "Song", "1000", "Artist", "Album", "music", "/music/it's.wav", "1", "10");
-        assertEquals(1, db.getFolderSongs("music").getCount());
-
-        db.deleteSongByPath("/music/it's.wav");
-        assertEquals(0, db.getFolderSongs("music").getCount());
-        assertEquals(0, db.getPlaylistSongs("Road").getCount());
-    }
-
-    @Test
-    public void namesAndPathsWithAnApostropheAreFound() {
+    public void folderSongIsAddedFoundAndRemovedByPathFromEveryTable() {
         db.insertPlaylist("Bob's");
         addSong("Bob's", "/music/it's.wav");
         db.insertFolderSong("1", "Song", "1000", "Artist", "Album", "music", "/music/it's.wav", "1", "10");
-
+        assertEquals(1, db.getFolderSongs("music").getCount());
+        // names and paths with an apostrophe are found as they are
         assertEquals(1, db.findPlaylistByName("Bob's").getCount());
         assertEquals(1, db.findPlaylistSong("/music/it's.wav", "Bob's").getCount());
         assertEquals(1, db.findFolderSongByPath("/music/it's.wav").getCount());
+
+        db.deleteSongByPath("/music/it's.wav");
+        assertEquals(0, db.getFolderSongs("music").getCount());
+        assertEquals(0, db.getPlaylistSongs("Bob's").getCount());
     }
 
     @Test
