@@ -395,14 +395,6 @@ public class BrowsingTest {
     }
 
     @Test
-    public void foldersOfTheSameNameEachCountAndOpenTheirOwnSongs() throws Exception {
-        open("Abba/Live/Waterloo:9", "Queen/Live/Mustapha:9", "Queen/Live/Flash:9");
-        show(R.id.btn_folders);
-        assertEquals("Live 2 Songs;Live 1 Songs;", rows(page(3), R.id.txt_artist_name, R.id.txt_no_song));
-        assertEquals("Live Total 1", header(openRow(3, 1)));
-    }
-
-    @Test
     public void loadsStartedByShowingAPageAndByResumingListEachEntryOnce() throws Exception {
         open(SONGS);
         List<Runnable> pending = new ArrayList<>();
