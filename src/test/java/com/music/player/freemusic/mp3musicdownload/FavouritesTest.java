@@ -167,6 +167,13 @@ public class FavouritesTest {
         return sheets.get(sheets.size() - 1).getView();
     }
 
+    /** Deletes the row's song through its menu and the confirming sheet. */
+    static void delete(Fragment tab, int index) {
+        click(menu(tab, index), R.id.delete_song_file);
+        List<Fragment> sheets = tab.getChildFragmentManager().getFragments();
+        click(sheets.get(sheets.size() - 1).getView(), R.id.btn_delete);
+    }
+
     /** Details, share, ringtone and add-to-playlist of a row's menu act on that row's song. */
     static void assertMenuActsOn(NewMainActivity activity, Fragment tab, int index, String name) {
         click(menu(tab, index), R.id.song_detail);
@@ -244,9 +251,7 @@ public class FavouritesTest {
         assertEquals("Two Three", titles(PreferenceHelper.getFavoriteSongs(activity)));
         assertTrue(file("A/X/One").exists());
 
-        click(menu(tab, 0), R.id.delete_song_file);
-        List<Fragment> sheets = tab.getChildFragmentManager().getFragments();
-        click(sheets.get(sheets.size() - 1).getView(), R.id.btn_delete);
+        delete(tab, 0);
         assertFalse(file("A/X/Two").exists());
         assertEquals("Three", shown(tab));
         assertEquals("Three", titles(PreferenceHelper.getFavoriteSongs(activity)));

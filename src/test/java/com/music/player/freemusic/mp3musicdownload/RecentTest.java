@@ -4,6 +4,7 @@ import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.all;
 import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.assertMenuActsOn;
 import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.assertPlaying;
 import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.click;
+import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.delete;
 import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.file;
 import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.idle;
 import static com.music.player.freemusic.mp3musicdownload.FavouritesTest.menu;
@@ -120,9 +121,7 @@ public class RecentTest {
         NewMainActivity activity = open();
         Fragment recent = tab(activity, 3);
 
-        click(menu(recent, 1), R.id.delete_song_file);
-        List<Fragment> sheets = recent.getChildFragmentManager().getFragments();
-        click(sheets.get(sheets.size() - 1).getView(), R.id.btn_delete);
+        delete(recent, 1);
         assertFalse(file("A/X/Two").exists());
         assertEquals("One Three", shown(recent));
         assertEquals("One Three", titles(PreferenceHelper.getRecent(app)));
@@ -138,9 +137,7 @@ public class RecentTest {
         Fragment recent = tab(open(), 3);
         row(recent, 1).performClick();
         idle();
-        click(menu(recent, 0), R.id.delete_song_file);
-        List<Fragment> sheets = recent.getChildFragmentManager().getFragments();
-        click(sheets.get(sheets.size() - 1).getView(), R.id.btn_delete);
+        delete(recent, 0);
         assertEquals("Two", AppState.folderSongs.get(AppState.pageNumber).getTitle());
     }
 
