@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.d.a.a_2;
 import com.music.player.freemusic.mp3musicdownload.R;
 import com.music.player.freemusic.mp3musicdownload.activity.FolderSongActivity;
 import com.music.player.freemusic.mp3musicdownload.adapter.AlbumAdapter;
@@ -112,9 +112,9 @@ public class AlbumFragment extends Fragment {
                 songdata.setAlbumId(songlength6);
                 songdata.setComposer(songlength7);
                 songdata.setSelected(0);
-                // A row is counted and cached only if its path passes the a_2.a check and names an
+                // A row is counted and cached only if its path is not empty and names an
                 // existing regular file.
-                if (!a_2.a(songlength5)) {
+                if (!TextUtils.isEmpty(songlength5)) {
                     File file = new File(songlength5);
                     if (file.exists() && file.isFile()) {
                         count2++;

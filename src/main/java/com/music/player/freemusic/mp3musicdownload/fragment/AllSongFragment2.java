@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -406,7 +407,7 @@ public class AllSongFragment2 extends Fragment {
                     // The composer field holds the MediaStore _id, not a composer name.
                     songData.setComposer(songId);
                     songData.setSelected(0);
-                    if (!com.d.a.a_2.a(path)) {
+                    if (!TextUtils.isEmpty(path)) {
                         // Only rows whose path exists as a regular file are listed.
                         File file = new File(path);
                         if (file.exists() && file.isFile()) {

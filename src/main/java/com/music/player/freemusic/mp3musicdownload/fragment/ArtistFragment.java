@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,7 +238,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
             song.setSelected(0);
 
             // only files that still exist on disk are counted
-            if (!com.d.a.a_2.a(data)) {
+            if (!TextUtils.isEmpty(data)) {
                 File filedata = new File(data);
                 if (filedata.exists() && filedata.isFile()) {
                     artistCount++;
