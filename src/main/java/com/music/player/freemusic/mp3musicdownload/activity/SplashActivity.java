@@ -37,9 +37,9 @@ public class SplashActivity extends AppCompatActivity {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent inend = new Intent(SplashActivity.this, NewMainActivity.class);
-                inend.setFlags(268435456);
-                SplashActivity.this.startActivity(inend);
+                Intent intent = new Intent(SplashActivity.this, NewMainActivity.class);
+                intent.setFlags(268435456);
+                SplashActivity.this.startActivity(intent);
                 SplashActivity.this.finish();
 
                 try {
