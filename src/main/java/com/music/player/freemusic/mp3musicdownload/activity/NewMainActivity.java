@@ -93,10 +93,10 @@ public class NewMainActivity extends AppCompatActivity {
     private Gson gson = new Gson();
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.RECORD_AUDIO);
-        int result2 = ContextCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.READ_PHONE_STATE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        int writeStorageResult = ContextCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int recordAudioResult = ContextCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.RECORD_AUDIO);
+        int phoneStateResult = ContextCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.READ_PHONE_STATE);
+        return writeStorageResult == PackageManager.PERMISSION_GRANTED && recordAudioResult == PackageManager.PERMISSION_GRANTED && phoneStateResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void click() {
@@ -486,10 +486,10 @@ public class NewMainActivity extends AppCompatActivity {
             // An empty result means the request was interrupted, and nothing happens then. The
             // results come back in the same order as perms.
             if (grantResults.length > 0) {
-                boolean coarseLocation = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                boolean fineLocation = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean phoneLocation = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                if (coarseLocation && fineLocation && phoneLocation) {
+                boolean phoneStateGranted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+                boolean writeStorageGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean recordAudioGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                if (phoneStateGranted && writeStorageGranted && recordAudioGranted) {
                     Snackbar.make(viewPager, "Permission Granted, Now you can access data and camera.", -1).show();
                     AdModule.getInstance().init(NewMainActivity.this);
                     init();
