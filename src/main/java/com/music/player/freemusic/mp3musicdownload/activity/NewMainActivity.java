@@ -406,12 +406,12 @@ public class NewMainActivity extends AppCompatActivity {
                             JSONObject jsonobject = jsonArray.getJSONObject(i);
 
                             ItemData itemData = new ItemData();
-                            String id = jsonobject.getString("title");
+                            String title = jsonobject.getString("title");
                             // Each title must contain an underscore. The part before it is used as
                             // a package name, and the part after it as the image file name.
-                            String[] strind = id.split("_");
-                            String pkg = strind[0];
-                            String size = strind[1];
+                            String[] titleParts = title.split("_");
+                            String pkg = titleParts[0];
+                            String size = titleParts[1];
 
                             // Entries whose package has a launch intent on this device are left
                             // out of the list.
