@@ -397,10 +397,10 @@ public class NewMainActivity extends AppCompatActivity {
                     AppState.playlists = new ArrayList<>();
 
                     try {
-                        JSONObject jObject = new JSONObject(s);
-                        JSONObject jObject2 = jObject.getJSONObject("photoset");
+                        JSONObject root = new JSONObject(s);
+                        JSONObject photoset = root.getJSONObject("photoset");
 
-                        JSONArray jsonArray = jObject2.getJSONArray("photo");
+                        JSONArray jsonArray = photoset.getJSONArray("photo");
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject jsonobject = jsonArray.getJSONObject(i);
