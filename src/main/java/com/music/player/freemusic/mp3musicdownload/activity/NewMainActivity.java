@@ -286,9 +286,9 @@ public class NewMainActivity extends AppCompatActivity {
         click();
     }
 
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
-        return pm.getLaunchIntentForPackage(uri) != null;
+        return pm.getLaunchIntentForPackage(packageName) != null;
     }
 
     private void requestPermission() {
