@@ -440,10 +440,10 @@ public class FolderSongActivity extends AppCompatActivity {
                 if (!PreferenceHelper.getFavoriteSongs(FolderSongActivity.this).equals("")) {
                     allFileDatas = gson.fromJson(PreferenceHelper.getFavoriteSongs(FolderSongActivity.this), type);
                 }
-                SongData songData2 = new SongData();
-                songData2.setPath(songData.get(pos).getPath());
+                SongData probe = new SongData();
+                probe.setPath(songData.get(pos).getPath());
 
-                if (!allFileDatas.contains(songData2)) {
+                if (!allFileDatas.contains(probe)) {
                     allFileDatas.add(songData.get(pos));
                 }
 
