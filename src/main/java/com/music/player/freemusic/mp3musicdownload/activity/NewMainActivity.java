@@ -490,11 +490,11 @@ public class NewMainActivity extends AppCompatActivity {
                 boolean writeStorageGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean recordAudioGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 if (phoneStateGranted && writeStorageGranted && recordAudioGranted) {
-                    Snackbar.make(viewPager, "Permission Granted, Now you can access data and camera.", -1).show();
+                    Snackbar.make(viewPager, "Permission Granted, Now you can access data and camera.", Snackbar.LENGTH_SHORT).show();
                     AdModule.getInstance().init(NewMainActivity.this);
                     init();
                 } else {
-                    Snackbar.make(viewPager, "Permission Denied, You cannot access data and camera.", -1).show();
+                    Snackbar.make(viewPager, "Permission Denied, You cannot access data and camera.", Snackbar.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= 23) {
                         // The explaining dialog appears only when a rationale is due for all three
                         // permissions. In every other case the request is repeated right away.
