@@ -179,7 +179,7 @@ public class NewMainActivity extends AppCompatActivity {
         try {
             // Notification channels exist only from API 26 on. The helper is built just for that
             // and is not kept.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannelHelper nch = new NotificationChannelHelper(NewMainActivity.this);
             }
             startService(new Intent(NewMainActivity.this, MusicPlayerService.class));
@@ -495,7 +495,7 @@ public class NewMainActivity extends AppCompatActivity {
                     init();
                 } else {
                     Snackbar.make(viewPager, "Permission Denied, You cannot access data and camera.", Snackbar.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The explaining dialog appears only when a rationale is due for all three
                         // permissions. In every other case the request is repeated right away.
                         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
