@@ -387,10 +387,10 @@ public class PlaySongActivity extends AppCompatActivity {
                 public void onPageScrollStateChanged(int state) {
                     // The counter grows only for state 1, and the ad is tried on the call that
                     // raised it to 1, so once for the first swipe.
-                    if (state == 1) {
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         swipeCount = swipeCount + 1;
                     }
-                    if (state == 1 && swipeCount == 1) {
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING && swipeCount == 1) {
                         try {
                             AdHelper.showAd(1);
                         } catch (Exception e) {
