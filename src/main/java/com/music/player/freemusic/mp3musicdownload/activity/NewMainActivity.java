@@ -364,7 +364,7 @@ public class NewMainActivity extends AppCompatActivity {
                 // Only a non-empty stored value is parsed. Otherwise the recent list starts out
                 // empty.
                 if (!PreferenceHelper.getRecent(NewMainActivity.this).equals("")) {
-                    recent = (ArrayList<SongData>) gson.fromJson(PreferenceHelper.getRecent(NewMainActivity.this), type);
+                    recent = gson.fromJson(PreferenceHelper.getRecent(NewMainActivity.this), type);
                 }
                 if (recent.size() != 0) {
                     // The probe carries only the path. A duplicate is caught only if SongData
