@@ -3,6 +3,7 @@ package com.music.player.freemusic.mp3musicdownload.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -321,7 +322,7 @@ public class NewMainActivity extends AppCompatActivity {
             // An image already on disk under the same name is never downloaded again. The name
             // comes from the title suffix, so two entries with the same suffix share one file.
             if (!f.exists()) {
-                DownloadManager downloadManager = (DownloadManager) getSystemService(getApplicationContext().DOWNLOAD_SERVICE);
+                DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 // Downloads may use Wi-Fi or mobile data, but not roaming.
