@@ -390,15 +390,15 @@ public class NewMainActivity extends AppCompatActivity {
     public void loaddata() {
         StringRequest jsonobj_req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                if (!s.equals(null)) {
+            public void onResponse(String response) {
+                if (!response.equals(null)) {
 
                     // The list is replaced on every response. If a later entry fails to parse, the
                     // list keeps the entries added before it.
                     AppState.playlists = new ArrayList<>();
 
                     try {
-                        JSONObject root = new JSONObject(s);
+                        JSONObject root = new JSONObject(response);
                         JSONObject photoset = root.getJSONObject("photoset");
 
                         JSONArray jsonArray = photoset.getJSONArray("photo");
