@@ -94,28 +94,28 @@ public class AlbumFragment extends Fragment {
             // unchanged for this name.
             cursor.moveToFirst();
             while (true) {
-                String songlength = cursor.getString(cursor.getColumnIndex("title"));
-                String songlength2 = cursor.getString(cursor.getColumnIndex("artist"));
-                String songlength3 = cursor.getString(cursor.getColumnIndex("album"));
-                long songlength4 = cursor.getLong(cursor.getColumnIndex("duration"));
-                String songlength5 = cursor.getString(cursor.getColumnIndex("_data"));
-                long songlength6 = cursor.getLong(cursor.getColumnIndex("album_id"));
-                String songlength7 = cursor.getString(cursor.getColumnIndex("_id"));
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String artist = cursor.getString(cursor.getColumnIndex("artist"));
+                String songAlbum = cursor.getString(cursor.getColumnIndex("album"));
+                long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                String path = cursor.getString(cursor.getColumnIndex("_data"));
+                long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
+                String songId = cursor.getString(cursor.getColumnIndex("_id"));
                 String songSize = cursor.getString(cursor.getColumnIndexOrThrow("_size"));
                 SongData songdata = new SongData();
-                songdata.setTitle(songlength);
+                songdata.setTitle(title);
                 songdata.setSize(songSize);
-                songdata.setAlbum(songlength3);
-                songdata.setArtist(songlength2);
-                songdata.setDuration(songlength4);
-                songdata.setPath(songlength5);
-                songdata.setAlbumId(songlength6);
-                songdata.setComposer(songlength7);
+                songdata.setAlbum(songAlbum);
+                songdata.setArtist(artist);
+                songdata.setDuration(duration);
+                songdata.setPath(path);
+                songdata.setAlbumId(albumId);
+                songdata.setComposer(songId);
                 songdata.setSelected(0);
                 // A row is counted and cached only if its path is not empty and names an
                 // existing regular file.
-                if (!TextUtils.isEmpty(songlength5)) {
-                    File file = new File(songlength5);
+                if (!TextUtils.isEmpty(path)) {
+                    File file = new File(path);
                     if (file.exists() && file.isFile()) {
                         count2++;
                         songlist.add(songdata);
