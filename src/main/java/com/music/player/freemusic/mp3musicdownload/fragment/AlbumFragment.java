@@ -81,9 +81,8 @@ public class AlbumFragment extends Fragment {
     }
 
     // Caches the album's songs whose files still exist and returns how many there are
-    public static int loadSongsForAlbum(String album_name) {
+    public static int loadSongsForAlbum(String album) {
         int count;
-        String album = album_name;
         Cursor cursor = null;
         try {
             int count2 = 0;
