@@ -82,10 +82,9 @@ public class AlbumFragment extends Fragment {
 
     // Caches the album's songs whose files still exist and returns how many there are
     public static int loadSongsForAlbum(String album) {
-        int count;
+        int count = 0;
         Cursor cursor = null;
         try {
-            int count2 = 0;
             // Matches only rows whose album column equals the name exactly.
             cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "album = ?", new String[]{album}, null);
             ArrayList songlist = new ArrayList();
@@ -116,9 +115,9 @@ public class AlbumFragment extends Fragment {
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists() && file.isFile()) {
-                        count2++;
+                        count++;
                         songlist.add(songdata);
-                        Log.e("audioId", "    " + count2);
+                        Log.e("audioId", "    " + count);
                     }
                 }
                 if (!cursor.moveToNext()) {
@@ -126,7 +125,6 @@ public class AlbumFragment extends Fragment {
                 }
             }
             cursor.close();
-            count = count2;
             // The cache entry is replaced only after the whole cursor has been read.
             albumSongs.put(album, songlist);
         } catch (Exception e) {
