@@ -293,12 +293,12 @@ public class AlbumFragment extends Fragment {
             }
         }
 
-        protected Object doInBackground(Object[] x0) {
-            return loadAlbumsInBackground((String[]) x0);
+        protected Object doInBackground(Object[] params) {
+            return loadAlbumsInBackground((String[]) params);
         }
 
-        protected void onPostExecute(Object x0) {
-            showAlbums((String) x0);
+        protected void onPostExecute(Object result) {
+            showAlbums((String) result);
         }
 
         protected void onPreExecute() {
