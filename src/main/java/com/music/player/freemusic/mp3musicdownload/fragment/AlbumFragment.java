@@ -171,9 +171,9 @@ public class AlbumFragment extends Fragment {
                 try {
                     // Tries the store app link first. If no activity handles it, the web page for
                     // the same package is opened instead.
-                    AlbumFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appurl)));
                 } catch (ActivityNotFoundException e) {
-                    AlbumFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appurl)));
                 }
             }
         });
