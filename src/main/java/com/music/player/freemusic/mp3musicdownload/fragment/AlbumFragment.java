@@ -332,7 +332,7 @@ public class AlbumFragment extends Fragment {
         @Override
         public void clickMenu(int pos) {
             try {
-                SongActions.showPlaylistPicker(AlbumFragment.activity, AlbumFragment.this.getChildFragmentManager(), (SongData) AlbumFragment.this.songs.get(pos), 2);
+                SongActions.showPlaylistPicker(AlbumFragment.activity, AlbumFragment.this.getChildFragmentManager(), AlbumFragment.this.songs.get(pos), 2);
             } catch (Exception e) {
             }
         }
