@@ -70,9 +70,9 @@ public class MiniPlayerFragment extends Fragment {
 
     private void setupViews() {
 
-        FragmentTransaction manager = getChildFragmentManager().beginTransaction();
-        manager.replace(R.id.framelayout_playlist, new PlaylistFragment(activity));
-        manager.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayout_playlist, new PlaylistFragment(activity));
+        transaction.commit();
 
         this.playLayout = rootView.findViewById(R.id.layout_play);
         this.progressBar = rootView.findViewById(R.id.song_progressbar);
