@@ -373,9 +373,9 @@ public class FolderFragment extends Fragment {
             songs = loaded;
             if (songs.size() != 0) {
                 Collections.sort(songs, new Comparator<SongData>() {
-                    public int compare(SongData friend1, SongData friend2) {
+                    public int compare(SongData first, SongData second) {
                         // String.compareTo is case-sensitive, so "Zed" sorts before "abc".
-                        return friend1.getTitle().compareTo(friend2.getTitle());
+                        return first.getTitle().compareTo(second.getTitle());
                     }
                 });
             }
