@@ -223,7 +223,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
             long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
             String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
             long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-            String composer = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+            String songId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
             String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
             SongData song = new SongData();
@@ -234,7 +234,7 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
             song.setDuration(duration);
             song.setPath(data);
             song.setAlbumId(albumId);
-            song.setComposer(composer);
+            song.setComposer(songId);
             song.setSelected(0);
 
             // only files that still exist on disk are counted
