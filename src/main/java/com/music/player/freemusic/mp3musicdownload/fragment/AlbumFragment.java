@@ -167,13 +167,13 @@ public class AlbumFragment extends Fragment {
                 Answers.getInstance().logCustom(new CustomEvent("Related"));
                 // Index 2 is read at click time, so it follows whatever AppState.playlists holds
                 // then.
-                String appurl = AppState.playlists.get(2).getAlbumArt();
+                String appPackageName = AppState.playlists.get(2).getAlbumArt();
                 try {
                     // Tries the store app link first. If no activity handles it, the web page for
                     // the same package is opened instead.
-                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException e) {
-                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });
