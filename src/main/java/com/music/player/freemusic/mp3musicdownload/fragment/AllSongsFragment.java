@@ -149,7 +149,7 @@ public class AllSongsFragment extends android.support.v4.app.Fragment {
         // nothing.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -170,7 +170,7 @@ public class AllSongsFragment extends android.support.v4.app.Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
