@@ -81,12 +81,10 @@ public class AlbumFragment extends Fragment {
     }
 
     // Caches the album's songs whose files still exist and returns how many there are
-    public static int loadSongsForAlbum(String album_name) {
-        int count;
-        String album = album_name;
+    public static int loadSongsForAlbum(String album) {
+        int count = 0;
         Cursor cursor = null;
         try {
-            int count2 = 0;
             // Matches only rows whose album column equals the name exactly.
             cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "album = ?", new String[]{album}, null);
             ArrayList songlist = new ArrayList();
@@ -94,32 +92,32 @@ public class AlbumFragment extends Fragment {
             // unchanged for this name.
             cursor.moveToFirst();
             while (true) {
-                String songlength = cursor.getString(cursor.getColumnIndex("title"));
-                String songlength2 = cursor.getString(cursor.getColumnIndex("artist"));
-                String songlength3 = cursor.getString(cursor.getColumnIndex("album"));
-                long songlength4 = cursor.getLong(cursor.getColumnIndex("duration"));
-                String songlength5 = cursor.getString(cursor.getColumnIndex("_data"));
-                long songlength6 = cursor.getLong(cursor.getColumnIndex("album_id"));
-                String songlength7 = cursor.getString(cursor.getColumnIndex("_id"));
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String artist = cursor.getString(cursor.getColumnIndex("artist"));
+                String songAlbum = cursor.getString(cursor.getColumnIndex("album"));
+                long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                String path = cursor.getString(cursor.getColumnIndex("_data"));
+                long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
+                String songId = cursor.getString(cursor.getColumnIndex("_id"));
                 String songSize = cursor.getString(cursor.getColumnIndexOrThrow("_size"));
                 SongData songdata = new SongData();
-                songdata.setTitle(songlength);
+                songdata.setTitle(title);
                 songdata.setSize(songSize);
-                songdata.setAlbum(songlength3);
-                songdata.setArtist(songlength2);
-                songdata.setDuration(songlength4);
-                songdata.setPath(songlength5);
-                songdata.setAlbumId(songlength6);
-                songdata.setComposer(songlength7);
+                songdata.setAlbum(songAlbum);
+                songdata.setArtist(artist);
+                songdata.setDuration(duration);
+                songdata.setPath(path);
+                songdata.setAlbumId(albumId);
+                songdata.setComposer(songId);
                 songdata.setSelected(0);
                 // A row is counted and cached only if its path is not empty and names an
                 // existing regular file.
-                if (!TextUtils.isEmpty(songlength5)) {
-                    File file = new File(songlength5);
+                if (!TextUtils.isEmpty(path)) {
+                    File file = new File(path);
                     if (file.exists() && file.isFile()) {
-                        count2++;
+                        count++;
                         songlist.add(songdata);
-                        Log.e("audioId", "    " + count2);
+                        Log.e("audioId", "    " + count);
                     }
                 }
                 if (!cursor.moveToNext()) {
@@ -127,7 +125,6 @@ public class AlbumFragment extends Fragment {
                 }
             }
             cursor.close();
-            count = count2;
             // The cache entry is replaced only after the whole cursor has been read.
             albumSongs.put(album, songlist);
         } catch (Exception e) {
@@ -170,13 +167,13 @@ public class AlbumFragment extends Fragment {
                 Answers.getInstance().logCustom(new CustomEvent("Related"));
                 // Index 2 is read at click time, so it follows whatever AppState.playlists holds
                 // then.
-                String appurl = AppState.playlists.get(2).getAlbumArt();
+                String appPackageName = AppState.playlists.get(2).getAlbumArt();
                 try {
                     // Tries the store app link first. If no activity handles it, the web page for
                     // the same package is opened instead.
-                    AlbumFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException e) {
-                    AlbumFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appurl)));
+                    AlbumFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });
@@ -296,12 +293,12 @@ public class AlbumFragment extends Fragment {
             }
         }
 
-        protected Object doInBackground(Object[] x0) {
-            return loadAlbumsInBackground((String[]) x0);
+        protected Object doInBackground(Object[] params) {
+            return loadAlbumsInBackground((String[]) params);
         }
 
-        protected void onPostExecute(Object x0) {
-            showAlbums((String) x0);
+        protected void onPostExecute(Object result) {
+            showAlbums((String) result);
         }
 
         protected void onPreExecute() {
@@ -335,7 +332,7 @@ public class AlbumFragment extends Fragment {
         @Override
         public void clickMenu(int pos) {
             try {
-                SongActions.showPlaylistPicker(AlbumFragment.activity, AlbumFragment.this.getChildFragmentManager(), (SongData) AlbumFragment.this.songs.get(pos), 2);
+                SongActions.showPlaylistPicker(AlbumFragment.activity, AlbumFragment.this.getChildFragmentManager(), AlbumFragment.this.songs.get(pos), 2);
             } catch (Exception e) {
             }
         }
