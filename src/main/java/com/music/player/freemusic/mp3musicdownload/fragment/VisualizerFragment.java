@@ -362,7 +362,7 @@ public class VisualizerFragment extends Fragment {
                     if (AppState.folderSongs.size() != 0) {
                         SongActions.showPlaylistPicker(activity, getChildFragmentManager(), AppState.folderSongs.get(position), 0);
                     }
-                } catch (Exception r) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -519,8 +519,8 @@ public class VisualizerFragment extends Fragment {
             if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
                 org.greenrobot.eventbus.EventBus.getDefault().register((Object) this);
             }
-        } catch (org.greenrobot.eventbus.EventBusException r) {
-            r.printStackTrace();
+        } catch (org.greenrobot.eventbus.EventBusException e) {
+            e.printStackTrace();
         }
     }
 
@@ -564,8 +564,8 @@ public class VisualizerFragment extends Fragment {
             if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
                 org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             }
-        } catch (org.greenrobot.eventbus.EventBusException r) {
-            r.printStackTrace();
+        } catch (org.greenrobot.eventbus.EventBusException e) {
+            e.printStackTrace();
         }
 
         try {
