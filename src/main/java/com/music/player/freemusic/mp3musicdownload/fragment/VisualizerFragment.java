@@ -438,7 +438,6 @@ public class VisualizerFragment extends Fragment {
     private void setupDeleteConfirm(View v, int position) {
         Button cancelBtn = v.findViewById(R.id.btn_cancel);
         Button deleteBtn = v.findViewById(R.id.btn_delete);
-        final int p = position;
 
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,7 +446,7 @@ public class VisualizerFragment extends Fragment {
                     if (AppState.folderSongs.size() != 0) {
                         // The file URI comes from this app's ".provider" FileProvider authority,
                         // built from the package name.
-                        File file = new File(AppState.folderSongs.get(p).getPath());
+                        File file = new File(AppState.folderSongs.get(position).getPath());
                         Uri uri = FileProvider.getUriForFile(activity,
                                 activity.getPackageName() + ".provider",
                                 file);
@@ -458,8 +457,8 @@ public class VisualizerFragment extends Fragment {
                         if (!PreferenceHelper.getRecent(activity).equals("")) {
                             songs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
                         }
-                        if (songs.contains(AppState.folderSongs.get(p))) {
-                            songs.remove(AppState.folderSongs.get(p));
+                        if (songs.contains(AppState.folderSongs.get(position))) {
+                            songs.remove(AppState.folderSongs.get(position));
                         }
                         PreferenceHelper.setRecent(activity, gson.toJson(songs));
 
@@ -467,8 +466,8 @@ public class VisualizerFragment extends Fragment {
                         if (!PreferenceHelper.getFavoriteSongs(activity).equals("")) {
                             songs = gson.fromJson(PreferenceHelper.getFavoriteSongs(activity), songListType);
                         }
-                        if (songs.contains(AppState.folderSongs.get(p))) {
-                            songs.remove(AppState.folderSongs.get(p));
+                        if (songs.contains(AppState.folderSongs.get(position))) {
+                            songs.remove(AppState.folderSongs.get(position));
                         }
                         PreferenceHelper.setFavoriteSongs(activity, gson.toJson(songs));
 
@@ -476,12 +475,12 @@ public class VisualizerFragment extends Fragment {
                         PlaylistDatabase db = new PlaylistDatabase(activity);
                         db.open();
                         // The playlist entry is keyed by file path.
-                        db.deleteSongByPath(AppState.folderSongs.get(p).getPath());
+                        db.deleteSongByPath(AppState.folderSongs.get(position).getPath());
                         db.close();
 
-                        // Must come after the cleanup above, which all reads folderSongs.get(p);
-                        // once removed, index p points at the following song.
-                        AppState.folderSongs.remove(AppState.folderSongs.get(p));
+                        // Must come after the cleanup above, which all reads folderSongs.get(position);
+                        // once removed, index position points at the following song.
+                        AppState.folderSongs.remove(AppState.folderSongs.get(position));
                         // Posted before playNext so listeners see the shortened list. The label
                         // must match the receivers' string exactly.
                         org.greenrobot.eventbus.EventBus.getDefault().post(new LabelItem("volume_booster_next"));
