@@ -516,7 +516,7 @@ public class VisualizerFragment extends Fragment {
         super.onStart();
         try {
             if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-                org.greenrobot.eventbus.EventBus.getDefault().register((Object) this);
+                org.greenrobot.eventbus.EventBus.getDefault().register(this);
             }
         } catch (org.greenrobot.eventbus.EventBusException e) {
             e.printStackTrace();
