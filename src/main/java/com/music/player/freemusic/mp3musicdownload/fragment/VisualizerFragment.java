@@ -107,7 +107,7 @@ public class VisualizerFragment extends Fragment {
 
         // From API 23 the user must grant write-settings access on the system screen. That screen
         // opens every time the views are built while access is missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(activity)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 startActivity(intent);
