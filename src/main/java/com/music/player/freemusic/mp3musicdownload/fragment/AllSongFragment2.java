@@ -527,7 +527,7 @@ public class AllSongFragment2 extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             loadSongs(activity);
             return null;
         }
