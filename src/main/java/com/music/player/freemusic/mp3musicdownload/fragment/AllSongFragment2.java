@@ -194,7 +194,7 @@ public class AllSongFragment2 extends Fragment {
         this.setRingtoneView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 bottomDialog.dismiss();
-                SongActions.setAsRingtone((Context) activity, allSongs.get(position));
+                SongActions.setAsRingtone(activity, allSongs.get(position));
             }
         });
         this.favoriteView.setOnClickListener(new View.OnClickListener() {

@@ -282,7 +282,7 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View view) {
                 songMenuDialog.dismiss();
-                SongActions.setAsRingtone((Context) activity, songs.get(position));
+                SongActions.setAsRingtone(activity, songs.get(position));
             }
         });
 
