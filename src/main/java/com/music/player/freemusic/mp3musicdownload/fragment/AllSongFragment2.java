@@ -342,9 +342,9 @@ public class AllSongFragment2 extends Fragment {
                 try {
                     // Tries the store app first and falls back to the web page when no activity
                     // handles the market scheme.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName)));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
                 }
             }
         });
