@@ -129,13 +129,13 @@ public class AllSongFragment extends Fragment {
 
                 // Read at click time. The layout is hidden when the list is empty, so a click
                 // implies at least one entry.
-                String getPackageName = AppState.playlists.get(0).getAlbumArt();
+                String packageName = AppState.playlists.get(0).getAlbumArt();
                 // The market: link is tried first. If no app can handle it,
                 // ActivityNotFoundException is thrown and the web page is opened instead.
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException e2) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });
