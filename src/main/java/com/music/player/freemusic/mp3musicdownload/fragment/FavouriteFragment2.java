@@ -511,7 +511,7 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
             songRecyclerView = (AlphabetIndexFastScrollRecyclerView) rootView.findViewById(R.id.all_song_recyclerview);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             songRecyclerView.setLayoutManager(layoutManager);
             songAdapter = new com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter(activity, songs, new FavouriteSongListener());
             songRecyclerView.setAdapter(songAdapter);
