@@ -501,23 +501,23 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
                 // already present. This is the same sequence as in clickSong.
                 PreferenceHelper.setLastPlayed(activity, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
 
-                ArrayList<SongData> arrayList = new ArrayList<>();
+                ArrayList<SongData> recentSongs = new ArrayList<>();
                 if (!PreferenceHelper.getRecent(activity).equals(""))
-                    arrayList = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
+                    recentSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
 
-                if (arrayList.size() != 0) {
+                if (recentSongs.size() != 0) {
                     // Dedup probe: a SongData with only the path set. It prevents duplicates only
                     // if SongData equality depends on the path alone.
                     SongData songData = new SongData();
                     songData.setPath(AppState.folderSongs.get(AppState.pageNumber).getPath());
-                    if (!arrayList.contains(songData)) {
+                    if (!recentSongs.contains(songData)) {
                         // New entries go to the end. The shown code never trims the recent list.
-                        arrayList.add(AppState.folderSongs.get(AppState.pageNumber));
+                        recentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
                     }
                 } else
-                    arrayList.add(AppState.folderSongs.get(AppState.pageNumber));
+                    recentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
 
-                PreferenceHelper.setRecent(activity, gson.toJson(arrayList));
+                PreferenceHelper.setRecent(activity, gson.toJson(recentSongs));
 
                 break;
             case "volum_booster_update_currentime":
@@ -565,20 +565,20 @@ public class FavouriteFragment extends android.support.v4.app.Fragment {
             // here catches it.
             PreferenceHelper.setLastPlayed(activity, gson.toJson(AppState.folderSongs.get(AppState.pageNumber)));
 
-            ArrayList<SongData> arrayList = new ArrayList<>();
+            ArrayList<SongData> recentSongs = new ArrayList<>();
             if (!PreferenceHelper.getRecent(activity).equals(""))
-                arrayList = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
+                recentSongs = gson.fromJson(PreferenceHelper.getRecent(activity), songListType);
 
-            if (arrayList.size() != 0) {
+            if (recentSongs.size() != 0) {
                 SongData songData = new SongData();
                 songData.setPath(AppState.folderSongs.get(AppState.pageNumber).getPath());
-                if (!arrayList.contains(songData)) {
-                    arrayList.add(AppState.folderSongs.get(AppState.pageNumber));
+                if (!recentSongs.contains(songData)) {
+                    recentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
                 }
             } else
-                arrayList.add(AppState.folderSongs.get(AppState.pageNumber));
+                recentSongs.add(AppState.folderSongs.get(AppState.pageNumber));
 
-            PreferenceHelper.setRecent(activity, gson.toJson(arrayList));
+            PreferenceHelper.setRecent(activity, gson.toJson(recentSongs));
 
         }
 
