@@ -603,8 +603,8 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
                             }
                             lastClickTime = System.currentTimeMillis();
-                            Intent intent1 = new Intent(activity, PlaySongActivity.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(activity, PlaySongActivity.class);
+                            startActivity(intent);
 
                         }
                     } catch (Exception e) {
@@ -623,8 +623,8 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
                     } else {
 
-                        Intent intent1 = new Intent(activity, PlaySongActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(activity, PlaySongActivity.class);
+                        startActivity(intent);
                     }
                 }
             });
