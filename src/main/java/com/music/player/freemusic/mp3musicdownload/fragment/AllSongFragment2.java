@@ -194,7 +194,7 @@ public class AllSongFragment2 extends Fragment {
         this.setRingtoneView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 bottomDialog.dismiss();
-                SongActions.setAsRingtone((Context) activity, allSongs.get(position));
+                SongActions.setAsRingtone(activity, allSongs.get(position));
             }
         });
         this.favoriteView.setOnClickListener(new View.OnClickListener() {
@@ -342,9 +342,9 @@ public class AllSongFragment2 extends Fragment {
                 try {
                     // Tries the store app first and falls back to the web page when no activity
                     // handles the market scheme.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + pkgName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName)));
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
                 }
             }
         });
@@ -527,7 +527,7 @@ public class AllSongFragment2 extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             loadSongs(activity);
             return null;
         }

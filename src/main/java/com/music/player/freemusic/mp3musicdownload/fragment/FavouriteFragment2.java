@@ -282,7 +282,7 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View view) {
                 songMenuDialog.dismiss();
-                SongActions.setAsRingtone((Context) activity, songs.get(position));
+                SongActions.setAsRingtone(activity, songs.get(position));
             }
         });
 
@@ -511,7 +511,7 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
             songRecyclerView = (AlphabetIndexFastScrollRecyclerView) rootView.findViewById(R.id.all_song_recyclerview);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             songRecyclerView.setLayoutManager(layoutManager);
             songAdapter = new com.music.player.freemusic.mp3musicdownload.adapter.SongListAdapter(activity, songs, new FavouriteSongListener());
             songRecyclerView.setAdapter(songAdapter);
@@ -603,8 +603,8 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
                             }
                             lastClickTime = System.currentTimeMillis();
-                            Intent intent1 = new Intent(activity, PlaySongActivity.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(activity, PlaySongActivity.class);
+                            startActivity(intent);
 
                         }
                     } catch (Exception e) {
@@ -623,8 +623,8 @@ public class FavouriteFragment2 extends android.support.v4.app.Fragment {
 
                     } else {
 
-                        Intent intent1 = new Intent(activity, PlaySongActivity.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(activity, PlaySongActivity.class);
+                        startActivity(intent);
                     }
                 }
             });
