@@ -116,7 +116,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         }
     }
 
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         // Stream 3 is STREAM_MUSIC and 1 asks for AUDIOFOCUS_GAIN. Only a granted result (1)
         // counts as success.
         return ((AudioManager) getSystemService("audio")).requestAudioFocus(this, 3, 1) == 1;
@@ -133,7 +133,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         setSessionToken(this.mediaSession.getSessionToken());
     }
 
-    public void playTrack(String songPath, String sub_title, String songArtist, long album_id) {
+    public void playTrack(String songPath, String title, String artist, long albumId) {
         // Clears any pending progress tick before the reset. onPrepared posts a new tick and the
         // runnable reposts itself, so without this each new track would add one more update loop.
         handler.removeCallbacks(this.progressUpdater);
@@ -144,7 +144,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             // a new track plays: every screen's play/pause icon and playing row follow
             AppState.paused = false;
             EventBus.getDefault().post(new LabelItem("volum_booster_update_song_info"));
-            showNotification(this, sub_title, songArtist, album_id);
+            showNotification(this, title, artist, albumId);
             try {
                 mediaPlayer.setDataSource(songPath);
                 // Preparation is asynchronous, and playback starts in onPrepared rather than here.
@@ -215,7 +215,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         // On the last track the index wraps to 0. Otherwise, with shuffleOn a random index is
         // picked; with repeatOn set the flag is cleared and the same index plays again; else the
         // index advances by one. With an empty list size()-1 is -1, so the index becomes 0 and the
@@ -650,13 +650,13 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     }
 
     /**
-     * isSlow only decides whether a new progress tick is posted. Callers passing false rely on the
+     * scheduleProgress only decides whether a new progress tick is posted. Callers passing false rely on the
      * loop already running from onPrepared.
      */
-    private void startPlayback(boolean isSlow) {
+    private void startPlayback(boolean scheduleProgress) {
         if (!mediaPlayer.isPlaying()) {
             new FadeInTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            if (isSlow) {
+            if (scheduleProgress) {
                 scheduleProgressUpdate();
             }
         }
@@ -799,7 +799,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     }
 
     @Override
-    public int onStartCommand(Intent arg0, int arg1, int arg2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             this.telephonyManager = (TelephonyManager) getSystemService("phone");
             // one listener per service: a later start subscribes the same one again
@@ -812,9 +812,9 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onStart(arg0, arg2);
+        super.onStart(intent, startId);
         // a headset or Bluetooth button that MediaButtonReceiver started the service with goes to the session's callback
-        MediaButtonReceiver.handleIntent(this.mediaSession, arg0);
+        MediaButtonReceiver.handleIntent(this.mediaSession, intent);
         return 0;
     }
 
@@ -897,7 +897,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             try {
                 // Without granted audio focus the play request is ignored, leaving the session
                 // state and notification unchanged.
-                if (MusicPlayerService.this.requestAudioFocus2()) {
+                if (MusicPlayerService.this.requestAudioFocus()) {
                     MusicPlayerService.this.mediaSession.setActive(true);
                     // 3 and 2 are the PlaybackStateCompat playing and paused states. Position is
                     // reported as unknown (-1) with speed 0.
