@@ -119,7 +119,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     private boolean requestAudioFocus() {
         // Stream 3 is STREAM_MUSIC and 1 asks for AUDIOFOCUS_GAIN. Only a granted result (1)
         // counts as success.
-        return ((AudioManager) getSystemService("audio")).requestAudioFocus(this, 3, 1) == 1;
+        return ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     @SuppressLint("WrongConstant")
@@ -766,7 +766,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         // Nothing may reach the released player: no progress tick or delayed focus resume, and no
         // later focus or call callback.
         handler.removeCallbacksAndMessages(null);
-        ((AudioManager) getSystemService("audio")).abandonAudioFocus(this);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         if (this.phoneStateListener != null) {
             this.telephonyManager.listen(this.phoneStateListener, 0);
         }
