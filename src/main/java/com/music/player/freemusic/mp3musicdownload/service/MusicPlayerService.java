@@ -718,8 +718,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 this.notification.icon = R.drawable.app_icon;
             }
             this.notification.defaults = 0;
-            Notification notification2 = this.notification;
-            notification2.defaults = notification2.defaults | 4;
+            this.notification.defaults |= Notification.DEFAULT_LIGHTS;
             return;
         }
         this.notificationBuilder = new NotificationCompat.Builder(context).setTicker("iMusic").setAutoCancel(true).setContent(notificationView);
