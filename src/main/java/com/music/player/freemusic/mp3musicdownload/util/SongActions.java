@@ -324,12 +324,12 @@ public class SongActions {
      * Adds one row to the picker. A tap dismisses the picker, then either creates a playlist or
      * adds to the playlist whose name is the row text.
      */
-    private static void addPlaylistItem(final Activity activity, LinearLayout parent, final String strName, final SongData song, final int type) {
-        LayoutInflater vi = (LayoutInflater) LayoutInflater.from(activity);
-        View cv = vi.inflate(R.layout.item_playlist_name, parent, false);
+    private static void addPlaylistItem(final Activity activity, LinearLayout parent, final String playlistName, final SongData song, final int type) {
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View itemView = inflater.inflate(R.layout.item_playlist_name, parent, false);
 
-        ((TextView) cv.findViewById(R.id.txt_playlist_name)).setText(strName + "");
-        final TextView nameView=  cv.findViewById(R.id.txt_playlist_name);
+        ((TextView) itemView.findViewById(R.id.txt_playlist_name)).setText(playlistName + "");
+        final TextView nameView=  itemView.findViewById(R.id.txt_playlist_name);
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -370,7 +370,7 @@ public class SongActions {
 
             }
         });
-        parent.addView(cv);
+        parent.addView(itemView);
     }
 
 
