@@ -340,7 +340,7 @@ public class SongActions {
                     showCreatePlaylistDialog(activity);
                     // Registered after the create dialog is shown but before save can be tapped,
                     // so onComplete adds to the newly created playlist.
-                    PlaylistCallback callback1=new PlaylistCallback() {
+                    PlaylistCallback addToNewPlaylist=new PlaylistCallback() {
                         @Override
                         public void onComplete() {
                             if (type == 0) {
@@ -354,7 +354,7 @@ public class SongActions {
                             }
                         }
                     };
-                    SongActions songActions=new SongActions(callback1);
+                    new SongActions(addToNewPlaylist);
                 }
                 else {
                     if (type == 0) {
