@@ -249,9 +249,9 @@ public class SongActions {
         Button openDialog = (Button) dialogView.findViewById(R.id.btn_save);
         alertDialog.setView(dialogView);
         final String[] value = new String[1];
-        final AlertDialog alertDialog2 = alertDialog.create();
-        alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialog2.show();
+        final AlertDialog dialog = alertDialog.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
         openDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,14 +280,14 @@ public class SongActions {
                         callback.onComplete();
                     }
                 }
-                alertDialog2.dismiss();
+                dialog.dismiss();
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                alertDialog2.dismiss();
+                dialog.dismiss();
             }
         });
         return value[0];
