@@ -20,8 +20,7 @@ public class BitmapLoader {
 
         // The descriptor is closed before either catch runs, so a retry opens a fresh one.
         try (AssetFileDescriptor fileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
-            Bitmap small_bp = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, opts);
-            return small_bp;
+            return BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, opts);
 
         } catch (OutOfMemoryError ex) {
             // retry with a coarser sample size
