@@ -9,7 +9,6 @@ public class SwipePrefs {
      */
     public static boolean getSwipePreference(Context context,String key,boolean Default){
         SharedPreferences swipePref = context.getSharedPreferences("swipe_pref", Context.MODE_PRIVATE);
-        boolean swipePrefenrence = swipePref.getBoolean(key, Default);
-        return swipePrefenrence;
+        return swipePref.getBoolean(key, Default);
     }
 }
