@@ -249,9 +249,9 @@ public class SongActions {
         Button openDialog = (Button) dialogView.findViewById(R.id.btn_save);
         alertDialog.setView(dialogView);
         final String[] value = new String[1];
-        final AlertDialog alertDialog2 = alertDialog.create();
-        alertDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alertDialog2.show();
+        final AlertDialog dialog = alertDialog.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
         openDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,14 +280,14 @@ public class SongActions {
                         callback.onComplete();
                     }
                 }
-                alertDialog2.dismiss();
+                dialog.dismiss();
             }
         });
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                alertDialog2.dismiss();
+                dialog.dismiss();
             }
         });
         return value[0];
@@ -324,12 +324,12 @@ public class SongActions {
      * Adds one row to the picker. A tap dismisses the picker, then either creates a playlist or
      * adds to the playlist whose name is the row text.
      */
-    private static void addPlaylistItem(final Activity activity, LinearLayout parent, final String strName, final SongData song, final int type) {
-        LayoutInflater vi = (LayoutInflater) LayoutInflater.from(activity);
-        View cv = vi.inflate(R.layout.item_playlist_name, parent, false);
+    private static void addPlaylistItem(final Activity activity, LinearLayout parent, final String playlistName, final SongData song, final int type) {
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View itemView = inflater.inflate(R.layout.item_playlist_name, parent, false);
 
-        ((TextView) cv.findViewById(R.id.txt_playlist_name)).setText(strName + "");
-        final TextView nameView=  cv.findViewById(R.id.txt_playlist_name);
+        ((TextView) itemView.findViewById(R.id.txt_playlist_name)).setText(playlistName + "");
+        final TextView nameView=  itemView.findViewById(R.id.txt_playlist_name);
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,7 +340,7 @@ public class SongActions {
                     showCreatePlaylistDialog(activity);
                     // Registered after the create dialog is shown but before save can be tapped,
                     // so onComplete adds to the newly created playlist.
-                    PlaylistCallback callback1=new PlaylistCallback() {
+                    PlaylistCallback addToNewPlaylist=new PlaylistCallback() {
                         @Override
                         public void onComplete() {
                             if (type == 0) {
@@ -354,7 +354,7 @@ public class SongActions {
                             }
                         }
                     };
-                    SongActions songActions=new SongActions(callback1);
+                    new SongActions(addToNewPlaylist);
                 }
                 else {
                     if (type == 0) {
@@ -370,7 +370,7 @@ public class SongActions {
 
             }
         });
-        parent.addView(cv);
+        parent.addView(itemView);
     }
 
 
