@@ -13,9 +13,9 @@ import com.music.player.freemusic.mp3musicdownload.fragment.FolderFragment;
 public class MainPagerAdapter extends FragmentPagerAdapter {
     private Activity activity;
 
-    public MainPagerAdapter(FragmentManager fm, Activity activity2) {
+    public MainPagerAdapter(FragmentManager fm, Activity activity) {
         super(fm);
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     /**

@@ -11,9 +11,9 @@ import com.music.player.freemusic.mp3musicdownload.fragment.VisualizerFragment;
 public class SecondaryPagerAdapter extends FragmentPagerAdapter {
     private Activity activity;
 
-    public SecondaryPagerAdapter(FragmentManager l, Activity activities) {
-        super(l);
-        this.activity = activities;
+    public SecondaryPagerAdapter(FragmentManager fm, Activity activity) {
+        super(fm);
+        this.activity = activity;
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.music.player.freemusic.mp3musicdownload.fragment.MiniPlayerFragment;
 public class StatePagerAdapter extends FragmentStatePagerAdapter {
     private Activity activity;
 
-    public StatePagerAdapter(FragmentManager fm, Activity activities) {
+    public StatePagerAdapter(FragmentManager fm, Activity activity) {
         super(fm);
-        activity = activities;
+        this.activity = activity;
     }
 
     /**
