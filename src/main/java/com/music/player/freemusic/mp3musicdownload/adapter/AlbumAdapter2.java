@@ -25,11 +25,11 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements SectionIndexe
     private Context context;
     AlbumClickListener listener;
 
-    public AlbumAdapter2(Context context2, ArrayList<SongData> modelClassList, AlbumClickListener albumClickListener) {
-        this.context = context2;
+    public AlbumAdapter2(Context context, ArrayList<SongData> albums, AlbumClickListener albumClickListener) {
+        this.context = context;
         // Keeps the caller's list itself, not a copy, so later edits the caller makes to it change
         // what this adapter shows.
-        this.albums=modelClassList;
+        this.albums=albums;
         this.listener=albumClickListener;
     }
 
