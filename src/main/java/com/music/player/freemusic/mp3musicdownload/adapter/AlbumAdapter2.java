@@ -56,7 +56,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements SectionIndexe
      * the count vary, e.g. a count of 12 reads "12 Songs".
      */
     public void bindAlbum(AlbumViewHolder albumViewHolder, int position) {
-        SongData song = (SongData) this.albums.get(position);
+        SongData song = this.albums.get(position);
         Log.d("TAG", "onBindViewHolder1325645445: "+song.getNumofSong());
         try {
             albumViewHolder.albumImage.setImageResource(R.drawable.ic_folder);
@@ -133,7 +133,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter implements SectionIndexe
             this.sectionPositions = new ArrayList();
             for (int i = 0; i < size; i++) {
                 // Titles must be non-empty for charAt(0).
-                String section = String.valueOf(((SongData) this.albums.get(i)).getTitle().charAt(0)).toUpperCase();
+                String section = String.valueOf(this.albums.get(i).getTitle().charAt(0)).toUpperCase();
                 // Only the first row with each letter is recorded, so sectionPositions.get(k) is
                 // where sections[k] starts. For example, Apple, Avenue, Bell gives A at 0 and B at
                 // 2. Sections follow the order of first appearance, not alphabetical order.
