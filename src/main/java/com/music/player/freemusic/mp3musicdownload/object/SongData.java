@@ -50,8 +50,8 @@ public class SongData {
         return duration;
     }
 
-    public void setDuration(long title) {
-        this.duration = title;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public void setTitle(String title) {
@@ -130,8 +130,8 @@ public class SongData {
         return itemToggled;
     }
 
-    public void setAlbumArt(String st1) {
-        Albumart = st1;
+    public void setAlbumArt(String albumArt) {
+        Albumart = albumArt;
     }
 
     /**
