@@ -3,6 +3,7 @@ package com.music.player.freemusic.mp3musicdownload.dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public abstract class BaseBottomDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
         View inflate = inflater.inflate(getLayoutId(), container, false);
         initView(inflate);
@@ -47,7 +48,7 @@ public abstract class BaseBottomDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.BottomDialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.BottomDialog);
     }
 
     public abstract void initView(View view);
@@ -70,9 +71,9 @@ public abstract class BaseBottomDialog extends DialogFragment {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.dimAmount = getDimAmount();
-        attributes.width = -1;
-        attributes.height = getDialogHeight() > 0 ? getDialogHeight() : -2;
-        attributes.gravity = 80;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = getDialogHeight() > 0 ? getDialogHeight() : WindowManager.LayoutParams.WRAP_CONTENT;
+        attributes.gravity = Gravity.BOTTOM;
         window.setAttributes(attributes);
     }
 }
