@@ -43,7 +43,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
         }
     }
 
-    public PlaylistAdapter(Context context, int textViewResourceId, ArrayList<SongData> playlists,FragmentManager fragmentManagers) {
+    public PlaylistAdapter(Context context, int textViewResourceId, ArrayList<SongData> playlists,FragmentManager fragmentManager) {
         super(context, textViewResourceId, playlists);
         // The same list is handed to the ArrayAdapter base, so removing from it and calling
         // notifyDataSetChanged updates the rows shown.
@@ -51,7 +51,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.database = new PlaylistDatabase(context);
-        fragmentManager=fragmentManagers;
+        this.fragmentManager=fragmentManager;
     }
 
     /**
