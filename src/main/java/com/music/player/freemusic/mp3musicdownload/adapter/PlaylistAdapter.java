@@ -76,10 +76,8 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
         });
     }
 
-    private void bindDeleteDialog(View view,int position,SongData songData) {
+    private void bindDeleteDialog(View view,int position,SongData song) {
         Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
-        final int i = position;
-        final SongData song=songData;
         ((Button) view.findViewById(R.id.btn_delete)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens a fresh handle for each delete and closes it right after. The database
@@ -90,7 +88,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
                 db.close();
                 // Removes the stored playlist first, then the row. The index was captured when the
                 // menu was tapped, so the list must not have shifted since.
-                PlaylistAdapter.this.songs.remove(i);
+                PlaylistAdapter.this.songs.remove(position);
                 PlaylistAdapter.this.notifyDataSetChanged();
                 PlaylistAdapter.this.playlistDialog.dismiss();
                 ToastHelper.showToast(context,"Deleted");
