@@ -63,13 +63,11 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
             public void onClick(View v) {
                 PlaylistAdapter.this.deleteDialog.dismiss();
 
-                final int i =position;
-                final SongData songData=song;
                 PlaylistAdapter playlistAdapter = PlaylistAdapter.this;
                 // Stored in playlistDialog so the buttons bound in bindDeleteDialog can reach it.
                 playlistAdapter.playlistDialog = BottomDialogBuilder.create(playlistAdapter.fragmentManager).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                     public void bindView(View v) {
-                        PlaylistAdapter.this.bindDeleteDialog(v,i,songData);
+                        PlaylistAdapter.this.bindDeleteDialog(v,position,song);
                     }
                 }).setLayoutRes(R.layout.dialog_delete).setDimAmount(0.5f).setTag("BottomDialog").show();
             }
