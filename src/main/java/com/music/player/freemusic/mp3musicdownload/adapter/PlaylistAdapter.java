@@ -43,7 +43,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
         }
     }
 
-    public PlaylistAdapter(Context context, int textViewResourceId, ArrayList<SongData> playlists,FragmentManager fragmentManagers) {
+    public PlaylistAdapter(Context context, int textViewResourceId, ArrayList<SongData> playlists,FragmentManager fragmentManager) {
         super(context, textViewResourceId, playlists);
         // The same list is handed to the ArrayAdapter base, so removing from it and calling
         // notifyDataSetChanged updates the rows shown.
@@ -51,7 +51,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.database = new PlaylistDatabase(context);
-        fragmentManager=fragmentManagers;
+        this.fragmentManager=fragmentManager;
     }
 
     /**
@@ -63,23 +63,19 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
             public void onClick(View v) {
                 PlaylistAdapter.this.deleteDialog.dismiss();
 
-                final int i =position;
-                final SongData songData=song;
                 PlaylistAdapter playlistAdapter = PlaylistAdapter.this;
                 // Stored in playlistDialog so the buttons bound in bindDeleteDialog can reach it.
                 playlistAdapter.playlistDialog = BottomDialogBuilder.create(playlistAdapter.fragmentManager).setViewListener(new BottomDialogBuilder.BindViewCallback() {
                     public void bindView(View v) {
-                        PlaylistAdapter.this.bindDeleteDialog(v,i,songData);
+                        PlaylistAdapter.this.bindDeleteDialog(v,position,song);
                     }
                 }).setLayoutRes(R.layout.dialog_delete).setDimAmount(0.5f).setTag("BottomDialog").show();
             }
         });
     }
 
-    private void bindDeleteDialog(View view,int position,SongData songData) {
+    private void bindDeleteDialog(View view,int position,SongData song) {
         Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
-        final int i = position;
-        final SongData song=songData;
         ((Button) view.findViewById(R.id.btn_delete)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens a fresh handle for each delete and closes it right after. The database
@@ -90,7 +86,7 @@ public class PlaylistAdapter extends ArrayAdapter<SongData> {
                 db.close();
                 // Removes the stored playlist first, then the row. The index was captured when the
                 // menu was tapped, so the list must not have shifted since.
-                PlaylistAdapter.this.songs.remove(i);
+                PlaylistAdapter.this.songs.remove(position);
                 PlaylistAdapter.this.notifyDataSetChanged();
                 PlaylistAdapter.this.playlistDialog.dismiss();
                 ToastHelper.showToast(context,"Deleted");
