@@ -64,7 +64,7 @@ public class BrowsingTest {
         AppState.pageNumber = 0;
         AppState.searching = AppState.paused = AppState.shuffleOn = AppState.repeatAllOn = false;
         AppState.repeatOn = true;
-        AppState.soundEnabled = AppState.notificationsEnabled = AppState.vibrateEnabled = false;
+        AppState.reloadArtists = AppState.reloadAlbums = AppState.reloadFolders = false;
         ArtistFragment.songsByArtist.clear();
         AlbumFragment.albumSongs.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -400,7 +400,7 @@ public class BrowsingTest {
         List<Runnable> pending = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(pending::add);
         // as after a deletion, each page reloads when shown; the screen resumes before the loads run
-        AppState.soundEnabled = AppState.notificationsEnabled = AppState.vibrateEnabled = true;
+        AppState.reloadArtists = AppState.reloadAlbums = AppState.reloadFolders = true;
         show(R.id.btn_artists);
         show(R.id.btn_albums);
         show(R.id.btn_folders);

@@ -51,7 +51,7 @@ public class SongMenuTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        AppState.darkTheme = false;
+        AppState.reloadPlaylists = false;
         Host.musicFolder(songs);
         activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         for (int i = 0; i < 40 && !loaded(); i++) {

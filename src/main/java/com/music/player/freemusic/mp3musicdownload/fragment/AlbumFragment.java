@@ -252,8 +252,8 @@ public class AlbumFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && AppState.notificationsEnabled && this.rootView != null) {
-            AppState.notificationsEnabled = false;
+        if (isVisibleToUser && AppState.reloadAlbums && this.rootView != null) {
+            AppState.reloadAlbums = false;
             initViews();
             setupAdsAndRelated();
             new LoadAlbumsTask().execute(new String[0]);

@@ -188,7 +188,7 @@ public class AllSongFragment2 extends Fragment {
                 }
                 // Menu actions index allSongs, the list on screen, with the adapter position.
                 SongActions.showPlaylistPicker(activity, getChildFragmentManager(), allSongs.get(position), 0);
-                com.music.player.freemusic.mp3musicdownload.util.AppState.darkTheme = true;
+                AppState.reloadPlaylists = true;
             }
         });
         this.setRingtoneView.setOnClickListener(new View.OnClickListener() {
@@ -301,9 +301,9 @@ public class AllSongFragment2 extends Fragment {
                 }
                 // These flags mark the album, artist and folder lists for reloading after a file
                 // is removed.
-                com.music.player.freemusic.mp3musicdownload.util.AppState.notificationsEnabled = true;
-                com.music.player.freemusic.mp3musicdownload.util.AppState.soundEnabled = true;
-                com.music.player.freemusic.mp3musicdownload.util.AppState.vibrateEnabled = true;
+                AppState.reloadAlbums = true;
+                AppState.reloadArtists = true;
+                AppState.reloadFolders = true;
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

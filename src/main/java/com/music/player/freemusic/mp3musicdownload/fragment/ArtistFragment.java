@@ -257,10 +257,10 @@ public class ArtistFragment extends android.support.v4.app.Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // soundEnabled acts as a one-shot flag: the first visible load clears it, so later
+        // reloadArtists acts as a one-shot flag: the first visible load clears it, so later
         // visibility changes don't reload. onResume() below loads again regardless.
-        if (isVisibleToUser && AppState.soundEnabled && rootView != null) {
-            AppState.soundEnabled = false;
+        if (isVisibleToUser && AppState.reloadArtists && rootView != null) {
+            AppState.reloadArtists = false;
 
             initViews();
             setupHeader();

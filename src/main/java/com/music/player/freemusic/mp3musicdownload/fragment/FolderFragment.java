@@ -327,10 +327,10 @@ public class FolderFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            if (AppState.vibrateEnabled && rootView != null) {
+            if (AppState.reloadFolders && rootView != null) {
                 // The flag is cleared before reloading, so one request triggers exactly one
                 // reload.
-                AppState.vibrateEnabled = false;
+                AppState.reloadFolders = false;
                 initViews();
                 setupHeader();
                 new LoadFoldersTask().execute();

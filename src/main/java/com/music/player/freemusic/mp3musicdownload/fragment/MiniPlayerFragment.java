@@ -195,8 +195,8 @@ public class MiniPlayerFragment extends Fragment {
         if (isVisibleToUser) {
             try {
                 // The flag is cleared before rebuilding, so one request rebuilds the views once.
-                if (AppState.darkTheme) {
-                    AppState.darkTheme = false;
+                if (AppState.reloadPlaylists) {
+                    AppState.reloadPlaylists = false;
                     setupViews();
                 }
 

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public class AppState {
 
-    public static boolean darkTheme;
-    public static boolean vibrateEnabled;
-    public static boolean soundEnabled;
-    public static boolean notificationsEnabled;
+    public static boolean reloadPlaylists;
+    public static boolean reloadFolders;
+    public static boolean reloadArtists;
+    public static boolean reloadAlbums;
 
     public static ArrayList<ItemData> playlists = new ArrayList<>();
 
@@ -33,7 +33,7 @@ public class AppState {
     public static ArrayList<SongData> folderSongs = new ArrayList<>();
     public static int pageNumber = 0;
     public static int pageSize = 20;
-    public static String searchQuery = "";
+    public static String newPlaylistName = "";
     private static int counter = 0;
 
 }

@@ -228,7 +228,7 @@ public class SongActions {
     }
 
     /**
-     * Always returns null. The new name is passed on through AppState.searchQuery and
+     * Always returns null. The new name is passed on through AppState.newPlaylistName and
      * callback.onComplete().
      */
     public static String showCreatePlaylistDialog(final Activity activity) {
@@ -275,8 +275,8 @@ public class SongActions {
                         db.insertPlaylist(listName);
                         db.close();
                         // This must be set before onComplete, because the callback reads the name
-                        // from AppState.searchQuery.
-                        AppState.searchQuery = listName;
+                        // from AppState.newPlaylistName.
+                        AppState.newPlaylistName = listName;
                         callback.onComplete();
                     }
                 }
@@ -344,13 +344,13 @@ public class SongActions {
                         @Override
                         public void onComplete() {
                             if (type == 0) {
-                                PlaylistManager.addSongToPlaylist(activity, song.getComposer(), AppState.searchQuery, song);
+                                PlaylistManager.addSongToPlaylist(activity, song.getComposer(), AppState.newPlaylistName, song);
                             } else if (type == 2) {
-                                PlaylistManager.addAlbumToPlaylist(activity, song.getAlbum(), AppState.searchQuery);
+                                PlaylistManager.addAlbumToPlaylist(activity, song.getAlbum(), AppState.newPlaylistName);
                             } else if (type == 1) {
-                                PlaylistManager.addArtistToPlaylist(activity,song.getAlbum(), AppState.searchQuery);
+                                PlaylistManager.addArtistToPlaylist(activity,song.getAlbum(), AppState.newPlaylistName);
                             } else if (type==3){
-                                addSongsToPlaylist(activity, song.getPath(), AppState.searchQuery);
+                                addSongsToPlaylist(activity, song.getPath(), AppState.newPlaylistName);
                             }
                         }
                     };
