@@ -72,12 +72,12 @@ public class AlbumFragment extends Fragment {
     private void initViews() {
         this.songs = new ArrayList();
         this.recyclerView = (AlphabetIndexFastScrollRecyclerView) this.rootView.findViewById(R.id.all_song_recyclerview);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressView);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.noPlaylistLayout = (LinearLayout) this.rootView.findViewById(R.id.noplaylistlayout);
-        this.noPlaylistLayout.setVisibility(8);
+        this.noPlaylistLayout.setVisibility(View.GONE);
     }
 
     // Caches the album's songs whose files still exist and returns how many there are
@@ -146,13 +146,13 @@ public class AlbumFragment extends Fragment {
         TextView count = (TextView) this.rootView.findViewById(R.id.txt_total_song);
         LinearLayout layout_ads = (LinearLayout) this.rootView.findViewById(R.id.ads_layout);
         if (isNetworkConnected()) {
-            layout_ads.setVisibility(0);
+            layout_ads.setVisibility(View.VISIBLE);
         } else {
-            layout_ads.setVisibility(8);
+            layout_ads.setVisibility(View.GONE);
         }
         // The third related app is shown in this fragment
         if (AppState.playlists.size() == 0 || AppState.playlists.size() < 3) {
-            layout_ads.setVisibility(8);
+            layout_ads.setVisibility(View.GONE);
         } else {
             // Image loading is skipped while the activity is finishing. The texts are still set.
             if (!activity.isFinishing()) {
@@ -180,7 +180,7 @@ public class AlbumFragment extends Fragment {
     }
 
     private boolean isNetworkConnected() {
-        NetworkInfo networkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // False when there is no active network.
         return networkInfo != null && networkInfo.isConnected();
     }
@@ -287,9 +287,9 @@ public class AlbumFragment extends Fragment {
             songs = loaded;
             AlbumAdapter adapter = new AlbumAdapter(activity, songs, new AlbumItemListener());
             AlbumFragment.this.recyclerView.setAdapter(adapter);
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             if (songs.size() == 0) {
-                noPlaylistLayout.setVisibility(0);
+                noPlaylistLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -304,7 +304,7 @@ public class AlbumFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Shown while loading and hidden again in showAlbums.
-            AlbumFragment.this.progressBar.setVisibility(0);
+            AlbumFragment.this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 

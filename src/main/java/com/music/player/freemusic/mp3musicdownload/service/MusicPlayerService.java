@@ -126,7 +126,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     private void initMediaSession() {
         this.mediaSession = new MediaSessionCompat(getApplicationContext(), "VolumeBoosterMusicService", new ComponentName(getApplicationContext(), MediaButtonReceiver.class), null);
         this.mediaSession.setCallback(this.sessionCallback);
-        this.mediaSession.setFlags(3);
+        this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
         intent.setClass(this, MediaButtonReceiver.class);
         this.mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(this, 0, intent, 0));
@@ -149,7 +149,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 mediaPlayer.setDataSource(songPath);
                 // Preparation is asynchronous, and playback starts in onPrepared rather than here.
                 mediaPlayer.prepareAsync();
-                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 updateMetadata();
                 new Handler().postDelayed(new SessionPlayRunnable(), 1000);
             } catch (IOException e) {
@@ -186,7 +186,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     private void setPlaybackState(int state) {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         stateBuilder.setActions(getPlaybackActions());
-        stateBuilder.setState(state, -1, 0.0f);
+        stateBuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0.0f);
         this.mediaSession.setPlaybackState(stateBuilder.build());
     }
 
@@ -309,7 +309,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnSeekCompleteListener(this);
             mediaPlayer.setOnInfoListener(this);
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
             virtualizer = new Virtualizer(0, mediaPlayer.getAudioSessionId());
@@ -453,7 +453,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnPreparedListener(this);
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             e2.printStackTrace();
         }
     }
@@ -596,26 +596,26 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         // These are AudioManager focus changes. -3 ducks to 30% volume, -2 pauses and remembers to
         // resume, and -1 pauses without resuming later.
         switch (focusChange) {
-            case -3:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (mediaPlayer != null) {
                     mediaPlayer.setVolume(0.3f, 0.3f);
                 }
                 this.ducked = true;
                 return;
-            case -2:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (mediaPlayer.isPlaying()) {
                     togglePlayPause();
                     this.resumeOnFocusGain = true;
                     return;
                 }
                 return;
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 if (mediaPlayer.isPlaying()) {
                     togglePlayPause();
                     return;
                 }
                 return;
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 // The resume after a transient loss is delayed 1 s on the shared handler. The flag
                 // is cleared so the resume happens only once.
                 if (this.resumeOnFocusGain) {
@@ -667,10 +667,10 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         notificationView = new RemoteViews(getPackageName(), R.layout.notification_music_bar);
         bigNotificationView = new RemoteViews(getPackageName(), R.layout.notification_music_bar_big);
         Intent music = new Intent(context, NewMainActivity.class);
-        music.setFlags(805306368);
+        music.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // All four broadcasts share request code 100 but differ in action, so the system keeps
         // them as separate PendingIntents.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 100, music, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 100, music, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent previousIntent = PendingIntent.getBroadcast(context, 100, new Intent("volume_booster_pre"), 0);
         PendingIntent playIntent = PendingIntent.getBroadcast(context, 100, new Intent("volume_booster_play"), 0);
         PendingIntent nextIntent = PendingIntent.getBroadcast(context, 100, new Intent("volume_booster_next"), 0);
@@ -699,20 +699,20 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         bigNotificationView.setTextViewText(R.id.status_bar_track_name, title);
         notificationView.setTextViewText(R.id.status_bar_artist_name, artist);
         bigNotificationView.setTextViewText(R.id.status_bar_artist_name, artist);
-        notificationManager = (NotificationManager) getSystemService("notification");
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // On API 16 and up the notification is only built here, not posted. It is shown later
         // through startForeground with id 500. Older versions post it now with id 10000, and later
         // calls update that same id.
         if (Build.VERSION.SDK_INT > 15) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.notification = new Notification.Builder(context, "com.music.player.download.mp3.player.ANDROID").build();
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.notification = new Notification.Builder(context).build();
             }
             this.notification.contentView = notificationView;
             this.notification.bigContentView = bigNotificationView;
-            this.notification.flags = 16;
-            if (Build.VERSION.SDK_INT >= 21) {
+            this.notification.flags = Notification.FLAG_AUTO_CANCEL;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.notification.icon = R.drawable.icon_noti;
             } else {
                 this.notification.icon = R.drawable.app_icon;
@@ -767,7 +767,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         handler.removeCallbacksAndMessages(null);
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         if (this.phoneStateListener != null) {
-            this.telephonyManager.listen(this.phoneStateListener, 0);
+            this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         notificationManager = null;
         // -1 marks that no track is selected once the service is gone.
@@ -800,14 +800,14 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            this.telephonyManager = (TelephonyManager) getSystemService("phone");
+            this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // one listener per service: a later start subscribes the same one again
             if (this.phoneStateListener == null) {
                 this.phoneStateListener = new CallStateListener();
             }
             // 32 subscribes to call-state changes. If the telephony service can't be reached, the
             // error is logged and playback carries on without call handling.
-            this.telephonyManager.listen(this.phoneStateListener, 32);
+            this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1112,7 +1112,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             // 0 is idle, 1 ringing and 2 off-hook. Playback resumes on idle only if this listener
             // paused it, so music the user paused stays paused.
             switch (state) {
-                case 0:
+                case TelephonyManager.CALL_STATE_IDLE:
                     if (MusicPlayerService.mediaPlayer != null && MusicPlayerService.this.pausedByCall) {
                         MusicPlayerService.this.pausedByCall = false;
                         // Resumes without posting a new progress tick.
@@ -1120,8 +1120,8 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                         return;
                     }
                     return;
-                case 1:
-                case 2:
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (MusicPlayerService.mediaPlayer.isPlaying()) {
                         MusicPlayerService.this.fadeOutAndPause();
                         MusicPlayerService.this.pausedByCall = true;
