@@ -17,7 +17,7 @@ public class NotificationChannelHelper extends ContextWrapper {
 
     public NotificationChannelHelper(Context context) {
         super(context);
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     private NotificationManager getNotificationManager() {
@@ -26,7 +26,7 @@ public class NotificationChannelHelper extends ContextWrapper {
         return notificationManager;
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
 
         // create android channel
         NotificationChannel androidChannel = new NotificationChannel("com.music.player.download.mp3.player.ANDROID",
