@@ -102,7 +102,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-            registerReceiver(this.headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+            registerReceiver(this.headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
             IntentFilter filter = new IntentFilter();
             filter.addAction("volum_booster_close_noti");
             filter.addAction("volume_booster_pre");
@@ -127,7 +127,7 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
         this.mediaSession = new MediaSessionCompat(getApplicationContext(), "VolumeBoosterMusicService", new ComponentName(getApplicationContext(), MediaButtonReceiver.class), null);
         this.mediaSession.setCallback(this.sessionCallback);
         this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setClass(this, MediaButtonReceiver.class);
         this.mediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(this, 0, intent, 0));
         setSessionToken(this.mediaSession.getSessionToken());
@@ -992,11 +992,11 @@ public class MusicPlayerService extends MediaBrowserServiceCompat implements Aud
                 if (AppState.folderSongs != null && AppState.folderSongs.size() > AppState.pageNumber) {
                     MediaMetadataCompat.Builder metaData = new MediaMetadataCompat.Builder();
                     metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapLoader.loadBitmap(MusicPlayerService.this, AlbumArtHelper.getAlbumArtUri(MusicPlayerService.this, Long.valueOf(AppState.folderSongs.get(AppState.pageNumber).getAlbumId())), null));
-                    metaData.putBitmap("android.media.metadata.ALBUM_ART", BitmapLoader.loadBitmap(MusicPlayerService.this, AlbumArtHelper.getAlbumArtUri(MusicPlayerService.this, Long.valueOf(AppState.folderSongs.get(AppState.pageNumber).getAlbumId())), null));
-                    metaData.putBitmap("android.media.metadata.ART", BitmapLoader.loadBitmap(MusicPlayerService.this, AlbumArtHelper.getAlbumArtUri(MusicPlayerService.this, Long.valueOf(AppState.folderSongs.get(AppState.pageNumber).getAlbumId())), null));
+                    metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapLoader.loadBitmap(MusicPlayerService.this, AlbumArtHelper.getAlbumArtUri(MusicPlayerService.this, Long.valueOf(AppState.folderSongs.get(AppState.pageNumber).getAlbumId())), null));
+                    metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, BitmapLoader.loadBitmap(MusicPlayerService.this, AlbumArtHelper.getAlbumArtUri(MusicPlayerService.this, Long.valueOf(AppState.folderSongs.get(AppState.pageNumber).getAlbumId())), null));
                     metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, AppState.folderSongs.get(AppState.pageNumber).getTitle());
-                    metaData.putString("android.media.metadata.ARTIST", AppState.folderSongs.get(AppState.pageNumber).getArtist());
-                    metaData.putString("android.media.metadata.ALBUM", AppState.folderSongs.get(AppState.pageNumber).getAlbum());
+                    metaData.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, AppState.folderSongs.get(AppState.pageNumber).getArtist());
+                    metaData.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, AppState.folderSongs.get(AppState.pageNumber).getAlbum());
                     metaData.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, (long) (AppState.pageNumber + 1));
                     metaData.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, (long) AppState.folderSongs.size());
                     MusicPlayerService.this.mediaSession.setMetadata(metaData.build());

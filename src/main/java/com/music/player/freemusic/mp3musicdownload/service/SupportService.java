@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
@@ -18,7 +19,7 @@ public class SupportService extends Service {
         Log.e("test_suggest", "onCreate and register");
         // Registered at runtime on every onCreate, so the receiver lives only while this service
         // does.
-        registerReceiver(this.callReceiver = new MyCallReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
+        registerReceiver(this.callReceiver = new MyCallReceiver(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     @Override
@@ -30,7 +31,7 @@ public class SupportService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // a start after onTaskRemoved let the receiver go registers it again
         if (this.callReceiver == null) {
-            registerReceiver(this.callReceiver = new MyCallReceiver(), new IntentFilter("android.intent.action.PHONE_STATE"));
+            registerReceiver(this.callReceiver = new MyCallReceiver(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         }
         // START_STICKY asks the system to recreate the service after killing it.
         return START_STICKY;
