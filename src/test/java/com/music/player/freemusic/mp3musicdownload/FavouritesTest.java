@@ -67,14 +67,19 @@ public class FavouritesTest {
         Glide.tearDown();
     }
 
-    /** Fresh playback state, five songs on the device, the permissions granted and the player service running. */
-    static void prepare() throws IOException {
+    /** Fresh playback state: an empty queue at its start, nothing started or paused, shuffle and repeat off. */
+    static void resetPlayback() {
         AppState.folderSongs = new ArrayList<>();
         AppState.pageNumber = 0;
         AppState.searching = false;
         AppState.paused = false;
         AppState.shuffleOn = false;
         AppState.repeatOn = false;
+    }
+
+    /** Fresh playback state, five songs on the device, the permissions granted and the player service running. */
+    static void prepare() throws IOException {
+        resetPlayback();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);

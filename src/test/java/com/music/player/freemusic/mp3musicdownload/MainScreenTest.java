@@ -44,12 +44,7 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         NewMainActivity.url = "http://127.0.0.1:9/feed"; // a closed local port: the feed fails at once
-        AppState.folderSongs = new ArrayList<>();
-        AppState.pageNumber = 0;
-        AppState.searching = false;
-        AppState.paused = false;
-        AppState.shuffleOn = false;
-        AppState.repeatOn = false;
+        FavouritesTest.resetPlayback();
     }
 
     @After
